@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import com.almero.inputmethod.compat.EditorInfoCompatUtils;
 import com.almero.inputmethod.compat.InputTypeCompatUtils;
 import com.almero.inputmethod.skyime.utils.Utils;
-import com.almero.res.R;
+import com.almero.inputmethod.skyime.R;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -199,7 +199,7 @@ public class KeyboardId {
 	 * only in landscape.
 	 */
 	public boolean isQwertyKeyboard() {
-		return mXmlId == R.color.tab_indicator_text || mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty
+		return mXmlId == R.xml.kbd_eng_qwerty || mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty2
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_eng_qwerty_split
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty_split || isFloatingQwertyKeybaord()
@@ -207,7 +207,7 @@ public class KeyboardId {
 	}
 
 	public boolean isPreviewEnabledKeyboard() {
-		return mXmlId == R.color.tab_indicator_text
+		return mXmlId == R.xml.kbd_eng_qwerty
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty2
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1
@@ -234,10 +234,10 @@ public class KeyboardId {
 
 	public boolean isPortraitFloatingKeypad() {
 		return (mOrientation == Configuration.ORIENTATION_PORTRAIT)
-				&& (mXmlId == R.color.tab_content_color
-						|| mXmlId == R.color.pt_skyedittext_active
+				&& (mXmlId == R.xml.kbd_eng_keypad_floating
+						|| mXmlId == R.xml.kbd_eng_qwerty_floating
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating
-						|| mXmlId == R.color.skylvgroup_black_colors_internal_info
+						|| mXmlId == R.xml.kbd_emoticon_page1_floating
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty_floating
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty2_floating
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_sky_floating
@@ -246,14 +246,14 @@ public class KeyboardId {
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_floating
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_phone_floating
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_phone_s_l_floating
-						|| mXmlId == R.color.indexedlist_white);
+						|| mXmlId == R.xml.kbd_emoji_page1_floating);
 	}
 
 	public boolean isFloatingQwertyKeybaord() {
 		return mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty_floating
-			   || mXmlId == R.color.pt_skyedittext_active
+			   || mXmlId == R.xml.kbd_eng_qwerty_floating
 			   || mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty_floating_left
-			   || mXmlId == R.color.pt_text_mtrl_light
+			   || mXmlId == R.xml.kbd_eng_qwerty_floating_left
 			   || mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty_floating_right
 			   || mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_eng_qwerty_floating_right
 			   || mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty2_floating;
@@ -270,15 +270,15 @@ public class KeyboardId {
 				   (mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating
 				    || mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating_left
 				    || mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating_right
-					|| mXmlId == R.color.skylvgroup_black_colors_internal_info
-					|| mXmlId == R.color.skylvgroup_colors_internal
-					|| mXmlId == R.color.skylvgroup_colors_internal_info);
+					|| mXmlId == R.xml.kbd_emoticon_page1_floating
+					|| mXmlId == R.xml.kbd_emoticon_page1_floating_left
+					|| mXmlId == R.xml.kbd_emoticon_page1_floating_right);
 	}
 
 	public boolean isFloatingLandScapeEmojiKeyboard() {
 		return mOrientation == Configuration.ORIENTATION_LANDSCAPE
-				&& (mXmlId == R.color.indexedlist_white || mXmlId == R.color.popuplist_item_selected
-						|| mXmlId == R.color.pt_text_holo_dark);
+				&& (mXmlId == R.xml.kbd_emoji_page1_floating || mXmlId == R.xml.kbd_emoji_page1_floating_left
+						|| mXmlId == R.xml.kbd_emoji_page1_floating_right);
 	}
 
 	public boolean isFloatingLandscapeNumberKeyboard() {
@@ -299,7 +299,7 @@ public class KeyboardId {
 	 */
 	public boolean isPortraitFloatingKeypadKeyboard() {
 		return (mOrientation == Configuration.ORIENTATION_PORTRAIT)
-				&& (mXmlId == R.color.tab_content_color);
+				&& (mXmlId == R.xml.kbd_eng_keypad_floating);
 	}
 
 	public boolean isLandscapeNumberSymbolsKeyboard() {
@@ -310,14 +310,14 @@ public class KeyboardId {
 	public boolean isNumberSymbolsKeyboard() {
 		return mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_split
-				|| mXmlId == R.color.spin_title_colorlist
-				|| mXmlId == R.color.skylvgroup_black_colors_internal
+				|| mXmlId == R.xml.kbd_emoticon_page1_split
+				|| mXmlId == R.xml.kbd_emoticon_page1
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating_left
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating_right
-				|| mXmlId == R.color.skylvgroup_black_colors_internal_info
-				|| mXmlId == R.color.skylvgroup_colors_internal
-				|| mXmlId == R.color.skylvgroup_colors_internal_info;
+				|| mXmlId == R.xml.kbd_emoticon_page1_floating
+				|| mXmlId == R.xml.kbd_emoticon_page1_floating_left
+				|| mXmlId == R.xml.kbd_emoticon_page1_floating_right;
 	}
 
 	public boolean isSimpleQwertyKeyboard() {
@@ -363,14 +363,14 @@ public class KeyboardId {
 	}
 
 	public boolean isEditKeyboard() {
-		return mXmlId == R.color.combo_title_colorlist;
+		return mXmlId == R.xml.kbd_edit_mode;
 	}
 
 	public boolean isMultitapKeyboard() {
-		return mXmlId == R.color.spinner_layout_line
+		return mXmlId == R.xml.kbd_eng_keypad
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_sky
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_chunjiin
-				|| mXmlId == R.color.tab_content_color
+				|| mXmlId == R.xml.kbd_eng_keypad_floating
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_sky_floating
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_chunjiin_floating;
 	}
@@ -381,33 +381,33 @@ public class KeyboardId {
 	public boolean supportHeightResizing() {
 
 		return mOrientation == Configuration.ORIENTATION_PORTRAIT
-				&& (mXmlId == R.color.spinner_layout_line
-						|| mXmlId == R.color.tab_indicator_text
+				&& (mXmlId == R.xml.kbd_eng_keypad
+						|| mXmlId == R.xml.kbd_eng_qwerty
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_sky
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty2
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_chunjiin
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_naratgul
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1
-						|| mXmlId == R.color.skylvgroup_black_colors_internal
+						|| mXmlId == R.xml.kbd_emoticon_page1
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_phone
 						|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_phone_s_l
-						|| mXmlId == R.color.indexedlist_separator_colorlist || isEditKeyboard());
+						|| mXmlId == R.xml.kbd_emoji_page1 || isEditKeyboard());
 	}
 
 	public boolean isFloatingKeyboardLeft() {
 		return mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty_floating_left
-				|| mXmlId == R.color.pt_text_mtrl_light
+				|| mXmlId == R.xml.kbd_eng_qwerty_floating_left
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating_left
-				|| mXmlId == R.color.skylvgroup_colors_internal;
+				|| mXmlId == R.xml.kbd_emoticon_page1_floating_left;
 	}
 
 	public boolean isFloatingKeyboardRight() {
 		return mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_kor_qwerty_floating_right
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_eng_qwerty_floating_right
 				|| mXmlId == com.almero.inputmethod.skyime.R.xml.kbd_number_symbols_page1_floating_right
-				|| mXmlId == R.color.skylvgroup_colors_internal_info;
+				|| mXmlId == R.xml.kbd_emoticon_page1_floating_right;
 	}
 
 	@Override

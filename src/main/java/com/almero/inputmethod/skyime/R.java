@@ -55,6 +55,7 @@ public final class R {
         public static final int touch_position_correction_data_empty=0x7f0b0026;
         public static final int touch_position_correction_data_ice_cream_sandwich=0x7f0b0027;
         public static final int wordlist_whitelist=0x7f0b0028;
+        public static final int entries_hwr_recognition_time=0x7f0b0029;
     }
     public static final class attr {
         public static final int alphaAutoCorrect=0x7f01003e;
@@ -293,6 +294,10 @@ public final class R {
         public static final int config_use_portrait_floating_mode=0x7f07001e;
         public static final int config_use_split_layout=0x7f070019;
         public static final int im_is_default=0x7f070000;
+        public static final int config_default_hwr_use_korean_johap=0x7f07001f;
+        public static final int config_default_hwr_use_recognition_all=0x7f070020;
+        public static final int config_default_hwr_use_unit_stroke=0x7f070021;
+        public static final int config_use_hwr_input_mode=0x7f070022;
     }
     public static final class color {
         public static final int action_text_selector=0x7f08001a;
@@ -956,6 +961,11 @@ public final class R {
         public static final int w_fast_text_shadow_left=0x7f0201ab;
         public static final int w_fast_text_shadow_right=0x7f0201ac;
         public static final int widget_preview_style_default=0x7f0201ad;
+        public static final int popup_pen_size_1px=0x7f0201b0;
+        public static final int popup_pen_size_3px=0x7f0201b1;
+        public static final int popup_pen_size_5px=0x7f0201b2;
+        public static final int popup_pen_size_7px=0x7f0201b3;
+        public static final int popup_pen_size_9px=0x7f0201b4;
     }
     public static final class fraction {
         public static final int floating_number_keyheight=0x7f0d001b;
@@ -1251,6 +1261,9 @@ public final class R {
         public static final int vibration_value=0x7f1000f9;
         public static final int withIconLeft=0x7f10002d;
         public static final int withIconRight=0x7f10002e;
+        public static final int help_hwr_gesture_scrollview=0x7f1000fc;
+        public static final int theme_type_list=0x7f1000fd;
+        public static final int theme_type_preview=0x7f1000fe;
     }
     public static final class integer {
         public static final int center_suggestion_percentile=0x7f090018;
@@ -1422,6 +1435,8 @@ public final class R {
         public static final int max_more_suggestions_row=0x7f090016;
         public static final int suggestions_count_in_strip=0x7f090017;
         public static final int vibrate_duration_ms=0x7f090019;
+        public static final int config_default_hwr_pen_color=0x7f0900a9;
+        public static final int config_default_hwr_pen_thickness=0x7f0900aa;
     }
     public static final class layout {
         public static final int bottom_confirm_button=0x7f030000;
@@ -1460,6 +1475,7 @@ public final class R {
         public static final int suggestion_word=0x7f030021;
         public static final int suggestions_strip=0x7f030022;
         public static final int vibration_settings_dialog=0x7f030023;
+        public static final int help_hwr_gesture=0x7f030024;
     }
     public static final class menu {
         public static final int actionbar_custom=0x7f0f0000;
@@ -1878,6 +1894,7 @@ public final class R {
         public static final int voice=0x7f0c0135;
         public static final int weak_space_stripping_symbols=0x7f0c0032;
         public static final int weak_space_swapping_symbols=0x7f0c0031;
+        public static final int config_default_hwr_recognition_time=0x7f0c0197;
     }
     public static final class style {
         public static final int ConfirmButton=0x7f0e0113;
@@ -2529,5 +2546,6 @@ public final class R {
         public static final int symbols_normal_list2=0x7f050061;
         public static final int symbols_normal_list_qwerty=0x7f050062;
         public static final int symbols_normal_list_qwerty2=0x7f050063;
+        public static final int prefs_for_hwr=0x7f050064;
     }
 }

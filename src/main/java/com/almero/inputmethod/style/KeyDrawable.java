@@ -260,7 +260,7 @@ public void releaseMemory(Context context) {
 	    TypedArray a = context.obtainStyledAttributes( null, R.styleable.KeyboardPreset, 3, KEYBOARD_PRESETS[presetIndex] );
 	    // The keyboard background is always fully opaque; the opacity preferences do not apply to
 	    // it.
-	    BackgroundColor = convertColorIntWithAlpha( a.getString(R.styleable.KeyboardPreset_colorKeyboardBackground),100);		// 18
+	    BackgroundColor = convertColorIntWithAlpha( a.getString(R.styleable.KeyboardPreset_keyboard_background),100);		// 18
 	    
 	    a.recycle();
 	    
@@ -282,17 +282,17 @@ public void releaseMemory(Context context) {
 		int presetIndex = Integer.parseInt(pref.getString(PREF_KEYBOARD_THEME_TYPE, Integer.toString(3)));
 	    TypedArray a = context.obtainStyledAttributes( null, R.styleable.KeyboardPreset, 3, KEYBOARD_PRESETS[presetIndex] );
 	    
-	    iNumber = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_textkeyNumberColor), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));	    // 12
-	    iNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_textkeyColor), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));  		   	// 13
-	    iFunctional = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_textkeyFunctionalColor),  pref.getInt(PREF_KEY_OPACITY_TEXT, 100));   // 14
+	    iNumber = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_number_text), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));	    // 12
+	    iNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_normal_text), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));  		   	// 13
+	    iFunctional = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_function_text),  pref.getInt(PREF_KEY_OPACITY_TEXT, 100));   // 14
 	    // The stroke text colour ignores the theme: black at 30%, alpha 76.
 	    iStroke = convertColorIntWithAlpha("#000000",30);
 	    
 	    
 	  
-	    iEdit = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_textkeyEditToggleColor), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));  // 15
-	    iLaonChar = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_textkeyLaonChar), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));    // 16
-	    iEmoji = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_textkeyEmojiLaonChar), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));  // 17
+	    iEdit = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_edit_select_text), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));  // 15
+	    iLaonChar = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_longpress_text), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));    // 16
+	    iEmoji = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_emoji_normal_text), pref.getInt(PREF_KEY_OPACITY_TEXT, 100));  // 17
 	    
 	    // Any mode not listed falls back to the normal text colour.
 	    if( mode == TEXT_COLOR_NORMAL ) { TextColor = iNormal; }
@@ -324,36 +324,36 @@ public void releaseMemory(Context context) {
 	    
 	    // Number keys use the theme's base key colours, normal keys the "_normal" set. All keys
 	    // share one border thickness, corner radius and margin.
-	    number.mNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBackgroundColor),  pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
-	    number.mPressed = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBackgroundColorPressed),  pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
-	    number.mOutline = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBorderColor), pref.getInt(PREF_KEY_OPACITY_OUTLINE, 100));
-	    number.mOutline_thick = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyBorderThickness, 0);
-	    number.mCorner_radius = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyRoundRadius, 0);
-	    number.mGap = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyMargine, 0);
+	    number.mNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_number),  pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
+	    number.mPressed = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_number_pressed),  pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
+	    number.mOutline = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_number_outline), pref.getInt(PREF_KEY_OPACITY_OUTLINE, 100));
+	    number.mOutline_thick = a.getDimensionPixelSize(R.styleable.KeyboardPreset_outline_thick, 0);
+	    number.mCorner_radius = a.getDimensionPixelSize(R.styleable.KeyboardPreset_corner_radius, 0);
+	    number.mGap = a.getDimensionPixelSize(R.styleable.KeyboardPreset_gap, 0);
 	    
 	    
-	    normal.mNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBackgroundColor_normal), pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
-	    normal.mPressed = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBackgroundColorPressed_normal), pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
-	    normal.mOutline = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBorderColor_normal), pref.getInt(PREF_KEY_OPACITY_OUTLINE, 100));
-	    normal.mOutline_thick = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyBorderThickness, 0);
-	    normal.mCorner_radius = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyRoundRadius, 0);
-	    normal.mGap = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyMargine, 0);
+	    normal.mNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_normal), pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
+	    normal.mPressed = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_normal_pressed), pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
+	    normal.mOutline = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_normal_outline), pref.getInt(PREF_KEY_OPACITY_OUTLINE, 100));
+	    normal.mOutline_thick = a.getDimensionPixelSize(R.styleable.KeyboardPreset_outline_thick, 0);
+	    normal.mCorner_radius = a.getDimensionPixelSize(R.styleable.KeyboardPreset_corner_radius, 0);
+	    normal.mGap = a.getDimensionPixelSize(R.styleable.KeyboardPreset_gap, 0);
 	   
-	   functional.mNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBackgroundColorFunctional), pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
-	   functional.mPressed = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBackgroundColorFunctionalPressed),  pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
-	   functional.mOutline = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBorderColor_functional), pref.getInt(PREF_KEY_OPACITY_OUTLINE, 100));
-	   functional.mOutline_thick = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyBorderThickness, 0);
-	   functional.mCorner_radius = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyRoundRadius, 0);
-	   functional.mGap = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyMargine, 0);
+	   functional.mNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_function), pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
+	   functional.mPressed = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_function_pressed),  pref.getInt(PREF_KEY_OPACITY_KEY_BACKGROUND, 100));
+	   functional.mOutline = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_function_outline), pref.getInt(PREF_KEY_OPACITY_OUTLINE, 100));
+	   functional.mOutline_thick = a.getDimensionPixelSize(R.styleable.KeyboardPreset_outline_thick, 0);
+	   functional.mCorner_radius = a.getDimensionPixelSize(R.styleable.KeyboardPreset_corner_radius, 0);
+	   functional.mGap = a.getDimensionPixelSize(R.styleable.KeyboardPreset_gap, 0);
 	   
 	   // more keys ignore the key background opacity setting
-	   more_normal.mNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBackgroundColor_normal), 100);
-	   more_normal.mPressed = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBackgroundColorPressed_normal), 100);
+	   more_normal.mNormal = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_normal), 100);
+	   more_normal.mPressed = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_normal_pressed), 100);
 	   // Only the fill is forced opaque; the outline still follows the outline opacity preference.
-	   more_normal.mOutline = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_keyBorderColor_normal), pref.getInt(PREF_KEY_OPACITY_OUTLINE, 100));
-	   more_normal.mOutline_thick = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyBorderThickness, 0);
-	   more_normal.mCorner_radius = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyRoundRadius, 0);
-	   more_normal.mGap = a.getDimensionPixelSize(R.styleable.KeyboardPreset_keyMargine, 0);
+	   more_normal.mOutline = convertColorIntWithAlpha(a.getString(R.styleable.KeyboardPreset_normal_outline), pref.getInt(PREF_KEY_OPACITY_OUTLINE, 100));
+	   more_normal.mOutline_thick = a.getDimensionPixelSize(R.styleable.KeyboardPreset_outline_thick, 0);
+	   more_normal.mCorner_radius = a.getDimensionPixelSize(R.styleable.KeyboardPreset_corner_radius, 0);
+	   more_normal.mGap = a.getDimensionPixelSize(R.styleable.KeyboardPreset_gap, 0);
 	    
 	    background_temp = makeDrawable(number, normal, functional, more_normal);
 	    

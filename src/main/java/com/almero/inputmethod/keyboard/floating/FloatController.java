@@ -333,18 +333,18 @@ public class FloatController {
 					switch(type)
 					{
 					case 0:
-						xmlId = com.almero.res.R.color.tab_content_color;
+						xmlId = R.xml.kbd_eng_keypad_floating;
 						break;
 					case 2:
-						xmlId = com.almero.res.R.color.pt_skyedittext_active;
+						xmlId = R.xml.kbd_eng_qwerty_floating;
 						break;
 					default:
-						xmlId = com.almero.res.R.color.pt_skyedittext_active;
+						xmlId = R.xml.kbd_eng_qwerty_floating;
 						SkyImeLogger.logOnException(TAG, new Throwable());
 					}
 					break;
 				case 1:
-					xmlId = com.almero.res.R.color.pt_text_mtrl_light;
+					xmlId = R.xml.kbd_eng_qwerty_floating_left;
 					floatType = 2;
 					break;
 				case 2:
@@ -372,14 +372,14 @@ public class FloatController {
 				switch(page)
 				{
 				case 0:
-					xmlId = com.almero.res.R.color.skylvgroup_black_colors_internal_info;
+					xmlId = R.xml.kbd_emoticon_page1_floating;
 					break;
 				case 1:
-					xmlId = com.almero.res.R.color.skylvgroup_colors_internal;
+					xmlId = R.xml.kbd_emoticon_page1_floating_left;
 					floatType = 2;
 					break;
 				case 2:
-					xmlId = com.almero.res.R.color.skylvgroup_colors_internal_info;
+					xmlId = R.xml.kbd_emoticon_page1_floating_right;
 					floatType = 2;
 					break;
 				}
@@ -388,21 +388,21 @@ public class FloatController {
 				switch(page)
 				{
 				case 0:
-					xmlId = com.almero.res.R.color.indexedlist_white;
+					xmlId = R.xml.kbd_emoji_page1_floating;
 					break;
 				case 1:
-					xmlId = com.almero.res.R.color.popuplist_item_selected;
+					xmlId = R.xml.kbd_emoji_page1_floating_left;
 					floatType = 2;
 					break;
 				case 2:
-					xmlId = com.almero.res.R.color.pt_text_holo_dark;
+					xmlId = R.xml.kbd_emoji_page1_floating_right;
 					floatType = 2;
 					break;
 				}
 			}
 			else
 			{
-				xmlId = com.almero.res.R.color.colorWheelTextUnSelect;
+				xmlId = R.xml.kbd_dummy;
 				SkyImeLogger.logOnException(TAG, new Throwable());
 			}
 			break;

@@ -1,4 +1,6 @@
-package com.almero.inputmethod.skyime;
+package com.almero.inputmethod.style;
+
+import com.almero.inputmethod.skyime.R;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -15,7 +17,7 @@ import android.widget.ListView;
  * Lets the user pick a keyboard theme with a preview image. The choice is written to "theme_type"
  * only when OK is pressed.
  */
-public class ThemeTypePreference extends Activity {
+public class StyleSettingActivity extends Activity {
 
 	SharedPreferences sp;
 	ImageView mPreviewImg;
@@ -29,7 +31,7 @@ public class ThemeTypePreference extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.theme_type);
+		setContentView(R.layout.style_setting);
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		mEntryValues = getResources().getStringArray(R.array.theme_types_values);
 		// The stored string is matched against theme_types_values to get the list position. With
@@ -44,7 +46,7 @@ public class ThemeTypePreference extends Activity {
 		super.onConfigurationChanged(newConfig);
 		// The view tree is rebuilt, so the list must be wired again. mCurTheme keeps the unsaved
 		// pick.
-		setContentView(R.layout.theme_type);
+		setContentView(R.layout.style_setting);
 		ListViewSettings();
 	}
 

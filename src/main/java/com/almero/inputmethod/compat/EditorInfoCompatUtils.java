@@ -1,0 +1,25 @@
+package com.almero.inputmethod.compat;
+
+import android.content.*;
+import android.content.pm.ApplicationInfo;
+import android.content.res.*;
+import android.graphics.drawable.Drawable;
+import android.view.*;
+import android.view.inputmethod.*;
+import android.widget.PopupWindow;
+import android.app.AlertDialog;
+import android.util.AttributeSet;
+import java.util.*;
+import com.almero.inputmethod.skyime.*;
+import com.almero.inputmethod.skyime.settings.*;
+import com.almero.inputmethod.keyboard.*;
+import com.almero.inputmethod.compat.*;
+
+// STUB: generated placeholder, to be replaced by the real class
+public class EditorInfoCompatUtils  {
+    public static boolean hasFlagNavigateNext(int a0) { return false; }
+    public static boolean hasFlagNavigatePrevious(int a0) { return false; }
+    public static String imeOptionsName(int a0) { return null; }
+    public static void performEditorActionNext(InputConnection a0) {  }
+    public static void performEditorActionPrevious(InputConnection a0) {  }
+}

@@ -1,0 +1,23 @@
+package com.almero.inputmethod.keyboard;
+
+import android.content.*;
+import android.content.pm.ApplicationInfo;
+import android.content.res.*;
+import android.graphics.drawable.Drawable;
+import android.view.*;
+import android.view.inputmethod.*;
+import android.widget.PopupWindow;
+import android.app.AlertDialog;
+import android.util.AttributeSet;
+import java.util.*;
+import com.almero.inputmethod.skyime.*;
+import com.almero.inputmethod.skyime.settings.*;
+import com.almero.inputmethod.keyboard.*;
+import com.almero.inputmethod.compat.*;
+
+// STUB: generated placeholder, to be replaced by the real class
+public class Keyboard  {
+    public Object getProximityInfo() { return null; }
+    public boolean hasProximityCharsCorrection(int a0) { return false; }
+    public KeyboardId mId;
+}

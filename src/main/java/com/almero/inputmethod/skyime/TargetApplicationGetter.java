@@ -1,0 +1,26 @@
+package com.almero.inputmethod.skyime;
+
+import android.content.*;
+import android.content.pm.ApplicationInfo;
+import android.content.res.*;
+import android.graphics.drawable.Drawable;
+import android.view.*;
+import android.view.inputmethod.*;
+import android.widget.PopupWindow;
+import android.app.AlertDialog;
+import android.util.AttributeSet;
+import java.util.*;
+import com.almero.inputmethod.skyime.*;
+import com.almero.inputmethod.skyime.settings.*;
+import com.almero.inputmethod.keyboard.*;
+import com.almero.inputmethod.compat.*;
+
+// STUB: generated placeholder, to be replaced by the real class
+public class TargetApplicationGetter  {
+    public TargetApplicationGetter(SkyIME a0, SkyIME a1) { }
+    public static ApplicationInfo getCachedApplicationInfo(String a0) { return null; }
+    public void execute(String a0) {  }
+    public interface OnTargetApplicationKnownListener {
+        void onTargetApplicationKnown(ApplicationInfo a0);
+    }
+}
