@@ -1,31 +1,36 @@
 package com.almero.inputmethod.keyboard;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+/**
+ * What a keyboard view reports to the input method: key presses, their codes, text keys,
+ * swipes and requests that only the input method can serve.
+ */
+public interface KeyboardActionListener {
+    /** A key went down; withSliding is true when the finger slid onto it. */
+    void onPress(int primaryCode, boolean withSliding);
 
-// STUB: generated placeholder, to be replaced by the real class
-public interface KeyboardActionListener  {
+    /** A key went up, after its onCodeInput or onTextInput. */
+    void onRelease(int primaryCode, boolean withSliding);
+
+    /** A key was typed; x and y are where it was touched, or -1 when unknown. */
+    void onCodeInput(int primaryCode, int x, int y);
+
+    /** A key that outputs a whole text was typed. */
+    void onTextInput(CharSequence text);
+
+    /** The touch that began on a key was cancelled. */
     void onCancelInput();
-    void onCodeInput(int a0, int a1, int a2);
-    boolean onCustomRequest(int a0);
-    void onPress(int a0, boolean a1);
-    void onRelease(int a0, boolean a1);
-    void onTextInput(CharSequence a0);
-    void playKeyEffect(int a0);
+
+    /** A request that the view cannot serve itself; true when it was handled. */
+    boolean onCustomRequest(int requestCode);
+
+    /** Sound and vibration for a key, without typing it. */
+    void playKeyEffect(int primaryCode);
+
+    void swipeRight(int inputMode);
+
+    void swipeLeft(int inputMode);
+
     void swipeDown();
-    void swipeLeft(int a0);
-    void swipeRight(int a0);
+
     void swipeUp();
 }
