@@ -1,22 +1,28 @@
 package com.almero.inputmethod.accessibility;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.content.Context;
+import android.view.accessibility.AccessibilityManager;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class AccessibleKeyboardViewProxy  {
-    public static AccessibleKeyboardViewProxy getInstance() { return null; }
-    public void onHideWindow() {  }
+/** Accessibility feedback of the keyboard view. */
+public class AccessibleKeyboardViewProxy {
+    private static final AccessibleKeyboardViewProxy sInstance = new AccessibleKeyboardViewProxy();
+
+    private AccessibilityManager mAccessibilityManager;
+
+    private AccessibleKeyboardViewProxy() {
+    }
+
+    public static AccessibleKeyboardViewProxy getInstance() {
+        return sInstance;
+    }
+
+    static void init(Context context) {
+        sInstance.mAccessibilityManager = (AccessibilityManager) context.getSystemService(
+                Context.ACCESSIBILITY_SERVICE);
+    }
+
+    /** The keyboard is gone: stop speaking its keys. */
+    public void onHideWindow() {
+        if (mAccessibilityManager.isEnabled()) mAccessibilityManager.interrupt();
+    }
 }

@@ -1,21 +1,14 @@
 package com.almero.inputmethod.compat;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.content.Intent;
+import android.provider.Settings;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class CompatUtils  {
-    public static Intent getInputLanguageSelectionIntent(String a0, int a1) { return null; }
+public class CompatUtils {
+    /** The system screen that picks the input languages (subtypes) of the input method. */
+    public static Intent getInputLanguageSelectionIntent(String inputMethodId, int flags) {
+        final Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);
+        intent.putExtra(Settings.EXTRA_INPUT_METHOD_ID, inputMethodId);
+        intent.addFlags(flags);
+        return intent;
+    }
 }

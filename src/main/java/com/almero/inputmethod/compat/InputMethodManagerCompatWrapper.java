@@ -1,23 +1,45 @@
 package com.almero.inputmethod.compat;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.content.Context;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class InputMethodManagerCompatWrapper  {
-    public static InputMethodManagerCompatWrapper getInstance() { return null; }
-    public static void init(SkyIME a0) {  }
-    public void showInputMethodPicker() {  }
+import java.util.List;
+
+/** The system InputMethodManager, set up once by the IME (init) and shared (getInstance). */
+public class InputMethodManagerCompatWrapper {
+    private static final InputMethodManagerCompatWrapper sInstance =
+            new InputMethodManagerCompatWrapper();
+
+    private InputMethodManager mImm;
+
+    private InputMethodManagerCompatWrapper() {
+    }
+
+    public static InputMethodManagerCompatWrapper getInstance() {
+        return sInstance;
+    }
+
+    public static void init(Context context) {
+        sInstance.mImm = (InputMethodManager) context.getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+    }
+
+    public List<InputMethodInfo> getInputMethodList() {
+        return mImm.getInputMethodList();
+    }
+
+    public List<InputMethodInfo> getEnabledInputMethodList() {
+        return mImm.getEnabledInputMethodList();
+    }
+
+    public List<InputMethodSubtype> getEnabledInputMethodSubtypeList(InputMethodInfo imi,
+            boolean allowsImplicitlySelectedSubtypes) {
+        return mImm.getEnabledInputMethodSubtypeList(imi, allowsImplicitlySelectedSubtypes);
+    }
+
+    public void showInputMethodPicker() {
+        mImm.showInputMethodPicker();
+    }
 }

@@ -1,22 +1,38 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 
-// STUB: generated placeholder, to be replaced by the real class
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * The words of the contacts' names (Contacts provider); read again by reopen.
+ */
 public class ContactsBinaryDictionary extends Dictionary {
-    public ContactsBinaryDictionary(SkyIME a0, int a1, Locale a2) { }
-    public void reopen(SkyIME a0) {  }
+    /** Frequency of a name word: as common as a frequent dictionary word. */
+    private static final int NAME_FREQUENCY = 160;
+
+    /** dicTypeId and locale name the kind of dictionary; names are read in every language. */
+    public ContactsBinaryDictionary(Context context, int dicTypeId, Locale locale) {
+        reopen(context);
+    }
+
+    public void reopen(Context context) {
+        final HashMap<String, Integer> words = new HashMap<String, Integer>();
+        try (Cursor c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[] { ContactsContract.Contacts.DISPLAY_NAME }, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                final String name = c.getString(0);
+                if (name == null) continue;
+                for (final String word : name.split("[\\s,.]+")) {
+                    if (word.length() > 1) words.put(word, NAME_FREQUENCY);
+                }
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            return;
+        }
+        mWords = words;
+    }
 }

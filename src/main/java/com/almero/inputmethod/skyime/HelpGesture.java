@@ -1,20 +1,15 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.app.Activity;
+import android.os.Bundle;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class HelpGesture extends android.app.Activity {
+/**
+ * Help screen that explains the keyboard gestures (R.layout.help_gesture).
+ */
+public class HelpGesture extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.help_gesture);
+    }
 }

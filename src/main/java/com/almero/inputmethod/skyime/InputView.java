@@ -1,21 +1,17 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
+import android.content.Context;
 import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.widget.LinearLayout;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class InputView extends android.widget.LinearLayout {
-    public InputView(Context c, AttributeSet a) { super(c, a); }
+/**
+ * The root of the input method's window content (R.layout.input_view): from top to bottom the
+ * key preview backing, the suggestion strip (suggestions_container) and the keyboard area
+ * (input_container, holding keyboard_view and the one-hand buttons).
+ */
+public class InputView extends LinearLayout {
+    public InputView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
 }

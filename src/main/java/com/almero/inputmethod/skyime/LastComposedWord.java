@@ -1,29 +1,52 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.text.TextUtils;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class LastComposedWord  {
-    public static LastComposedWord NOT_A_COMPOSED_WORD = new LastComposedWord();
-    public static int getSeparatorLength(int a0) { return 0; }
-    public boolean canRevertCommit() { return false; }
-    public void deactivate() {  }
-    public boolean didCommitTypedWord() { return false; }
-    public CharSequence mCommittedWord;
-    public CharSequence mPrevWord;
-    public int mSeparatorCode;
-    public String mTypedWord;
+/**
+ * What the last commit put into the editor: the word as typed, the word committed in its place,
+ * the separator that followed it and the word before it. The commit can be reverted until the
+ * next key deactivates it.
+ */
+public class LastComposedWord {
+    /** Separator code of a commit that no separator followed. */
+    public static final int NOT_A_SEPARATOR = -1;
+
+    public static final int COMMIT_TYPE_USER_TYPED_WORD = 0;
+    public static final int COMMIT_TYPE_MANUAL_PICK = 1;
+    public static final int COMMIT_TYPE_DECIDED_WORD = 2;
+
+    public static final LastComposedWord NOT_A_COMPOSED_WORD =
+            new LastComposedWord("", "", NOT_A_SEPARATOR, null);
+
+    public final String mTypedWord;
+    public final CharSequence mCommittedWord;
+    public final int mSeparatorCode;
+    public final CharSequence mPrevWord;
+    private boolean mActive;
+
+    public LastComposedWord(String typedWord, CharSequence committedWord, int separatorCode,
+            CharSequence prevWord) {
+        mTypedWord = typedWord;
+        mCommittedWord = committedWord;
+        mSeparatorCode = separatorCode;
+        mPrevWord = prevWord;
+        mActive = true;
+    }
+
+    public void deactivate() {
+        mActive = false;
+    }
+
+    public boolean canRevertCommit() {
+        return mActive && !TextUtils.isEmpty(mCommittedWord);
+    }
+
+    public boolean didCommitTypedWord() {
+        return TextUtils.equals(mTypedWord, mCommittedWord);
+    }
+
+    /** Number of chars the separator took in the editor: none for NOT_A_SEPARATOR. */
+    public static int getSeparatorLength(int separatorCode) {
+        return separatorCode == NOT_A_SEPARATOR ? 0 : Character.charCount(separatorCode);
+    }
 }

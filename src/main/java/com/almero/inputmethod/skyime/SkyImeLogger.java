@@ -1,28 +1,53 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class SkyImeLogger  {
-    public static void commit() {  }
-    public static void init(SkyIME a0, SharedPreferences a1) {  }
-    public static void logOnDelete(int a0, int a1) {  }
-    public static void logOnException(String a0, Throwable a1) {  }
-    public static void logOnManualSuggestion(String a0, String a1, int a2, SuggestedWords a3) {  }
-    public static void onDestroy() {  }
-    public static boolean sDBG;
-    public static boolean sVISUALDEBUG;
+/**
+ * Debug log of the IME. With sDBG on, editing events are gathered and written to the log on
+ * commit(); exceptions are always logged at once.
+ */
+public class SkyImeLogger {
+    private static final String TAG = SkyImeLogger.class.getSimpleName();
+
+    /** Debug logging of the IME and its keyboard. */
+    public static boolean sDBG = false;
+    /** Tints debug areas of the input view (e.g. the key preview backing view). */
+    public static boolean sVISUALDEBUG = false;
+
+    private static final StringBuilder sPending = new StringBuilder();
+
+    public static void init(Context context, SharedPreferences prefs) {
+        sPending.setLength(0);
+    }
+
+    private static void add(String event) {
+        if (sDBG) sPending.append(event).append('\n');
+    }
+
+    public static void logOnDelete(int x, int y) {
+        add("delete at " + x + "," + y);
+    }
+
+    public static void logOnManualSuggestion(String before, String after, int position,
+            SuggestedWords suggestions) {
+        add("manual suggestion " + position + ": " + before + " -> " + after);
+    }
+
+    public static void logOnException(String metaData, Throwable e) {
+        Log.e(TAG, "Exception in " + metaData, e);
+    }
+
+    /** Writes the gathered events to the log. */
+    public static void commit() {
+        if (sPending.length() > 0) {
+            Log.d(TAG, sPending.toString());
+            sPending.setLength(0);
+        }
+    }
+
+    public static void onDestroy() {
+        commit();
+    }
 }

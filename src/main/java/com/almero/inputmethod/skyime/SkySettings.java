@@ -327,6 +327,9 @@ public class SkySettings extends PreferenceActivity
                     return true;
                 }
             });
+        } else {
+            // Without handwriting input its entries (and the group holding them) are not shown.
+            getPreferenceScreen().removePreference(findPreference("hwr_settings"));
         }
 
         res.getBoolean(R.bool.config_enable_show_popup_on_keypress_option);

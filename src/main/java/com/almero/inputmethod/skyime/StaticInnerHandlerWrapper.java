@@ -1,22 +1,24 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.os.Handler;
+import android.os.Looper;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class StaticInnerHandlerWrapper<T> extends android.os.Handler {
-    public StaticInnerHandlerWrapper(T a0) { }
-    public T getOuterInstance() { return null; }
+import java.lang.ref.WeakReference;
+
+/**
+ * A Handler on the main looper for a static inner class that holds its owner only weakly, so a
+ * pending message does not keep the owner alive.
+ */
+public class StaticInnerHandlerWrapper<T> extends Handler {
+    private final WeakReference<T> mOuterInstanceRef;
+
+    public StaticInnerHandlerWrapper(T outerInstance) {
+        super(Looper.getMainLooper());
+        mOuterInstanceRef = new WeakReference<T>(outerInstance);
+    }
+
+    /** The owner, or null once it has been collected. */
+    public T getOuterInstance() {
+        return mOuterInstanceRef.get();
+    }
 }

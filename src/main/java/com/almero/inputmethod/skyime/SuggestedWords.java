@@ -1,30 +1,88 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.view.inputmethod.CompletionInfo;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class SuggestedWords  {
-    public SuggestedWords(ArrayList<SuggestedWords.SuggestedWordInfo> a0, boolean a1, boolean a2, boolean a3, boolean a4, boolean a5, boolean a6) { }
-    public static SuggestedWords EMPTY = new SuggestedWords(null,false,false,false,false,false,false);
-    public static ArrayList<SuggestedWords.SuggestedWordInfo> getFromApplicationSpecifiedCompletions(CompletionInfo[] a0) { return null; }
-    public CharSequence getWord(int a0) { return null; }
-    public boolean hasAutoCorrectionWord() { return false; }
-    public int size() { return 0; }
-    public boolean willAutoCorrect() { return false; }
+import java.util.ArrayList;
+
+/**
+ * The words the suggestion strip shows, best first. In the suggestions for a composed word
+ * index 0 is the typed word and index 1 the auto-correction, when there is one.
+ */
+public class SuggestedWords {
+    public static final SuggestedWords EMPTY = new SuggestedWords(
+            new ArrayList<SuggestedWordInfo>(), false, false, false, false, false, false);
+
+    private final ArrayList<SuggestedWordInfo> mWords;
+    public final boolean mTypedWordValid;
+    public final boolean mHasAutoCorrectionCandidate;
+    public final boolean mAllowsToBeAutoCorrected;
+    public final boolean mIsPunctuationSuggestions;
+    public final boolean mIsObsoleteSuggestions;
+    public final boolean mIsPrediction;
+
+    public SuggestedWords(ArrayList<SuggestedWordInfo> words, boolean typedWordValid,
+            boolean hasAutoCorrectionCandidate, boolean allowsToBeAutoCorrected,
+            boolean isPunctuationSuggestions, boolean isObsoleteSuggestions,
+            boolean isPrediction) {
+        mWords = words;
+        mTypedWordValid = typedWordValid;
+        mHasAutoCorrectionCandidate = hasAutoCorrectionCandidate;
+        mAllowsToBeAutoCorrected = allowsToBeAutoCorrected;
+        mIsPunctuationSuggestions = isPunctuationSuggestions;
+        mIsObsoleteSuggestions = isObsoleteSuggestions;
+        mIsPrediction = isPrediction;
+    }
+
+    public int size() {
+        return mWords.size();
+    }
+
+    public CharSequence getWord(int pos) {
+        return mWords.get(pos).mWord;
+    }
+
+    public SuggestedWordInfo getInfo(int pos) {
+        return mWords.get(pos);
+    }
+
+    /** True when a word other than the typed one (index 1) corrects an invalid typed word. */
+    public boolean hasAutoCorrectionWord() {
+        return mHasAutoCorrectionCandidate && size() > 1 && !mTypedWordValid;
+    }
+
+    public boolean willAutoCorrect() {
+        return mAllowsToBeAutoCorrected && hasAutoCorrectionWord();
+    }
+
+    public static ArrayList<SuggestedWordInfo> getFromApplicationSpecifiedCompletions(
+            CompletionInfo[] infos) {
+        final ArrayList<SuggestedWordInfo> result = new ArrayList<SuggestedWordInfo>();
+        for (final CompletionInfo info : infos) {
+            if (info != null && info.getText() != null) {
+                result.add(new SuggestedWordInfo(info.getText(), Integer.MAX_VALUE));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "SuggestedWords" + mWords + (mTypedWordValid ? " typedValid" : "")
+                + (willAutoCorrect() ? " autoCorrect" : "");
+    }
+
     public static class SuggestedWordInfo {
-        public SuggestedWordInfo(String a0, int a1) { }
+        public final CharSequence mWord;
+        public final int mScore;
+
+        public SuggestedWordInfo(CharSequence word, int score) {
+            mWord = word;
+            mScore = score;
+        }
+
+        @Override
+        public String toString() {
+            return mWord + ":" + mScore;
+        }
     }
 }

@@ -1,26 +1,56 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class TargetApplicationGetter  {
-    public TargetApplicationGetter(SkyIME a0, SkyIME a1) { }
-    public static ApplicationInfo getCachedApplicationInfo(String a0) { return null; }
-    public void execute(String a0) {  }
+import java.util.HashMap;
+
+/**
+ * Looks up the ApplicationInfo of the editor's package off the main thread, keeps it, and hands
+ * it to the listener.
+ */
+public class TargetApplicationGetter extends AsyncTask<String, Void, ApplicationInfo> {
+    private static final HashMap<String, ApplicationInfo> sCache =
+            new HashMap<String, ApplicationInfo>();
+
     public interface OnTargetApplicationKnownListener {
-        void onTargetApplicationKnown(ApplicationInfo a0);
+        void onTargetApplicationKnown(ApplicationInfo info);
+    }
+
+    private final PackageManager mPackageManager;
+    private final OnTargetApplicationKnownListener mListener;
+
+    public TargetApplicationGetter(Context context, OnTargetApplicationKnownListener listener) {
+        mPackageManager = context.getPackageManager();
+        mListener = listener;
+    }
+
+    /** The info found earlier for the package, or null. */
+    public static ApplicationInfo getCachedApplicationInfo(String packageName) {
+        synchronized (sCache) {
+            return sCache.get(packageName);
+        }
+    }
+
+    @Override
+    protected ApplicationInfo doInBackground(String... packageNames) {
+        final String packageName = packageNames[0];
+        if (packageName == null) return null;
+        try {
+            final ApplicationInfo info = mPackageManager.getApplicationInfo(packageName, 0);
+            synchronized (sCache) {
+                sCache.put(packageName, info);
+            }
+            return info;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ApplicationInfo info) {
+        mListener.onTargetApplicationKnown(info);
     }
 }

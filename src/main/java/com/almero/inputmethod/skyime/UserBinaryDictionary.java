@@ -1,23 +1,77 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.UserDictionary;
 
-// STUB: generated placeholder, to be replaced by the real class
+import com.almero.inputmethod.skyime.utils.LocaleUtils;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * The words of Android's user dictionary (UserDictionary provider) for the locale, its
+ * language or no locale; reloaded when the provider changes.
+ */
 public class UserBinaryDictionary extends Dictionary {
-    public UserBinaryDictionary(SkyIME a0, String a1) { }
-    public void addWordToUserDictionary(String a0, int a1) {  }
-    public boolean isEnabled() { return false; }
+    private final Context mContext;
+    private final String mLocale;
+    private final ContentObserver mObserver;
+
+    public UserBinaryDictionary(Context context, String locale) {
+        mContext = context;
+        mLocale = locale;
+        mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+                loadDictionary();
+            }
+        };
+        context.getContentResolver().registerContentObserver(
+                UserDictionary.Words.CONTENT_URI, true, mObserver);
+        loadDictionary();
+    }
+
+    /** True when the user dictionary provider is there to take words. */
+    public boolean isEnabled() {
+        final ContentProviderClient client = mContext.getContentResolver()
+                .acquireContentProviderClient(UserDictionary.Words.CONTENT_URI);
+        if (client == null) return false;
+        client.close();
+        return true;
+    }
+
+    public void addWordToUserDictionary(String word, int frequency) {
+        addWord(word, frequency);
+        UserDictionary.Words.addWord(mContext, word, frequency, null,
+                LocaleUtils.constructLocaleFromString(mLocale));
+    }
+
+    private void loadDictionary() {
+        final HashMap<String, Integer> words = new HashMap<String, Integer>();
+        final String lang = mLocale.split("_")[0];
+        final ContentResolver resolver = mContext.getContentResolver();
+        try (Cursor c = resolver.query(UserDictionary.Words.CONTENT_URI,
+                new String[] { UserDictionary.Words.WORD, UserDictionary.Words.FREQUENCY },
+                UserDictionary.Words.LOCALE + " IS NULL OR " + UserDictionary.Words.LOCALE
+                        + "=? OR " + UserDictionary.Words.LOCALE + "=?",
+                new String[] { mLocale, lang }, null)) {
+            while (c != null && c.moveToNext()) {
+                words.put(c.getString(0), Math.min(c.getInt(1), AutoCorrection.MAX_FREQUENCY));
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            return;
+        }
+        mWords = words;
+    }
+
+    @Override
+    public void close() {
+        mContext.getContentResolver().unregisterContentObserver(mObserver);
+    }
 }

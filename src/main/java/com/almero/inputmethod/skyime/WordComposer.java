@@ -1,41 +1,135 @@
 package com.almero.inputmethod.skyime;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import com.almero.inputmethod.keyboard.Keyboard;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class WordComposer  {
-    public WordComposer() { }
-    public void add(int a0, int a1, int a2, Object a3) {  }
-    public LastComposedWord commitWord(int a0, String a1, int a2, CharSequence a3) { return null; }
-    public void deleteLast() {  }
-    public void finishComposingWord() {  }
-    public CharSequence getAutoCorrectionOrNull() { return null; }
-    public int getAutomataComposingCount() { return 0; }
-    public String getTypedWord() { return null; }
-    public boolean isAutoCapitalized() { return false; }
-    public boolean isComposing() { return false; }
-    public boolean isComposingWord() { return false; }
-    public boolean isFirstCharCapitalized() { return false; }
-    public boolean isMostlyCaps() { return false; }
-    public void reset() {  }
-    public void resumeSuggestionOnLastComposedWord(LastComposedWord a0) {  }
-    public void setAutoCapitalized(boolean a0) {  }
-    public void setAutoCorrection(CharSequence a0) {  }
-    public void setAutomataComposingCount(int a0) {  }
-    public void setComposingWord(CharSequence a0, Keyboard a1) {  }
-    public int size() { return 0; }
-    public void startComposingWord() {  }
+/**
+ * The word being composed: its chars, how many of its last chars the automata still composes
+ * (a Hangul syllable or multitap letter in progress), whether it is composed for suggestions
+ * (startComposingWord) and its auto-correction.
+ */
+public class WordComposer {
+    private final StringBuilder mTypedWord = new StringBuilder(20);
+    private int mAutomataComposingCount;
+    private boolean mIsComposing;
+    private CharSequence mAutoCorrection;
+    private boolean mIsAutoCapitalized;
+    private int mCapsCount;
+
+    public WordComposer() {
+    }
+
+    /** Drops the word and every state of it. */
+    public void reset() {
+        mTypedWord.setLength(0);
+        mAutomataComposingCount = 0;
+        mIsComposing = false;
+        mAutoCorrection = null;
+        mIsAutoCapitalized = false;
+        mCapsCount = 0;
+    }
+
+    public int size() {
+        return mTypedWord.length();
+    }
+
+    /**
+     * Appends a code point. The touch position and key detector would serve proximity
+     * correction, which the dictionaries here do not use.
+     */
+    public void add(int code, int x, int y, Object keyDetector) {
+        mTypedWord.appendCodePoint(code);
+        if (Character.isUpperCase(code)) mCapsCount++;
+        mAutoCorrection = null;
+    }
+
+    public void deleteLast() {
+        final int size = mTypedWord.length();
+        if (size == 0) return;
+        final int last = Character.codePointBefore(mTypedWord, size);
+        mTypedWord.setLength(size - Character.charCount(last));
+        if (Character.isUpperCase(last)) mCapsCount--;
+        mAutoCorrection = null;
+    }
+
+    /** Replaces the word by the given text (the automata's output). */
+    public void setComposingWord(CharSequence word, Keyboard keyboard) {
+        mTypedWord.setLength(0);
+        mCapsCount = 0;
+        for (int i = 0; i < word.length(); i = Character.offsetByCodePoints(word, i, 1)) {
+            add(Character.codePointAt(word, i), -1, -1, null);
+        }
+    }
+
+    public String getTypedWord() {
+        return mTypedWord.toString();
+    }
+
+    /** True while there is a word, whether or not it is composed for suggestions. */
+    public boolean isComposingWord() {
+        return mTypedWord.length() > 0;
+    }
+
+    /** True while the word is composed for suggestions. */
+    public boolean isComposing() {
+        return mIsComposing;
+    }
+
+    public void startComposingWord() {
+        mIsComposing = true;
+    }
+
+    public void finishComposingWord() {
+        mIsComposing = false;
+    }
+
+    public int getAutomataComposingCount() {
+        return mAutomataComposingCount;
+    }
+
+    public void setAutomataComposingCount(int count) {
+        mAutomataComposingCount = count;
+    }
+
+    public void setAutoCorrection(CharSequence correction) {
+        mAutoCorrection = correction;
+    }
+
+    public CharSequence getAutoCorrectionOrNull() {
+        return mAutoCorrection;
+    }
+
+    public void setAutoCapitalized(boolean auto) {
+        mIsAutoCapitalized = auto;
+    }
+
+    public boolean isAutoCapitalized() {
+        return mIsAutoCapitalized;
+    }
+
+    public boolean isFirstCharCapitalized() {
+        return mTypedWord.length() > 0 && Character.isUpperCase(mTypedWord.codePointAt(0));
+    }
+
+    public boolean isMostlyCaps() {
+        return mCapsCount > 1;
+    }
+
+    /**
+     * Records the commit of this word as committedWord and starts a new word.
+     * @param type one of LastComposedWord.COMMIT_TYPE_*
+     */
+    public LastComposedWord commitWord(int type, String committedWord, int separatorCode,
+            CharSequence prevWord) {
+        final LastComposedWord last = new LastComposedWord(getTypedWord(), committedWord,
+                separatorCode, prevWord);
+        reset();
+        return last;
+    }
+
+    /** Composes the typed word of a reverted commit again. */
+    public void resumeSuggestionOnLastComposedWord(LastComposedWord lastComposedWord) {
+        reset();
+        setComposingWord(lastComposedWord.mTypedWord, null);
+        mIsComposing = true;
+    }
 }

@@ -1,21 +1,21 @@
 package com.almero.inputmethod.style;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
 import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class DrawableFactory  {
-    public static Drawable MakeDrawable(double a0, int a1, int a2, double a3, int a4, double a5) { return null; }
+/** Key backgrounds drawn from theme values. */
+public class DrawableFactory {
+    /**
+     * A rounded rectangle filled top to bottom from startColor to endColor, outlined with
+     * outlineThick pixels of outlineColor (none when 0), inset by gap pixels on every side.
+     */
+    public static Drawable MakeDrawable(double gap, int startColor, int endColor,
+            double outlineThick, int outlineColor, double cornerRadius) {
+        final GradientDrawable shape = new GradientDrawable(
+                GradientDrawable.Orientation.TOP_BOTTOM, new int[] { startColor, endColor });
+        shape.setCornerRadius((float) cornerRadius);
+        if (outlineThick > 0) shape.setStroke((int) outlineThick, outlineColor);
+        return new InsetDrawable(shape, (int) gap);
+    }
 }

@@ -1,21 +1,22 @@
 package com.almero.inputmethod.style;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class RecycleUtil  {
-    public static void recursiveRecycle(View a0) {  }
+/** Frees the images of a screen that is going away. */
+public class RecycleUtil {
+    /** Drops the background and image drawables of the view and all views inside it. */
+    public static void recursiveRecycle(View root) {
+        root.setBackground(null);
+        if (root instanceof ImageView) {
+            ((ImageView) root).setImageDrawable(null);
+        }
+        if (root instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                recursiveRecycle(group.getChildAt(i));
+            }
+        }
+    }
 }

@@ -1,21 +1,8 @@
 package com.almero.inputmethod.style;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
-
-// STUB: generated placeholder, to be replaced by the real class
-public class StyleContants  {
-    public static String PATH_KEYBOARD_IMAGE_FILE;
+/** Fixed values of the keyboard styles. */
+public class StyleContants {
+    /** Folder of the user's keyboard background image, kbdimage.png: the app's files folder. */
+    public static final String PATH_KEYBOARD_IMAGE_FILE =
+            "/data/data/com.almero.inputmethod.skyime/files";
 }

@@ -1,22 +1,15 @@
 package com.almero.inputmethod.skyime.utils;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class CollectionUtils  {
-    public static ArrayDeque<Object> newArrayDeque() { return null; }
-    public static ArrayList<Object> newArrayList() { return null; }
+/** Typed empty collections. */
+public class CollectionUtils {
+    public static <E> ArrayDeque<E> newArrayDeque() {
+        return new ArrayDeque<E>();
+    }
+
+    public static <E> ArrayList<E> newArrayList() {
+        return new ArrayList<E>();
+    }
 }

@@ -1,21 +1,15 @@
 package com.almero.inputmethod.skyime.utils;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.text.InputType;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class InputTypeUtils  {
-    public static boolean isWebInputType(int a0) { return false; }
+/** Tests on EditorInfo.inputType values. */
+public class InputTypeUtils {
+    /** A text field of a web page: web text, web e-mail or web password. */
+    public static boolean isWebInputType(int inputType) {
+        if ((inputType & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_TEXT) return false;
+        final int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        return variation == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
+    }
 }

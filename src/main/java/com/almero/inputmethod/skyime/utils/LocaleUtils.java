@@ -1,22 +1,32 @@
 package com.almero.inputmethod.skyime.utils;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class LocaleUtils  {
-    public static Locale constructLocaleFromString(String a0) { return null; }
-    public static Locale setSystemLocale(Resources a0, Locale a1) { return null; }
+import java.util.Locale;
+
+/** Locale helpers. */
+public class LocaleUtils {
+    /** "ko_KR" -> Locale("ko", "KR"); language, country and variant split on '_'. */
+    public static Locale constructLocaleFromString(String localeStr) {
+        if (localeStr == null) return null;
+        final String[] parts = localeStr.split("_", 3);
+        if (parts.length == 1) return new Locale(parts[0]);
+        if (parts.length == 2) return new Locale(parts[0], parts[1]);
+        return new Locale(parts[0], parts[1], parts[2]);
+    }
+
+    /**
+     * Makes res read its values in newLocale and returns the locale it had, to be passed back
+     * later to restore it. A null newLocale changes nothing.
+     */
+    public static Locale setSystemLocale(Resources res, Locale newLocale) {
+        final Configuration conf = res.getConfiguration();
+        final Locale oldLocale = conf.locale;
+        if (newLocale != null && !newLocale.equals(oldLocale)) {
+            conf.locale = newLocale;
+            res.updateConfiguration(conf, res.getDisplayMetrics());
+        }
+        return oldLocale;
+    }
 }

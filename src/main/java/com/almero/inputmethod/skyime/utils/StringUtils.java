@@ -1,22 +1,29 @@
 package com.almero.inputmethod.skyime.utils;
 
-import android.content.*;
-import android.content.pm.ApplicationInfo;
-import android.content.res.*;
-import android.graphics.drawable.Drawable;
-import android.view.*;
-import android.view.inputmethod.*;
-import android.widget.PopupWindow;
-import android.app.AlertDialog;
-import android.util.AttributeSet;
-import java.util.*;
-import com.almero.inputmethod.skyime.*;
-import com.almero.inputmethod.skyime.settings.*;
-import com.almero.inputmethod.keyboard.*;
-import com.almero.inputmethod.compat.*;
+import org.json.JSONArray;
+import org.json.JSONException;
 
-// STUB: generated placeholder, to be replaced by the real class
-public class StringUtils  {
-    public static List<Object> jsonStrToList(String a0) { return null; }
-    public static String listToJsonStr(ArrayList<Object> a0) { return null; }
+import java.util.ArrayList;
+import java.util.List;
+
+/** The emoji recents list (key codes as Integer, output texts as String) as JSON text. */
+public class StringUtils {
+    public static String listToJsonStr(ArrayList<Object> list) {
+        return new JSONArray(list).toString();
+    }
+
+    /** The list back from its JSON text; empty for empty or unreadable text. */
+    public static List<Object> jsonStrToList(String str) {
+        final ArrayList<Object> list = new ArrayList<Object>();
+        try {
+            final JSONArray array = new JSONArray(str);
+            for (int i = 0; i < array.length(); i++) {
+                final Object item = array.get(i);
+                if (item instanceof Integer || item instanceof String) list.add(item);
+            }
+        } catch (JSONException e) {
+            // Nothing saved yet (empty text) or not a list: no recents.
+        }
+        return list;
+    }
 }

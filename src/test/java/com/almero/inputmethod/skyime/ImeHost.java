@@ -1,0 +1,203 @@
+package com.almero.inputmethod.skyime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.almero.inputmethod.keyboard.Key;
+import com.almero.inputmethod.keyboard.KeyboardSwitcher;
+import com.almero.inputmethod.keyboard.LatinKeyboardView;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+/**
+ * Starts SkyIME the way Android does (DESIGN.md "Host and start") on a focused EditText of an
+ * Activity, and lets a test type on its keyboard as a user would: taps at key centres.
+ */
+public class ImeHost {
+    public static final int WIDTH = 1080;
+    public static final int HEIGHT = 2400;
+
+    public final SkyIME ime;
+    public final Activity activity;
+    public final EditText editText;
+    public final EditorInfo editorInfo;
+    public final View inputView;
+
+    /** Starts the IME on a field of the given input type (e.g. InputType.TYPE_CLASS_TEXT). */
+    public ImeHost(int inputType) {
+        this(inputType, null);
+    }
+
+    /** Starts the IME on a field of the given input type and privateImeOptions (may be null). */
+    public ImeHost(int inputType, String privateImeOptions) {
+        ime = Robolectric.setupService(SkyIME.class);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editText = new EditText(activity);
+        editText.setInputType(inputType);
+        editText.setPrivateImeOptions(privateImeOptions);
+        activity.setContentView(editText);
+        editText.requestFocus();
+        editorInfo = new EditorInfo();
+        final InputConnection ic = editText.onCreateInputConnection(editorInfo);
+        editorInfo.packageName = activity.getPackageName();
+        editorInfo.fieldId = editText.getId();
+        try {
+            final Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
+                    InputConnection.class, EditorInfo.class, boolean.class);
+            start.setAccessible(true);
+            start.invoke(ime, ic, editorInfo, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        inputView = ime.onCreateInputView();
+        ime.setInputView(inputView);
+        for (String name : new String[] {"mShowInputRequested", "mDecorViewVisible", "mWindowVisible"}) {
+            setField(name, true);
+        }
+        ime.updateInputViewShown();
+        ime.onStartInputView(editorInfo, false);
+        layout();
+    }
+
+    private void setField(String name, boolean value) {
+        try {
+            final Field f = InputMethodService.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setBoolean(ime, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Measures and lays out the IME window at phone size, then runs what is due on the main looper. */
+    public void layout() {
+        idle();
+        final View decor = ime.getWindow().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        idle();
+    }
+
+    /** Runs the main looper's due tasks. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass (multitap timeouts, key repeat, preview dismissal). */
+    public void pause(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The keyboard view the switcher shows now. */
+    public LatinKeyboardView keyboardView() {
+        return KeyboardSwitcher.getInstance().getKeyboardView();
+    }
+
+    /** The key with this code on the current keyboard; fails when there is none. */
+    public Key key(int code) {
+        for (Key k : keyboardView().getKeyboard().mKeys) {
+            if (k.mCode == code) return k;
+        }
+        throw new AssertionError("no key with code " + code + " on the keyboard");
+    }
+
+    /** The key with this label (or, failing that, this output text) on the current keyboard. */
+    public Key keyLabeled(String label) {
+        for (Key k : keyboardView().getKeyboard().mKeys) {
+            if (k.mLabel != null && TextUtils.equals(k.mLabel, label)) return k;
+        }
+        for (Key k : keyboardView().getKeyboard().mKeys) {
+            if (k.mOutputText != null && TextUtils.equals(k.mOutputText, label)) return k;
+        }
+        throw new AssertionError("no key labelled " + label + " on the keyboard");
+    }
+
+    /** Taps the key with this code at its centre. */
+    public ImeHost tap(int code) {
+        return tap(key(code));
+    }
+
+    /** Taps each of these codes in turn. */
+    public ImeHost tap(int... codes) {
+        for (int code : codes) tap(code);
+        return this;
+    }
+
+    /** Taps the key with this label at its centre. */
+    public ImeHost tapLabel(String label) {
+        return tap(keyLabeled(label));
+    }
+
+    /** Taps a key: ACTION_DOWN then ACTION_UP at its centre, on the current keyboard view. */
+    public ImeHost tap(Key key) {
+        return press(key, 0);
+    }
+
+    /** Holds the key at its centre for the given time, then lifts the finger. */
+    public ImeHost press(Key key, long holdMillis) {
+        final LatinKeyboardView view = keyboardView();
+        final float x = view.getPaddingLeft() + key.mX + key.mWidth / 2f;
+        final float y = view.getPaddingTop() + key.mY + key.mHeight / 2f;
+        final long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        if (holdMillis > 0) pause(holdMillis); else idle();
+        touch(view, down, MotionEvent.ACTION_UP, x, y);
+        return this;
+    }
+
+    /** Sends a swipe from (x0, y0) to (x1, y1) (view coordinates) to the current keyboard view. */
+    public ImeHost swipe(float x0, float y0, float x1, float y1) {
+        final LatinKeyboardView view = keyboardView();
+        final long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, down, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        touch(view, down, MotionEvent.ACTION_UP, x1, y1);
+        return this;
+    }
+
+    /** Dispatches one touch event to a view and runs what it posted. */
+    public void touch(View view, long downTime, int action, float x, float y) {
+        final MotionEvent me = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(me);
+        me.recycle();
+        idle();
+    }
+
+    /** What the user sees in the field, composing text included. */
+    public String text() {
+        return editText.getText().toString();
+    }
+
+    /** Draws the input view (suggestion strip and keyboard) to a PNG file. */
+    public File png(File file) throws IOException {
+        layout();
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, inputView.getWidth()),
+                Math.max(1, inputView.getHeight()), Bitmap.Config.ARGB_8888);
+        inputView.draw(new Canvas(bitmap));
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
