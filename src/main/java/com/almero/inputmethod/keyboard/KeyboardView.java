@@ -142,8 +142,13 @@ public class KeyboardView extends View {
         }
         final CharSequence label = getLabel(key);
         if (label != null && label.length() > 0) {
-            final float size = key.mHeight * (label.length() > 2 ? 0.3f : 0.45f);
+            float size = key.mHeight * (label.length() > 2 ? 0.3f : 0.45f);
             mPaint.setTextSize(size);
+            final float textWidth = mPaint.measureText(label, 0, label.length());
+            if (textWidth > key.mWidth * 0.85f) {
+                size *= key.mWidth * 0.85f / textWidth;
+                mPaint.setTextSize(size);
+            }
             mPaint.setColor(mTextColors[TEXT_COLORS[type]]);
             canvas.drawText(label.toString(), cx, key.mY + (key.mHeight + size * 0.7f) / 2, mPaint);
         }

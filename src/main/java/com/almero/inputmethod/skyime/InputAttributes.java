@@ -42,8 +42,8 @@ public class InputAttributes {
         mInputTypeNoAutoCorrect = noSuggestions
                 || (!autoCorrect && (multiLine
                         || variation == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT));
-        // The app's own completions are shown only in fullscreen mode.
-        mApplicationSpecifiedCompletionOn = isFullscreenMode
-                && (inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0;
+        // The app's own completions show in the strip; this IME is never fullscreen, so they do
+        // not wait for fullscreen mode.
+        mApplicationSpecifiedCompletionOn = (inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0;
     }
 }

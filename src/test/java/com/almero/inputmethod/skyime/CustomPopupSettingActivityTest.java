@@ -48,6 +48,7 @@ public class CustomPopupSettingActivityTest {
         symbol.setText("@");
         assertTrue(ok.isEnabled());
         ok.performClick();
+        shadowOf(getMainLooper()).idle();
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
         final String edited = defaults.substring(0, 4) + "@" + defaults.substring(5);

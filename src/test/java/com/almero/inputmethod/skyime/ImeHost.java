@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import com.almero.inputmethod.keyboard.KeyboardSwitcher;
 import com.almero.inputmethod.keyboard.LatinKeyboardView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +39,8 @@ import java.time.Duration;
 public class ImeHost {
     public static final int WIDTH = 1080;
     public static final int HEIGHT = 2400;
+    /** A phone of WIDTH x HEIGHT pixels, portrait. */
+    public static final String QUALIFIERS = "w360dp-h800dp-port-xxhdpi";
 
     public final SkyIME ime;
     public final Activity activity;
@@ -49,7 +55,13 @@ public class ImeHost {
 
     /** Starts the IME on a field of the given input type and privateImeOptions (may be null). */
     public ImeHost(int inputType, String privateImeOptions) {
-        ime = Robolectric.setupService(SkyIME.class);
+        this(SkyIME.class, inputType, privateImeOptions);
+    }
+
+    /** Starts the IME as an instance of the given class (SkyIME or a test's subclass of it). */
+    public ImeHost(Class<? extends SkyIME> service, int inputType, String privateImeOptions) {
+        RuntimeEnvironment.setQualifiers(QUALIFIERS);
+        ime = Robolectric.setupService(service);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         editText = new EditText(activity);
         editText.setInputType(inputType);
@@ -74,8 +86,24 @@ public class ImeHost {
             setField(name, true);
         }
         ime.updateInputViewShown();
+        showWindow();
         ime.onStartInputView(editorInfo, false);
         layout();
+    }
+
+    /**
+     * Shows the IME's window (a Dialog) with a window token, as the system does after attachToken,
+     * so that its views are attached and shown (View.isShown) and popups have a window.
+     */
+    private void showWindow() {
+        try {
+            final Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+            setToken.setAccessible(true);
+            setToken.invoke(ime.getWindow(), new Binder());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ime.getWindow().show();
     }
 
     private void setField(String name, boolean value) {
@@ -118,18 +146,33 @@ public class ImeHost {
         for (Key k : keyboardView().getKeyboard().mKeys) {
             if (k.mCode == code) return k;
         }
-        throw new AssertionError("no key with code " + code + " on the keyboard");
+        throw new AssertionError("no key with code " + code + " on the keyboard; keys: " + keys());
     }
 
     /** The key with this label (or, failing that, this output text) on the current keyboard. */
     public Key keyLabeled(String label) {
-        for (Key k : keyboardView().getKeyboard().mKeys) {
+        return keyLabeled(keyboardView(), label);
+    }
+
+    private static Key keyLabeled(LatinKeyboardView view, String label) {
+        for (Key k : view.getKeyboard().mKeys) {
             if (k.mLabel != null && TextUtils.equals(k.mLabel, label)) return k;
         }
-        for (Key k : keyboardView().getKeyboard().mKeys) {
+        for (Key k : view.getKeyboard().mKeys) {
             if (k.mOutputText != null && TextUtils.equals(k.mOutputText, label)) return k;
         }
         throw new AssertionError("no key labelled " + label + " on the keyboard");
+    }
+
+    /** The current keyboard's keys as "label/code" (or just the code), for messages. */
+    public String keys() {
+        final StringBuilder sb = new StringBuilder();
+        for (Key k : keyboardView().getKeyboard().mKeys) {
+            if (sb.length() > 0) sb.append(' ');
+            if (k.mLabel != null) sb.append(k.mLabel).append('/');
+            sb.append(k.mCode);
+        }
+        return sb.toString();
     }
 
     /** Taps the key with this code at its centre. */
@@ -150,12 +193,51 @@ public class ImeHost {
 
     /** Taps a key: ACTION_DOWN then ACTION_UP at its centre, on the current keyboard view. */
     public ImeHost tap(Key key) {
-        return press(key, 0);
+        return press(keyboardView(), key, 0);
     }
 
-    /** Holds the key at its centre for the given time, then lifts the finger. */
+    /** Holds a key of the current keyboard for the given time, then lifts the finger. */
     public ImeHost press(Key key, long holdMillis) {
+        return press(keyboardView(), key, holdMillis);
+    }
+
+    /** The open more-keys panel or -401..-404 window over the keyboard; fails when none is open. */
+    public LatinKeyboardView panel() {
+        final LatinKeyboardView panel = keyboardView().getMoreKeysPanel();
+        if (panel == null) throw new AssertionError("no panel is open");
+        return panel;
+    }
+
+    /** Taps the key with this label on the open panel. */
+    public ImeHost tapPanel(String label) {
+        final LatinKeyboardView panel = panel();
+        return press(panel, keyLabeled(panel, label), 0);
+    }
+
+    /**
+     * A long press on a key of the current keyboard that opens its more-keys panel, then the finger
+     * slides onto the panel key with this label and lifts there.
+     */
+    public ImeHost slideToPanel(Key from, String label) {
         final LatinKeyboardView view = keyboardView();
+        final long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, view.getPaddingLeft() + from.mX + from.mWidth / 2f,
+                view.getPaddingTop() + from.mY + from.mHeight / 2f);
+        pause(ViewConfiguration.getLongPressTimeout() + 100);
+        final LatinKeyboardView panel = panel();
+        final Key to = keyLabeled(panel, label);
+        final int[] viewAt = new int[2], panelAt = new int[2];
+        view.getLocationOnScreen(viewAt);
+        panel.getLocationOnScreen(panelAt);
+        final float x = panelAt[0] - viewAt[0] + to.mX + to.mWidth / 2f;
+        final float y = panelAt[1] - viewAt[1] + to.mY + to.mHeight / 2f;
+        touch(view, down, MotionEvent.ACTION_MOVE, x, y);
+        touch(view, down, MotionEvent.ACTION_UP, x, y);
+        return this;
+    }
+
+    /** Holds a key of a keyboard view at its centre for the given time, then lifts the finger. */
+    public ImeHost press(LatinKeyboardView view, Key key, long holdMillis) {
         final float x = view.getPaddingLeft() + key.mX + key.mWidth / 2f;
         final float y = view.getPaddingTop() + key.mY + key.mHeight / 2f;
         final long down = SystemClock.uptimeMillis();

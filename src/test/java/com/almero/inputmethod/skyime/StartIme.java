@@ -54,6 +54,7 @@ public class StartIme {
             try {
                 key = host.keyLabeled(token);
             } catch (AssertionError e) {
+                if (!token.trim().matches("-?\\d+")) throw new AssertionError(e.getMessage() + "; keys: " + host.keys());
                 key = host.key(Integer.parseInt(token.trim()));
             }
             host.tap(key);

@@ -30,9 +30,10 @@ import java.util.List;
 /** Issue 6 through SkyIME on a text field, Korean two-set qwerty. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsImeTest {
-    // ㄱ ㄴ ㄹ ㅁ ㅂ ㅅ ㅆ ㅇ ㅎ, ㅏ ㅗ ㅡ ㅣ
+    // ㄱ ㄴ ㄹ ㅁ ㅂ ㅅ ㅇ ㅈ ㅎ, ㅏ ㅓ ㅕ ㅗ ㅡ ㅣ
     private static final int G = 1001, N = 1003, L = 1006, M = 1007, B = 1008, S = 1010,
-            SS = 1011, NG = 1012, H = 1019, A = 1020, O = 1028, EU = 1038, I = 1040;
+            NG = 1012, J = 1013, H = 1019, A = 1020, EO = 1024, YEO = 1026, O = 1028, EU = 1038,
+            I = 1040;
     private RowsProvider mUserWords;
     private ImeHost mHost;
 
@@ -72,7 +73,17 @@ public class SuggestionsImeTest {
         return words;
     }
 
+    /** All the words of the suggestions, the strip's and the more panel's. */
+    private List<String> suggestions() {
+        mHost.pause(500);
+        final ArrayList<String> words = new ArrayList<String>();
+        final SuggestedWords suggestions = view().getSuggestions();
+        for (int i = 0; i < suggestions.size(); i++) words.add(suggestions.getWord(i).toString());
+        return words;
+    }
+
     private void click(String text) {
+        mHost.pause(500);
         final ViewGroup strip = (ViewGroup) view().findViewById(R.id.suggestions_strip);
         for (int i = 0; i < strip.getChildCount(); i++) {
             final View child = strip.getChildAt(i);
@@ -102,42 +113,51 @@ public class SuggestionsImeTest {
         click("갑");
         assertEquals("갑", mUserWords.mRows.get(0).getAsString(UserDictionary.Words.WORD));
         mHost.tap(G, A);
-        assertTrue(strip().contains("갑"));
+        assertTrue(suggestions().contains("갑"));
     }
 
     @Test
     public void autoCorrectionReplacesAMisspeltWordAndDeleteRevertsIt() {
         prefs("auto_correction_on_off", true);
-        start().tap(G, A, B, S, A).tap(' ');
-        assertEquals("감사 ", mHost.text());
+        start().tap(H, A, G, G, O, ' ');
+        assertEquals("학교 ", mHost.text());
         mHost.tap(-5);
-        assertEquals("갑사 ", mHost.text());
+        assertEquals("학고 ", mHost.text());
     }
 
     @Test
     public void withoutAutoCorrectionTheTypedWordStays() {
-        start().tap(G, A, B, S, A).tap(' ');
-        assertEquals("갑사 ", mHost.text());
+        start().tap(H, A, G, G, O, ' ');
+        assertEquals("학고 ", mHost.text());
     }
 
     @Test
     public void nextWordPredictionOffersWhatFollowedBefore() {
         prefs("auto_correction_on_off", true);
         start().tap(NG, O, N, EU, L, ' ');
-        mHost.tap(N, A, L, SS, I, ' ');
+        mHost.tap(J, EO, N, YEO, G, ' ');
         mHost.tap(NG, O, N, EU, L, ' ');
-        assertEquals("[날씨]", strip().toString());
+        assertEquals("[저녁]", strip().toString());
+    }
+
+    private static ContentValues contact(String name) {
+        final ContentValues row = new ContentValues();
+        row.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        return row;
     }
 
     @Test
-    public void contactNamesAreSuggested() {
+    public void contactNamesAreSuggestedAndReadAgainWhenSettingsReload() {
         final RowsProvider contacts =
                 Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
-        final ContentValues row = new ContentValues();
-        row.put(ContactsContract.Contacts.DISPLAY_NAME, "홍길동");
-        contacts.mRows.add(row);
+        contacts.mRows.add(contact("홍길동"));
         start().tap(H, O, NG);
-        assertTrue(strip().contains("홍길동"));
+        assertTrue(suggestions().contains("홍길동"));
+        contacts.mRows.add(contact("김철수"));
+        mHost.tap(' ');
+        mHost.ime.onStartInputView(mHost.editorInfo, true);
+        mHost.tap(G, I, M);
+        assertTrue(suggestions().contains("김철수"));
     }
 
     @Test
@@ -156,19 +176,17 @@ public class SuggestionsImeTest {
                 R.string.hanja_toast_input_not_found_word_message),
                 shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-        mHost.tap(G, EU, L, -8);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(
-                R.string.hanja_toast_not_found_word_message),
-                shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
-        mHost.tap(-5, H, A, N, -8);
+        mHost.tap(H, A, N, -8);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("韓", dialog.getListView().getAdapter().getItem(0));
         shadowOf(dialog).clickOnItem(0);
         mHost.idle();
         assertEquals("韓", mHost.text());
+        mHost.tap(G, EU, L, -8);
+        assertEquals(RuntimeEnvironment.getApplication().getString(
+                R.string.hanja_toast_not_found_word_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -1,0 +1,180 @@
+package com.almero.inputmethod.skyime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import com.almero.inputmethod.keyboard.Key;
+import com.almero.inputmethod.keyboard.KeyboardId;
+import com.almero.inputmethod.keyboard.KeyboardSwitcher;
+import com.almero.inputmethod.keyboard.LatinKeyboardView;
+import com.almero.inputmethod.skyime.settings.SkySettingsActivity;
+import com.almero.inputmethod.style.KeyDrawable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The input view, the keyboard view's drawing, panels, windows and swipes, through SkyIME in its host. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImeViewTest {
+    private static final int TEXT = InputType.TYPE_CLASS_TEXT;
+
+    private static void pref(String name, Object value) {
+        final android.content.SharedPreferences.Editor e = PreferenceManager
+                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Boolean) e.putBoolean(name, (Boolean) value);
+        else if (value instanceof Integer) e.putInt(name, (Integer) value);
+        else e.putString(name, (String) value);
+        e.commit();
+    }
+
+    /** A SkyIME that records that it asked to hide. */
+    public static class HidingIme extends SkyIME {
+        boolean mHideRequested;
+
+        @Override
+        public void requestHideSelf(int flags) {
+            mHideRequested = true;
+            super.requestHideSelf(flags);
+        }
+    }
+
+    @Test
+    public void startShowsTheKeyboardInTheThemeColours() {
+        pref("theme_type", "1");
+        final ImeHost host = new ImeHost(TEXT);
+        final LatinKeyboardView view = host.keyboardView();
+        assertTrue(host.ime.isInputViewShown());
+        assertTrue(view.isShown());
+        assertEquals(ImeHost.WIDTH, view.getWidth());
+        assertTrue(view.getHeight() > 0);
+
+        final Context context = host.ime;
+        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        final TypedArray a = context.obtainStyledAttributes(null, R.styleable.KeyboardPreset, 0,
+                KeyDrawable.KEYBOARD_PRESETS[1]);
+        final int normal = Color.parseColor(a.getString(R.styleable.KeyboardPreset_normal));
+        final int function = Color.parseColor(a.getString(R.styleable.KeyboardPreset_function));
+        a.recycle();
+        final Key letter = host.key(1020), delete = host.key(-5);
+        assertEquals(normal, bitmap.getPixel(letter.mX + letter.mWidth / 2, letter.mY + letter.mHeight / 6));
+        assertEquals(function, bitmap.getPixel(delete.mX + delete.mWidth / 6, delete.mY + delete.mHeight / 6));
+        assertEquals(KeyDrawable.getInstance().getKeyboardBackgroundColor(context), bitmap.getPixel(0, 0));
+    }
+
+    @Test
+    public void heightFollowsCustomHeight() {
+        pref("custom_height", 85);
+        final ImeHost host = new ImeHost(TEXT);
+        final int full = host.ime.getResources().getDimensionPixelSize(R.dimen.keyboardHeight);
+        assertEquals(full * 0.85, host.keyboardView().getHeight(), full * 0.03);
+    }
+
+    @Test
+    public void keyPreviewShowsWhileAKeyIsDownWhenEnabled() {
+        pref("popup_on", true);
+        ImeHost host = new ImeHost(TEXT);
+        final Key key = host.key(1020);
+        final LatinKeyboardView view = host.keyboardView();
+        final long down = SystemClock.uptimeMillis();
+        host.touch(view, down, MotionEvent.ACTION_DOWN, key.mX + 10, key.mY + 10);
+        assertTrue(view.isKeyPreviewShown());
+        host.touch(view, down, MotionEvent.ACTION_UP, key.mX + 10, key.mY + 10);
+        host.pause(200);
+        assertFalse(view.isKeyPreviewShown());
+
+        pref("popup_on", false);
+        host = new ImeHost(TEXT);
+        host.touch(host.keyboardView(), down, MotionEvent.ACTION_DOWN, key.mX + 10, key.mY + 10);
+        assertFalse(host.keyboardView().isKeyPreviewShown());
+    }
+
+    @Test
+    public void longPressOpensTheMoreKeysPanelOfCustomSymbols() {
+        pref("edittext_preference", "ABCDEFGHIJKL");
+        final ImeHost host = new ImeHost(TEXT);
+        final Key period = host.key(1095);
+        host.slideToPanel(period, "C");
+        assertEquals("C", host.text());
+        assertNull(host.keyboardView().getMoreKeysPanel());
+        // released off the panel, it stays open until a key, -125 or Back
+        host.press(period, ViewConfiguration.getLongPressTimeout() + 100);
+        assertEquals(12, host.panel().getKeyboard().mKeys.size());
+        host.tapPanel("L");
+        assertEquals("CL", host.text());
+        host.press(period, ViewConfiguration.getLongPressTimeout() + 100);
+        host.ime.onCodeInput(-125, -1, -1);
+        assertNull(host.keyboardView().getMoreKeysPanel());
+        host.press(period, ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(host.ime.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNull(host.keyboardView().getMoreKeysPanel());
+        assertEquals("CL", host.text());
+    }
+
+    @Test
+    public void windowsOpenOverTheKeyboardAndCommitThePick() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        host.tap(-401).tapPanel("www.");
+        assertEquals("www.", host.text());
+        assertNull(host.keyboardView().getMoreKeysPanel());
+        host.ime.onCodeInput(-404, -1, -1);
+        host.tapPanel("!");
+        assertEquals("www.!", host.text());
+        host.ime.onCodeInput(-402, -1, -1);
+        host.tapPanel("@gmail.com");
+        assertEquals("www.!@gmail.com", host.text());
+        // Back and -125 close a window without typing
+        host.ime.onCodeInput(-404, -1, -1);
+        assertTrue(host.ime.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNull(host.keyboardView().getMoreKeysPanel());
+        host.ime.onCodeInput(-404, -1, -1);
+        host.ime.onCodeInput(-125, -1, -1);
+        assertNull(host.keyboardView().getMoreKeysPanel());
+        // the settings window's entries do what they say
+        host.ime.onCodeInput(-403, -1, -1);
+        host.tapPanel(host.ime.getString(R.string.more_settings_settings));
+        assertEquals(SkySettingsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void swipesCloseTurnPagesAndEnterEditMode() {
+        pref("kbd_use_gesture_down", true);
+        pref("kbd_use_gesture_up_editmode", true);
+        ImeHost host = new ImeHost(HidingIme.class, TEXT, null);
+        final int w = ImeHost.WIDTH, h = host.keyboardView().getHeight();
+        host.swipe(w / 2, 5, w / 2, h - 5);
+        assertTrue(((HidingIme) host.ime).mHideRequested);
+
+        host = new ImeHost(TEXT);
+        host.tap(-2);
+        host.swipe(w - 10, h / 2, 10, h / 2);
+        assertEquals(1, KeyboardSwitcher.getInstance().getPageNum());
+        host.swipe(10, h / 2, w - 10, h / 2);
+        assertEquals(0, KeyboardSwitcher.getInstance().getPageNum());
+        assertEquals("", host.text());
+
+        host = new ImeHost(TEXT);
+        host.swipe(w / 2, h - 5, w / 2, 5);
+        assertEquals(KeyboardId.LANG_EDIT, KeyboardSwitcher.getInstance().getKeyboardLanguage());
+    }
+}

@@ -1,0 +1,134 @@
+package com.almero.inputmethod.skyime;
+
+import static com.almero.inputmethod.skyime.ImeKit.code;
+import static com.almero.inputmethod.skyime.ImeKit.composing;
+import static com.almero.inputmethod.skyime.ImeKit.nextActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.InputType;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+import android.widget.EditText;
+
+import com.almero.inputmethod.keyboard.KeyboardSwitcher;
+import com.almero.inputmethod.skyime.settings.SkySettingsActivity;
+import com.almero.inputmethod.skyime.size.KeyboardHeightControlPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Issue 5, function keys, through SkyIME on a text field (Korean two-set qwerty). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ImeKit.Ims.class, ImeKit.Imm.class })
+public class SkyImeFunctionKeysTest {
+    private static final int H = 1019, A = 1020, N = 1003;
+
+    @Before
+    public void setUp() {
+        ImeKit.reset();
+        ImeKit.pref("kor_keyboard_type_key", "2");
+    }
+
+    private static void assertStarted(Class<?> activity) {
+        final Intent intent = nextActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void closeCommitsTheCompositionAndHides() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT).tap(H, A, N);
+        assertTrue(composing(host));
+        code(host, -4);
+        assertEquals("한", host.text());
+        assertFalse(composing(host));
+        assertEquals(1, ImeKit.Ims.sHides);
+    }
+
+    @Test
+    public void hideKeyHidesTheWindow() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        assertTrue(host.ime.isInputViewShown());
+        code(host, -113);
+        assertFalse(host.ime.isInputViewShown());
+        assertEquals(1, ImeKit.Ims.sHides);
+    }
+
+    @Test
+    public void settingsKeysStartTheSettings() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT).tap(H, A);
+        code(host, -6);
+        assertStarted(SkySettingsActivity.class);
+        assertEquals("하", host.text());
+        assertFalse(composing(host));
+        code(host, -9);
+        assertStarted(SkySettingsActivity.class);
+    }
+
+    @Test
+    public void pickerKeyShowsTheInputMethodPicker() {
+        code(new ImeHost(InputType.TYPE_CLASS_TEXT), -122);
+        assertEquals(1, ImeKit.Imm.sPickers);
+    }
+
+    @Test
+    public void shortcutKeySwitchesToTheVoiceInputMethod() {
+        final InputMethodInfo voice = new InputMethodInfo("com.example.voice",
+                "com.example.voice.VoiceIme", "Voice", null);
+        final InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(List.of(voice));
+        ImeKit.Imm.sSubtypes.add(new InputMethodSubtype.InputMethodSubtypeBuilder()
+                .setSubtypeMode("voice").build());
+        code(new ImeHost(InputType.TYPE_CLASS_TEXT), -7);
+        assertEquals(voice.getId(), ImeKit.Ims.sSwitchedTo);
+    }
+
+    @Test
+    public void contextMenuKeySendsItsActionToTheField() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        final int[] action = { 0 };
+        ImeKit.startOn(host, new EditText(host.activity) {
+            @Override
+            public boolean onTextContextMenuItem(int id) {
+                action[0] = id;
+                return true;
+            }
+        });
+        code(host, -123);
+        assertEquals(16908899, action[0]);
+    }
+
+    @Test
+    public void heightAndPopupKeysStartTheirScreens() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        code(host, -124);
+        assertStarted(KeyboardHeightControlPreference.class);
+        code(host, -500);
+        assertStarted(CustomPopupSettingActivity.class);
+    }
+
+    @Test
+    public void capsLockHoldsCapitalsUntilPressedAgain() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, "com.almero.skyime.mode=engl");
+        code(host, -3);
+        host.tapLabel("a").tapLabel("b");
+        assertEquals("AB", host.text());
+        assertTrue(KeyboardSwitcher.getInstance().isShiftedOrShiftLocked());
+        code(host, -3);
+        host.tapLabel("c");
+        assertEquals("ABc", host.text());
+    }
+}
