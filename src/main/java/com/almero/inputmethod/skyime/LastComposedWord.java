@@ -11,10 +11,6 @@ public class LastComposedWord {
     /** Separator code of a commit that no separator followed. */
     public static final int NOT_A_SEPARATOR = -1;
 
-    public static final int COMMIT_TYPE_USER_TYPED_WORD = 0;
-    public static final int COMMIT_TYPE_MANUAL_PICK = 1;
-    public static final int COMMIT_TYPE_DECIDED_WORD = 2;
-
     public static final LastComposedWord NOT_A_COMPOSED_WORD =
             new LastComposedWord("", "", NOT_A_SEPARATOR, null);
 

@@ -18,7 +18,7 @@ public class Suggest {
     public static final String DICT_KEY_MAIN = "main";
     public static final String DICT_KEY_USER = "user";
     public static final String DICT_KEY_CONTACTS = "contacts";
-    public static final int MAX_SUGGESTIONS = 18;
+    static final int MAX_SUGGESTIONS = 18;
 
     /** Final consonants (U+11A8..U+11C2) as the next syllable's initial would split them. */
     private static final String[] FINAL_AS_INITIAL = {
@@ -89,6 +89,8 @@ public class Suggest {
      * typed word starts scores twice its frequency, a near match its frequency divided by one
      * more than its edit distance. When the typed word is no word, auto-correction is on
      * (correctionMode above 0) and the best word is a near match, that word auto-corrects.
+     * The word list is small, so every word is scored; the previous word and the keyboard's
+     * proximity info are not used.
      */
     public SuggestedWords getSuggestedWords(WordComposer composer, CharSequence prevWord,
             Object proximityInfo, int correctionMode) {

@@ -41,10 +41,6 @@ public class SuggestedWords {
         return mWords.get(pos).mWord;
     }
 
-    public SuggestedWordInfo getInfo(int pos) {
-        return mWords.get(pos);
-    }
-
     /** True when a word other than the typed one (index 1) corrects an invalid typed word. */
     public boolean hasAutoCorrectionWord() {
         return mHasAutoCorrectionCandidate && size() > 1 && !mTypedWordValid;

@@ -116,7 +116,8 @@ public class WordComposer {
 
     /**
      * Records the commit of this word as committedWord and starts a new word.
-     * @param type one of LastComposedWord.COMMIT_TYPE_*
+     * @param type what was committed: 0 the typed word, 1 a picked suggestion, 2 the
+     *        auto-correction (all are recorded alike)
      */
     public LastComposedWord commitWord(int type, String committedWord, int separatorCode,
             CharSequence prevWord) {

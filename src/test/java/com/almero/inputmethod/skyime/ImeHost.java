@@ -34,13 +34,15 @@ import java.time.Duration;
 
 /**
  * Starts SkyIME the way Android does (DESIGN.md "Host and start") on a focused EditText of an
- * Activity, and lets a test type on its keyboard as a user would: taps at key centres.
+ * Activity, and lets a test type on its keyboard as a user would: taps at key centres. Beside the
+ * steps DESIGN.md names, it shows the IME's window with a token (as the system does), so that the
+ * keyboard view is shown (View.isShown) and popups and dialogs have a window.
  */
 public class ImeHost {
     public static final int WIDTH = 1080;
     public static final int HEIGHT = 2400;
-    /** A phone of WIDTH x HEIGHT pixels, portrait. */
-    public static final String QUALIFIERS = "w360dp-h800dp-port-xxhdpi";
+    /** A phone of WIDTH x HEIGHT pixels (added to the test's other qualifiers, e.g. its locale). */
+    public static final String QUALIFIERS = "+w360dp-h800dp-xxhdpi";
 
     public final SkyIME ime;
     public final Activity activity;

@@ -4,12 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.inputmethodservice.ImsConfigurationTracker;
 import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
-import android.view.WindowManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowService;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,16 +41,6 @@ public final class ImeKit {
         host.ime.onCodeInput(code, -1, -1);
         host.ime.onRelease(code, false);
         host.idle();
-    }
-
-    /**
-     * Puts the IME window's views on screen (a view root), as a shown IME window is: without it
-     * View.isShown() is false for the keyboard view, and SkyIME hides what needs it shown.
-     */
-    public static void attach(ImeHost host) {
-        host.activity.getWindowManager().addView(host.ime.getWindow().getWindow().getDecorView(),
-                new WindowManager.LayoutParams());
-        host.layout();
     }
 
     /** The host moves the IME to another field of its activity (focus moved there). */
@@ -88,30 +74,6 @@ public final class ImeKit {
         else if (value instanceof Integer) e.putInt(key, (Integer) value);
         else e.putString(key, (String) value);
         e.commit();
-    }
-
-    /**
-     * A configuration change as the system delivers it. The platform's own reset after it shows
-     * the window again, which needs a window token Robolectric's IME window lacks: every change
-     * is marked handled, and the test restarts the input itself (restartInput).
-     */
-    public static void configure(ImeHost host, Configuration conf) {
-        try {
-            final Field f = InputMethodService.class.getDeclaredField("mConfigTracker");
-            f.setAccessible(true);
-            ((ImsConfigurationTracker) f.get(host.ime)).setHandledConfigChanges(~0);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        host.ime.onConfigurationChanged(conf);
-    }
-
-    /** The input restart after a configuration change: a new input view on the same field. */
-    public static void restartInput(ImeHost host) {
-        host.ime.onStartInput(host.editorInfo, true);
-        host.ime.setInputView(host.ime.onCreateInputView());
-        host.ime.onStartInputView(host.editorInfo, false);
-        host.layout();
     }
 
     /** The next activity the IME started, or null. */

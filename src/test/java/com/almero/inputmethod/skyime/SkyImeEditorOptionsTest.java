@@ -110,7 +110,6 @@ public class SkyImeEditorOptionsTest {
         };
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         ImeKit.startOn(host, field);
-        ImeKit.attach(host);
         host.pause(500);
         host.ime.onDisplayCompletions(new CompletionInfo[] {
                 new CompletionInfo(1, 0, "apple"), new CompletionInfo(2, 1, "apricot") });
@@ -137,10 +136,10 @@ public class SkyImeEditorOptionsTest {
         host.tap(N);
         assertTrue(composing(host));
         RuntimeEnvironment.setQualifiers("+land");
-        ImeKit.configure(host, host.ime.getResources().getConfiguration());
+        host.ime.onConfigurationChanged(host.ime.getResources().getConfiguration());
+        host.layout();
         assertEquals("ㄴ", host.text());
         assertFalse(composing(host));
-        ImeKit.restartInput(host);
         assertEquals(R.xml.kbd_kor_qwerty_split, mSwitcher.getLatinKeyboard().mId.mXmlId);
         host.tap(G, G);
         assertEquals("ㄴㄲ", host.text());
@@ -153,7 +152,7 @@ public class SkyImeEditorOptionsTest {
         assertSame(before, mSwitcher.getKeyboard(before.mId));
         final Configuration conf = new Configuration(host.ime.getResources().getConfiguration());
         conf.setLocale(Locale.JAPAN);
-        ImeKit.configure(host, conf);
+        host.ime.onConfigurationChanged(conf);
         assertNotSame(before, mSwitcher.getKeyboard(before.mId));
     }
 }

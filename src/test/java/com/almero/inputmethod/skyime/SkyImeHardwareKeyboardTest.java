@@ -25,9 +25,12 @@ public class SkyImeHardwareKeyboardTest {
         Locale.setDefault(mLocale);
     }
 
+    /** A field that starts while the system locale is Korean. */
     private static ImeHost korean(int inputType) {
+        final ImeHost host = new ImeHost(inputType);
         Locale.setDefault(Locale.KOREA);
-        return new ImeHost(inputType);
+        host.ime.onStartInput(host.editorInfo, false);
+        return host;
     }
 
     /** Presses (and releases) keys; returns whether SkyIME took the last press. */
@@ -80,7 +83,6 @@ public class SkyImeHardwareKeyboardTest {
 
     @Test
     public void webFieldCommitsACharacterAtOnce() {
-        Locale.setDefault(Locale.US);
         final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
         assertTrue(keys(host, 0, KeyEvent.KEYCODE_A));

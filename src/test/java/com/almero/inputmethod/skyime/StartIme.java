@@ -17,11 +17,11 @@ import java.io.File;
 /**
  * The start command (README): starts SkyIME in its host on a field and types on it, e.g.
  * {@code mvn -o -q test -Dtest=StartIme -Dime.inputType=text -Dime.keys="ㅎ,ㅏ,ㄴ"}.
- * Properties: ime.inputType (text, number, phone, email, url, password or a number), ime.keys
- * (comma-separated key labels, or codes for keys without one), ime.prefs (optional settings
- * before the start: name=value, name:int=value, true/false for switches), ime.png (default
- * target/ime.png). It prints the field's text and writes a PNG of the input view. Its name is no
- * test name, so a plain "mvn test" does not run it.
+ * Properties: ime.inputType (text, number, phone, email, url, password or a number); ime.keys
+ * (comma-separated key labels, or codes for keys without one; "wait" lets the multitap time
+ * pass); ime.prefs (optional settings before the start: name=value, name:int=value, true/false
+ * for switches); ime.png (default target/ime.png). It prints the field's text and writes a PNG of
+ * the input view. Its name is no test name, so a plain "mvn test" does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,13 +49,18 @@ public class StartIme {
 
         final ImeHost host = new ImeHost(inputType(type));
         for (String token : System.getProperty("ime.keys", "").split(",")) {
+            token = token.trim();
             if (token.isEmpty()) continue;
+            if (token.equals("wait")) {
+                host.pause(1500);
+                continue;
+            }
             Key key;
             try {
                 key = host.keyLabeled(token);
             } catch (AssertionError e) {
-                if (!token.trim().matches("-?\\d+")) throw new AssertionError(e.getMessage() + "; keys: " + host.keys());
-                key = host.key(Integer.parseInt(token.trim()));
+                if (!token.matches("-?\\d+")) throw new AssertionError(e.getMessage() + "; keys: " + host.keys());
+                key = host.key(Integer.parseInt(token));
             }
             host.tap(key);
         }

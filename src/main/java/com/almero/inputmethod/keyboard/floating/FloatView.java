@@ -194,6 +194,7 @@ public class FloatView {
             mY -= event.getRawY() - mTouchY;
             mTouchX = event.getRawX();
             mTouchY = event.getRawY();
+            clampPosition();
             showPage(0);
             break;
         case MotionEvent.ACTION_UP:
