@@ -12,6 +12,9 @@ import android.view.inputmethod.EditorInfo;
 
 import com.almero.inputmethod.compat.InputTypeCompatUtils;
 import com.almero.inputmethod.keyboard.floating.FloatController;
+import com.almero.inputmethod.keyboard.floating.FloatView;
+import com.almero.inputmethod.skyime.Edit;
+import com.almero.inputmethod.skyime.InputView;
 import com.almero.inputmethod.skyime.R;
 import com.almero.inputmethod.skyime.SkyIME;
 import com.almero.inputmethod.skyime.settings.SkySettings;
@@ -63,6 +66,8 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     private int mSavedLanguage = KeyboardId.LANG_NONE;
     private boolean mSavedShiftLocked;
     private boolean mOneHandMode;
+    /** The user chose the floating keyboard (-400); it shows where floating is allowed. */
+    private boolean mFloating;
 
     private boolean mShifted;
     private boolean mShiftLocked;
@@ -96,6 +101,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         mKeyboardView = null;
         mCurrentInputView = null;
         mLanguage = mSavedLanguage = KeyboardId.LANG_NONE;
+        mFloating = false;
         mLetterLanguage = prefs.getInt(PREF_KEYBOARD_LANGUAGE, KeyboardId.LANG_KOR);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
@@ -115,6 +121,9 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         mKeyboardView = (LatinKeyboardView) mCurrentInputView.findViewById(R.id.keyboard_view);
         mKeyboardView.setKeyboardActionListener(mSkyIme);
         if (mKeyboard != null) mKeyboardView.setKeyboard(mKeyboard);
+        final FloatController fc = FloatController.getInstance();
+        fc.stopFloatMode();
+        fc.createInputView(this, mSkyIme, mSkyIme, mPrefs);
         return mCurrentInputView;
     }
 
@@ -122,17 +131,18 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         return mCurrentInputView;
     }
 
+    /** The docked keyboard view, or while floating the floating one (the left half when split). */
     public LatinKeyboardView getKeyboardView() {
-        return mKeyboardView;
+        return isFloatingMode() ? FloatController.getInstance().getKeyboardView() : mKeyboardView;
     }
 
-    /** The keyboard shown now, or null before the first loadKeyboard. */
+    /** The keyboard shown now (of getKeyboardView), or null before the first loadKeyboard. */
     public Keyboard getLatinKeyboard() {
-        return mKeyboard;
+        return isFloatingMode() ? getKeyboardView().getKeyboard() : mKeyboard;
     }
 
     public boolean isInputViewShown() {
-        return mCurrentInputView != null && mCurrentInputView.isShown();
+        return isFloatingMode() || mCurrentInputView != null && mCurrentInputView.isShown();
     }
 
     public void loadKeyboard(EditorInfo editorInfo, SkySettingsValues settingsValues) {
@@ -151,6 +161,10 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
             boolean newField) {
         mEditorInfo = editorInfo;
         mSettingsValues = settingsValues;
+        FloatController.getInstance().loadKeyboard(editorInfo, false);
+        if (Utils.inPrivateImeOptions(null, SkyIME.IME_OPTION_VITA_MODE, editorInfo)) {
+            FloatController.getInstance().initFloatingPositionForVITA();
+        }
         // Date and time fields take the number keyboard, and count as number fields.
         mMode = Math.min(Utils.getKeyboardMode(editorInfo), KeyboardId.MODE_NUMBER);
         int language = newField ? KeyboardId.LANG_NONE : mSavedLanguage;
@@ -240,6 +254,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         mKeyboard.mShiftLocked = mShiftLocked;
         if (mKeyboardView != null) mKeyboardView.setKeyboard(mKeyboard);
         mSkyIme.setOneHandButtonsShown(oneHand ? KeyboardId.MODE_LEFTHAND : KeyboardId.MODE_NORMAL);
+        showFloating(false);
     }
 
     private int getXmlId(int language) {
@@ -429,6 +444,14 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         mPageNum += code == -111 ? 1 : -1;
         fillGrid();
         if (mKeyboardView != null) mKeyboardView.invalidateAllKeys();
+        if (!isFloatingMode()) return;
+        final FloatController fc = FloatController.getInstance();
+        if (mLanguage == KeyboardId.LANG_EMOJI) {
+            fc.updateEmojiKeys(mEmojiMode, mEmojiArray, mPageNum, getNumPerPage());
+        } else {
+            fc.updateSymbolEmoticonKeys(getNumSymlist(), mPageNum, getNumPerPage(),
+                    mResources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+        }
     }
 
     /** The emoji keyboard on a category, -101 (KeyboardId.EMOJI_MODE_PEOPLE) to -106. */
@@ -516,6 +539,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         if (mLanguage == KeyboardId.LANG_EDIT) return;
         mPrevLanguage = mLanguage;
         setLanguage(KeyboardId.LANG_EDIT);
+        Edit.getInstance().showOverlayPopup((InputView) mCurrentInputView);
     }
 
     public void switchPrevFromEditMode() {
@@ -577,6 +601,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         mKeyboard.mShifted = shifted;
         mKeyboard.mShiftLocked = mShiftLocked;
         if (mKeyboardView != null) mKeyboardView.invalidateAllKeys();
+        if (isFloatingMode()) showFloatingShift();
     }
 
     /**
@@ -642,8 +667,9 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         mOneHandMode = enabled;
     }
 
+    /** The floating keyboard (or its split halves) shows instead of the docked one. */
     public boolean isFloatingMode() {
-        return false;
+        return mCurrentInputView != null && FloatController.getInstance().isShowing();
     }
 
     public boolean isFloatingMoveMode() {
@@ -654,24 +680,71 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         FloatController.getInstance().stopFloatMode();
     }
 
-    /** The floating keyboard is not offered yet: the keyboard stays docked. */
+    /** Floating is offered in landscape, and in portrait where config_use_portrait_floating_mode allows. */
+    private boolean isFloatingAllowed() {
+        return SkySettingsValues.usePortraitFloatingMode(mResources)
+                || mResources.getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /** -400: the floating keyboard on or off. */
     public void switchFloatingMode() {
+        if (!isFloatingAllowed()) return;
+        mFloating = !mFloating;
+        showFloating(false);
     }
 
+    /** The window shows again: floating comes back where chosen and allowed. */
     public void updateFloatingMode() {
+        showFloating(true);
     }
 
+    /**
+     * The floating keyboard of the current language, where the user chose it and it is allowed
+     * (edit mode stays docked); otherwise the docked keyboard.
+     */
+    private void showFloating(boolean frameChanged) {
+        if (mCurrentInputView == null) return;
+        final FloatController fc = FloatController.getInstance();
+        if (mFloating && isFloatingAllowed() && mLanguage != KeyboardId.LANG_EDIT) {
+            fc.startFloatMode(fc.getType(), mLanguage, frameChanged);
+            showFloatingShift();
+        } else {
+            fc.stopFloatMode();
+            mCurrentInputView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showFloatingShift() {
+        final FloatController fc = FloatController.getInstance();
+        fc.setShiftLocked(mShiftLocked);
+        fc.setManualTemporaryUpperCase(mShifted);
+    }
+
+    /** From one floating type to another (FloatView.TYPE_*); false when not showing type from. */
+    private boolean switchFloatingType(int from, int to) {
+        final FloatController fc = FloatController.getInstance();
+        if (!isFloatingMode() || fc.getType() != from) return false;
+        fc.startFloatMode(to, mLanguage, false);
+        showFloatingShift();
+        return true;
+    }
+
+    /** Pinch in: the split halves join into the floating keyboard. */
     public boolean switchPinchInMode() {
-        return false;
+        return switchFloatingType(FloatView.TYPE_SPLIT, FloatView.TYPE_FLOATING);
     }
 
+    /** Pinch out: the floating keyboard splits into its halves. */
     public boolean switchPinchOutMode() {
-        return false;
+        return switchFloatingType(FloatView.TYPE_FLOATING, FloatView.TYPE_SPLIT);
     }
 
+    /** A swipe on the floating keyboard moves between it and its split halves. */
     public void swipeLeftForFloating(int inputMode) {
+        if (!switchPinchOutMode()) switchPinchInMode();
     }
 
     public void swipeRightForFloating(int inputMode) {
+        if (!switchPinchInMode()) switchPinchOutMode();
     }
 }

@@ -32,7 +32,7 @@ import java.util.List;
 
 /** Issue 5, key feedback and the broadcasts SkyIME registers, on a text field (two-set qwerty). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ImeKit.Audio.class })
+@Config(shadows = { ImeKit.Ims.class, ImeKit.Imm.class, ImeKit.Audio.class })
 public class SkyImeFeedbackTest {
     private static final int H = 1019, A = 1020, N = 1003;
 

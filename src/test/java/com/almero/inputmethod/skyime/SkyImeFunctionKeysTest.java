@@ -31,7 +31,7 @@ import java.util.List;
 
 /** Issue 5, function keys, through SkyIME on a text field (Korean two-set qwerty). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ImeKit.Ims.class, ImeKit.Imm.class })
+@Config(shadows = { ImeKit.Ims.class, ImeKit.Imm.class, ImeKit.Audio.class })
 public class SkyImeFunctionKeysTest {
     private static final int H = 1019, A = 1020, N = 1003;
 

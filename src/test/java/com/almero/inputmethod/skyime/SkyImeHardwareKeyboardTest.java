@@ -25,7 +25,7 @@ public class SkyImeHardwareKeyboardTest {
         Locale.setDefault(mLocale);
     }
 
-    /** A field that starts while the system locale is Korean. */
+    /** A field that starts while the system locale is Korean (ImeHost's qualifiers reset the locale). */
     private static ImeHost korean(int inputType) {
         final ImeHost host = new ImeHost(inputType);
         Locale.setDefault(Locale.KOREA);
