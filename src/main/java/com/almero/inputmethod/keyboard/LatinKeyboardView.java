@@ -22,7 +22,9 @@ import com.almero.inputmethod.style.KeyDrawable;
  * The keyboard the user types on: turns touches into {@link KeyboardActionListener} calls
  * (onPress, onCodeInput or onTextInput, onRelease), repeats a repeatable key (delete) while it is
  * held, shows the key preview, opens the more-keys panel on a long press and the -401..-404
- * windows, and reports swipes. A panel is itself a LatinKeyboardView over this one.
+ * windows, and reports swipes. A long press on shift is caps lock (-3). A second finger cancels the
+ * key press and starts a pinch: spreading the fingers sends -451, pinching them -450. A panel is
+ * itself a LatinKeyboardView over this one.
  */
 public class LatinKeyboardView extends KeyboardView implements Handler.Callback {
     static final int REPEAT_START_DELAY = 400;
@@ -39,6 +41,9 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
     private boolean mRepeated;
     private float mDownX, mDownY;
     private boolean mProximityCorrection = true;
+    /** Two fingers are down; the distance between them when the second went down, or -1 once reported. */
+    private boolean mPinching;
+    private float mPinchStart;
 
     private boolean mPreviewEnabled;
     private int mPreviewDismissDelay;
@@ -67,7 +72,14 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
             mHandler.sendEmptyMessageDelayed(MSG_REPEAT, REPEAT_INTERVAL);
             break;
         case MSG_LONGPRESS:
-            if (mCurrentKey != null) openMoreKeysPanel(mCurrentKey);
+            if (mCurrentKey == null) break;
+            if (mCurrentKey.mCode == -1) {
+                // caps lock instead of the shift on release
+                mRepeated = true;
+                mKeyboardActionListener.onCodeInput(-3, -1, -1);
+            } else {
+                openMoreKeysPanel(mCurrentKey);
+            }
             break;
         case MSG_DISMISS_PREVIEW:
             if (mPreviewPopup != null) mPreviewPopup.dismiss();
@@ -92,6 +104,11 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
         if (listener == null) return true;
         final int action = me.getActionMasked();
         final float x = me.getX(), y = me.getY();
+        if (action == MotionEvent.ACTION_DOWN) mPinching = false;
+        if (mParentView == null && (mPinching || action == MotionEvent.ACTION_POINTER_DOWN)) {
+            trackPinch(me, action);
+            return true;
+        }
         if (mPanelView != null) {
             if (!mPanelTracking && action == MotionEvent.ACTION_DOWN) {
                 dismissMoreKeysPanel();
@@ -115,7 +132,7 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
             pressKey(key);
             if (key.mRepeatable) {
                 mHandler.sendEmptyMessageDelayed(MSG_REPEAT, REPEAT_START_DELAY);
-            } else if (key.mMoreKeys != null && mParentView == null) {
+            } else if ((key.mMoreKeys != null || key.mCode == -1) && mParentView == null) {
                 mHandler.sendEmptyMessageDelayed(MSG_LONGPRESS, ViewConfiguration.getLongPressTimeout());
             }
             break;
@@ -146,6 +163,32 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
             break;
         }
         return true;
+    }
+
+    /**
+     * Two fingers: the second one cancels the first key's press; once the distance between them
+     * changed by a quarter of the view's width, spreading sends -451 and pinching -450 (once).
+     */
+    private void trackPinch(MotionEvent me, int action) {
+        if (me.getPointerCount() < 2) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) mPinching = false;
+            return;
+        }
+        final float d = (float) Math.hypot(me.getX(0) - me.getX(1), me.getY(0) - me.getY(1));
+        if (!mPinching) {
+            mPinching = true;
+            mPinchStart = d;
+            mHandler.removeMessages(MSG_REPEAT);
+            mHandler.removeMessages(MSG_LONGPRESS);
+            if (mCurrentKey != null) {
+                releaseKey(mCurrentKey);
+                mKeyboardActionListener.onCancelInput();
+            }
+        } else if (mPinchStart >= 0 && Math.abs(d - mPinchStart) > getWidth() / 4f) {
+            final int code = d > mPinchStart ? -451 : -450;
+            mPinchStart = -1;
+            mKeyboardActionListener.onCodeInput(code, -1, -1);
+        }
     }
 
     /** On a panel: the finger (in panel coordinates) moves over its keys; lifting it types the key under it. */

@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.almero.inputmethod.skyime.ImeHost;
+import com.almero.inputmethod.skyime.ImeKit;
+import com.almero.inputmethod.skyime.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +100,15 @@ public class LatinKeyboardViewTest {
         touch(MotionEvent.ACTION_DOWN, 50, 150);
         touch(MotionEvent.ACTION_UP, 50, 150);
         assertEquals("[press -5, code -5, release -5]", mEvents.toString());
+    }
+
+    @Test
+    public void longPressOnShiftIsCapsLock() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        ImeKit.code(host, -109);
+        assertEquals(R.xml.kbd_eng_qwerty, host.keyboardView().getKeyboard().mId.mXmlId);
+        host.press(host.key(-1), ViewConfiguration.getLongPressTimeout() + 100);
+        host.tapLabel("a").tapLabel("b");
+        assertEquals("AB", host.text());
     }
 }

@@ -17,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.almero.inputmethod.keyboard.Key;
 import com.almero.inputmethod.keyboard.KeyboardSwitcher;
@@ -64,7 +65,8 @@ public class ImeHost {
     public ImeHost(Class<? extends SkyIME> service, int inputType, String privateImeOptions) {
         RuntimeEnvironment.setQualifiers(QUALIFIERS);
         ime = Robolectric.setupService(service);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The app's window has focus while the user types (key events from the IME need it).
+        activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         editText = new EditText(activity);
         editText.setInputType(inputType);
         editText.setPrivateImeOptions(privateImeOptions);
@@ -74,14 +76,7 @@ public class ImeHost {
         final InputConnection ic = editText.onCreateInputConnection(editorInfo);
         editorInfo.packageName = activity.getPackageName();
         editorInfo.fieldId = editText.getId();
-        try {
-            final Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
-                    InputConnection.class, EditorInfo.class, boolean.class);
-            start.setAccessible(true);
-            start.invoke(ime, ic, editorInfo, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        doStartInput(ic, editorInfo);
         inputView = ime.onCreateInputView();
         ime.setInputView(inputView);
         for (String name : new String[] {"mShowInputRequested", "mDecorViewVisible", "mWindowVisible"}) {
@@ -91,6 +86,33 @@ public class ImeHost {
         showWindow();
         ime.onStartInputView(editorInfo, false);
         layout();
+    }
+
+    private void doStartInput(InputConnection ic, EditorInfo info) {
+        try {
+            final Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
+                    InputConnection.class, EditorInfo.class, boolean.class);
+            start.setAccessible(true);
+            start.invoke(ime, ic, info, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The host moves the IME to another field of the activity's current content (the focus moved
+     * there): starts input on it as on a new field. Returns the field's EditorInfo.
+     */
+    public EditorInfo startOn(TextView field) {
+        field.requestFocus();
+        final EditorInfo info = new EditorInfo();
+        final InputConnection ic = field.onCreateInputConnection(info);
+        info.packageName = activity.getPackageName();
+        info.fieldId = field.getId();
+        doStartInput(ic, info);
+        ime.onStartInputView(info, false);
+        layout();
+        return info;
     }
 
     /**

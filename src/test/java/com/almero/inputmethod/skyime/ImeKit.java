@@ -46,20 +46,7 @@ public final class ImeKit {
     /** The host moves the IME to another field of its activity (focus moved there). */
     public static void startOn(ImeHost host, TextView field) {
         host.activity.setContentView(field);
-        field.requestFocus();
-        final EditorInfo editorInfo = new EditorInfo();
-        final InputConnection ic = field.onCreateInputConnection(editorInfo);
-        editorInfo.packageName = host.activity.getPackageName();
-        try {
-            final Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
-                    InputConnection.class, EditorInfo.class, boolean.class);
-            start.setAccessible(true);
-            start.invoke(host.ime, ic, editorInfo, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        host.ime.onStartInputView(editorInfo, false);
-        host.layout();
+        host.startOn(field);
     }
 
     /** Whether the field holds composing text. */
