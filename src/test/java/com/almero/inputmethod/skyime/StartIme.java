@@ -64,6 +64,7 @@ public class StartIme {
             }
             host.tap(key);
         }
+        host.pause(300); // the suggestion strip follows the last key after a short delay
         final File png = host.png(new File(System.getProperty("ime.png", "target/ime.png")));
         System.out.println("text: " + host.text());
         System.out.println("png: " + png.getAbsolutePath());
