@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 /**
- * Debug log of the IME. With sDBG on, editing events are gathered and written to the log on
- * commit(); exceptions are always logged at once.
+ * Debug log of the IME. With sDBG on, editing events are written to the log; exceptions are
+ * always logged.
  */
 public class SkyImeLogger {
     private static final String TAG = SkyImeLogger.class.getSimpleName();
@@ -16,14 +16,11 @@ public class SkyImeLogger {
     /** Tints debug areas of the input view (e.g. the key preview backing view). */
     public static boolean sVISUALDEBUG = false;
 
-    private static final StringBuilder sPending = new StringBuilder();
-
     public static void init(Context context, SharedPreferences prefs) {
-        sPending.setLength(0);
     }
 
     private static void add(String event) {
-        if (sDBG) sPending.append(event).append('\n');
+        if (sDBG) Log.d(TAG, event);
     }
 
     public static void logOnDelete(int x, int y) {
@@ -39,15 +36,9 @@ public class SkyImeLogger {
         Log.e(TAG, "Exception in " + metaData, e);
     }
 
-    /** Writes the gathered events to the log. */
     public static void commit() {
-        if (sPending.length() > 0) {
-            Log.d(TAG, sPending.toString());
-            sPending.setLength(0);
-        }
     }
 
     public static void onDestroy() {
-        commit();
     }
 }

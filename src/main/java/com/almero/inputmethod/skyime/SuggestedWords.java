@@ -61,12 +61,6 @@ public class SuggestedWords {
         return result;
     }
 
-    @Override
-    public String toString() {
-        return "SuggestedWords" + mWords + (mTypedWordValid ? " typedValid" : "")
-                + (willAutoCorrect() ? " autoCorrect" : "");
-    }
-
     public static class SuggestedWordInfo {
         public final CharSequence mWord;
         public final int mScore;
@@ -74,11 +68,6 @@ public class SuggestedWords {
         public SuggestedWordInfo(CharSequence word, int score) {
             mWord = word;
             mScore = score;
-        }
-
-        @Override
-        public String toString() {
-            return mWord + ":" + mScore;
         }
     }
 }
