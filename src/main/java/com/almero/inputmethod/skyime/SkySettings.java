@@ -32,8 +32,6 @@ import com.almero.inputmethod.skyime.settings.EngKeyboardTypePreference;
 import com.almero.inputmethod.skyime.settings.KorKeyboardTypePreference;
 import com.almero.inputmethod.skyime.settings.SKYSoundListPreference;
 import com.almero.inputmethod.skyime.settings.SkySettingsValues;
-import com.almero.inputmethod.skyime.utils.LocaleUtils;
-import com.almero.inputmethod.skyime.utils.Utils;
 import com.almero.inputmethod.style.StyleSettingActivity;
 
 import java.util.ArrayList;
@@ -327,9 +325,6 @@ public class SkySettings extends PreferenceActivity
                     return true;
                 }
             });
-        } else {
-            // Without handwriting input its entries (and the group holding them) are not shown.
-            getPreferenceScreen().removePreference(findPreference("hwr_settings"));
         }
 
         res.getBoolean(R.bool.config_enable_show_popup_on_keypress_option);

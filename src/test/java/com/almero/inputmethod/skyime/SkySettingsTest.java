@@ -1,7 +1,6 @@
 package com.almero.inputmethod.skyime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
@@ -22,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SkySettingsTest {
     @Test
-    public void showsSummariesOpensChoosersAndHidesHandwriting() throws Exception {
+    public void showsSummariesAndOpensChoosersAndHelp() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("kor_keyboard_type_key", "5").putString("theme_type", "2").commit();
         final ActivityController<SkySettings> c = Robolectric.buildActivity(SkySettings.class);
@@ -34,17 +33,16 @@ public class SkySettingsTest {
         assertEquals("Normal", s.findPreference("height_type").getSummary());
         assertEquals("Tick", s.findPreference("sound_type").getSummary());
 
-        final String[] keys = { "theme_type", "kor_keyboard_type_key", "eng_keyboard_type_key" };
+        assertEquals("5 px", s.findPreference("hwr_pen_thickness_key").getSummary());
+
+        final String[] keys = { "theme_type", "kor_keyboard_type_key", "eng_keyboard_type_key",
+                "kbd_gesture_help_key" };
         final Class<?>[] screens = { StyleSettingActivity.class, KorKeyboardTypePreference.class,
-                EngKeyboardTypePreference.class };
+                EngKeyboardTypePreference.class, HelpGesture.class };
         for (int i = 0; i < keys.length; i++) {
             s.findPreference(keys[i]).performClick(s.getPreferenceScreen());
             assertEquals(screens[i].getName(),
                     shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-        }
-        for (String key : new String[] { "hwr_settings", "hwr_recognition_time_key",
-                "hwr_pen_thickness_key", "hwr_pen_color_key", "kbd_gesture_help_key", "hwr_help_key" }) {
-            assertNull(key, s.findPreference(key));
         }
     }
 }
