@@ -16,10 +16,10 @@ public class HanjaDictionaryTest {
         HanjaDictionary.init(RuntimeEnvironment.getApplication());
         final HanjaDictionary hanja = HanjaDictionary.getInstance();
         assertEquals("韓", hanja.getHanja('한', 0)[0]);
-        assertEquals("罕", hanja.getHanja('한', 1)[0]);
-        assertNull(hanja.getHanja('갹', 0));
-        assertArrayEquals(new String[] { "醵" }, hanja.getHanja('갹', 1));
-        assertNull(hanja.getHanja('글', 0));
-        assertNull(hanja.getHanja('글', 1));
+        assertEquals("邯", hanja.getHanja('한', 1)[0]);
+        assertNull(hanja.getHanja('괵', 0));
+        assertArrayEquals(new String[] { "馘" }, hanja.getHanja('괵', 1));
+        assertNull(hanja.getHanja('밤', 0));
+        assertNull(hanja.getHanja('밤', 1));
     }
 }

@@ -95,6 +95,7 @@ public class SuggestTest {
         suggest.InitMainDict(RuntimeEnvironment.getApplication(), Locale.ENGLISH);
         assertTrue(suggest.hasMainDictionary());
         assertEquals("the", typed(suggest, "th", 0).getWord(1));
+        assertEquals("remember", typed(suggest, "rememb", 0).getWord(1));
         suggest.InitMainDict(RuntimeEnvironment.getApplication(), Locale.KOREA);
         assertEquals("감사합니다", typed(suggest, "감사", 0).getWord(1));
     }

@@ -176,14 +176,14 @@ public class SuggestionsImeTest {
                 R.string.hanja_toast_input_not_found_word_message),
                 shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-        mHost.tap(H, A, N, -8);
+        mHost.tap(G, I, M, -8);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("韓", dialog.getListView().getAdapter().getItem(0));
+        assertEquals("金", dialog.getListView().getAdapter().getItem(0));
         shadowOf(dialog).clickOnItem(0);
         mHost.idle();
-        assertEquals("韓", mHost.text());
-        mHost.tap(G, EU, L, -8);
+        assertEquals("金", mHost.text());
+        mHost.tap(B, A, M, -8);
         assertEquals(RuntimeEnvironment.getApplication().getString(
                 R.string.hanja_toast_not_found_word_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
