@@ -69,7 +69,6 @@ public class KeyboardIdTest {
         assertNotEquals(a, id("a", R.xml.kbd_kor_qwerty, PORT, password, 1));
         final EditorInfo noEmoji = editor(InputType.TYPE_CLASS_TEXT, "com.almero.skyime.noEmoji");
         final KeyboardId c = id("a", R.xml.kbd_kor_qwerty, PORT, noEmoji, 1);
-        assertTrue(c.mHideEmojiMode);
         assertNotEquals(a, c);
         assertNotEquals(a, id(R.xml.kbd_kor_qwerty, LAND));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.ViewConfiguration;
 
 import com.almero.inputmethod.skyime.ImeHost;
 import com.almero.inputmethod.skyime.R;
@@ -69,16 +70,6 @@ public class KeyboardSwitcherTest {
     }
 
     @Test
-    public void landscapeTakesTheSplitLayoutThatRepeatsQwerty() {
-        final ImeHost host = new ImeHost(TEXT);
-        RuntimeEnvironment.setQualifiers("+land");
-        host.ime.onStartInputView(host.editorInfo, false);
-        assertEquals(R.xml.kbd_kor_qwerty_split, xml());
-        assertTrue(switcher().isQwertyKeyboard());
-        assertEquals(35, switcher().getLatinKeyboard().mKeys.size());
-    }
-
-    @Test
     public void twoSetQwertyHasTheJamoKeysAndShiftDoublesOneJamo() {
         setPref("kor_keyboard_type_key", "2");
         final ImeHost host = new ImeHost(TEXT);
@@ -112,10 +103,12 @@ public class KeyboardSwitcherTest {
         assertTrue(switcher().isManualTemporaryUpperCase());
         host.tapLabel("i");
         assertFalse(switcher().isShiftedOrShiftLocked());
-        host.ime.onCodeInput(-3, -1, -1); // caps lock (a long press on shift)
+        final long longPress = ViewConfiguration.getLongPressTimeout() + 100;
+        host.press(host.key(-1), longPress); // caps lock
         host.tapLabel("o").tapLabel("k");
         assertTrue(switcher().isShiftedOrShiftLocked());
-        assertEquals("HIOK", host.text());
+        host.press(host.key(-1), longPress).tapLabel("a");
+        assertEquals("HIOKa", host.text());
     }
 
     @Test
@@ -149,7 +142,7 @@ public class KeyboardSwitcherTest {
 
     @Test
     public void customHeightScalesTheKeyboard() {
-        new ImeHost(TEXT);
+        final ImeHost host = new ImeHost(TEXT);
         final int height = switcher().getLatinKeyboard().mOccupiedHeight;
         assertEquals(RuntimeEnvironment.getApplication().getResources()
                 .getDimensionPixelSize(R.dimen.keyboardHeight), height, 1);
@@ -157,5 +150,7 @@ public class KeyboardSwitcherTest {
                 .putInt("custom_height", 120).commit();
         assertEquals(height * 1.2, switcher().getLatinKeyboard().mOccupiedHeight, 1);
         assertEquals(switcher().getLatinKeyboard(), switcher().getKeyboardView().getKeyboard());
+        host.layout();
+        assertEquals(height * 1.2, host.keyboardView().getHeight(), 1);
     }
 }

@@ -38,9 +38,9 @@ public class EditModeTest {
         ImeKit.pref("kor_keyboard_type_key", "2");
     }
 
-    /** The IME on a text field holding text, the cursor at its end. */
+    /** The IME on a multi-line text field holding text, the cursor at its end. */
     private static ImeHost start(String text) {
-        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // The field's window keeps the window focus while the IME shows, as on a device:
         // without it the key events the IME sends are dropped.
         ((ShadowViewRootImpl) Shadow.extract(host.editText.getViewRootImpl())).callWindowFocusChanged(true);
@@ -148,14 +148,21 @@ public class EditModeTest {
     @Test
     public void overlayPadMovesTheCursorAndSelects() {
         final ImeHost host = start("hello world");
-        // EditTouchPad moves one character for each 12dp dragged sideways
+        // EditTouchPad moves one character for each 12dp dragged sideways, one line for each 24dp
         final float step = 12 * host.ime.getResources().getDisplayMetrics().density;
         enterEditMode(host);
         final View overlay = overlay(host);
         assertTrue(overlay.isShown());
         assertEquals(host.keyboardView().getHeight(), overlay.getHeight());
-        drag(host, -3 * step, 0);
+        drag(host, -3 * step, 0); // two moves of 1.5 steps: the halves left over add up
         assertEquals("8,8", selection(host));
+        drag(host, 0.8f * step, 0);
+        host.pause(600); // a new drag drops what was left of a step
+        drag(host, 0.8f * step, 0);
+        assertEquals("8,8", selection(host));
+        host.pause(600);
+        drag(host, 0, 2 * step); // a line down: to the end of the last line
+        assertEquals("11,11", selection(host));
         tapClose(host);
         assertFalse(overlay.isShown());
 
@@ -163,8 +170,8 @@ public class EditModeTest {
         host.tap(206).tap(213);
         enterEditMode(host);
         drag(host, -2 * step, 0);
-        assertEquals("8,6", selection(host));
-        assertEquals("wo", host.ime.getCurrentInputConnection().getSelectedText(0).toString());
+        assertEquals("11,9", selection(host));
+        assertEquals("ld", host.ime.getCurrentInputConnection().getSelectedText(0).toString());
 
         final View shown = overlay(host);
         assertTrue(shown.isShown());

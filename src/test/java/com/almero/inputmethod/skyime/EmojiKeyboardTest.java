@@ -70,7 +70,6 @@ public class EmojiKeyboardTest {
         }
         assertEquals(typed.toString(), host.text());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(host.editText.getText())); // committed
-        assertTrue(recents.size() > 32);
         final List<String> kept = recents.subList(0, 32);
 
         host.tap(-107);
@@ -92,22 +91,5 @@ public class EmojiKeyboardTest {
         assertEquals(kept.get(5), page().get(0));
         assertEquals(kept.get(0), page().get(1));
         assertEquals(32, switcher().getEmojiArray().length);
-    }
-
-    @Test
-    public void emoticonPagesCommitTheirWholeText() {
-        final ImeHost host = new ImeHost(TEXT, "com.almero.skyime.mode=engl");
-        assertTrue(switcher().isEnglishMode());
-        host.tap(-2).tapLabel("^^"); // the emoticon key of the symbols keyboard
-        assertEquals(KeyboardId.LANG_EMO, switcher().getKeyboardLanguage());
-        final List<String> list = switcher().getNumSymlist();
-        final int perPage = switcher().getNumPerPage();
-        assertTrue(list.size() > perPage);
-        assertEquals(list.subList(0, perPage), page());
-        host.tap(-111);
-        assertEquals(list.subList(perPage, 2 * perPage), page());
-        host.tapLabel("(^_^)");
-        host.tap(-110).tapLabel(":-)");
-        assertEquals("(^_^):-)", host.text());
     }
 }

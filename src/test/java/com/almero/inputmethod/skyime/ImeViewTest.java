@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -22,13 +18,12 @@ import com.almero.inputmethod.keyboard.Key;
 import com.almero.inputmethod.keyboard.KeyboardId;
 import com.almero.inputmethod.keyboard.KeyboardSwitcher;
 import com.almero.inputmethod.keyboard.LatinKeyboardView;
-import com.almero.inputmethod.skyime.settings.SkySettingsActivity;
-import com.almero.inputmethod.style.KeyDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The input view, the keyboard view's drawing, panels, windows and swipes, through SkyIME in its host. */
@@ -46,17 +41,6 @@ public class ImeViewTest {
         e.commit();
     }
 
-    /** A SkyIME that records that it asked to hide. */
-    public static class HidingIme extends SkyIME {
-        boolean mHideRequested;
-
-        @Override
-        public void requestHideSelf(int flags) {
-            mHideRequested = true;
-            super.requestHideSelf(flags);
-        }
-    }
-
     @Test
     public void startShowsTheKeyboardInTheThemeColours() {
         pref("theme_type", "1");
@@ -67,26 +51,13 @@ public class ImeViewTest {
         assertEquals(ImeHost.WIDTH, view.getWidth());
         assertTrue(view.getHeight() > 0);
 
-        final Context context = host.ime;
         final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        final TypedArray a = context.obtainStyledAttributes(null, R.styleable.KeyboardPreset, 0,
-                KeyDrawable.KEYBOARD_PRESETS[1]);
-        final int normal = Color.parseColor(a.getString(R.styleable.KeyboardPreset_normal));
-        final int function = Color.parseColor(a.getString(R.styleable.KeyboardPreset_function));
-        a.recycle();
+        // res/values/presets.xml, preset 1 (Dark): normal, function and keyboard_background
         final Key letter = host.key(1020), delete = host.key(-5);
-        assertEquals(normal, bitmap.getPixel(letter.mX + letter.mWidth / 2, letter.mY + letter.mHeight / 6));
-        assertEquals(function, bitmap.getPixel(delete.mX + delete.mWidth / 6, delete.mY + delete.mHeight / 6));
-        assertEquals(KeyDrawable.getInstance().getKeyboardBackgroundColor(context), bitmap.getPixel(0, 0));
-    }
-
-    @Test
-    public void heightFollowsCustomHeight() {
-        pref("custom_height", 85);
-        final ImeHost host = new ImeHost(TEXT);
-        final int full = host.ime.getResources().getDimensionPixelSize(R.dimen.keyboardHeight);
-        assertEquals(full * 0.85, host.keyboardView().getHeight(), full * 0.03);
+        assertEquals(0xFF2B2B2B, bitmap.getPixel(letter.mX + letter.mWidth / 2, letter.mY + letter.mHeight / 6));
+        assertEquals(0xFF1A1A1A, bitmap.getPixel(delete.mX + delete.mWidth / 6, delete.mY + delete.mHeight / 6));
+        assertEquals(0xFF000000, bitmap.getPixel(0, 0));
     }
 
     @Test
@@ -139,9 +110,6 @@ public class ImeViewTest {
         host.ime.onCodeInput(-404, -1, -1);
         host.tapPanel("!");
         assertEquals("www.!", host.text());
-        host.ime.onCodeInput(-402, -1, -1);
-        host.tapPanel("@gmail.com");
-        assertEquals("www.!@gmail.com", host.text());
         // Back and -125 close a window without typing
         host.ime.onCodeInput(-404, -1, -1);
         assertTrue(host.ime.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -149,21 +117,22 @@ public class ImeViewTest {
         host.ime.onCodeInput(-404, -1, -1);
         host.ime.onCodeInput(-125, -1, -1);
         assertNull(host.keyboardView().getMoreKeysPanel());
-        // the settings window's entries do what they say
-        host.ime.onCodeInput(-403, -1, -1);
-        host.tapPanel(host.ime.getString(R.string.more_settings_settings));
-        assertEquals(SkySettingsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
+        assertEquals("www.!", host.text());
+        final ImeHost mail = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mail.tap(-402).tapPanel("@gmail.com");
+        assertEquals("@gmail.com", mail.text());
     }
 
     @Test
+    @Config(shadows = ImeKit.Ims.class)
     public void swipesCloseTurnPagesAndEnterEditMode() {
+        ImeKit.reset();
         pref("kbd_use_gesture_down", true);
         pref("kbd_use_gesture_up_editmode", true);
-        ImeHost host = new ImeHost(HidingIme.class, TEXT, null);
+        ImeHost host = new ImeHost(TEXT);
         final int w = ImeHost.WIDTH, h = host.keyboardView().getHeight();
         host.swipe(w / 2, 5, w / 2, h - 5);
-        assertTrue(((HidingIme) host.ime).mHideRequested);
+        assertEquals(1, ImeKit.Ims.sHides);
 
         host = new ImeHost(TEXT);
         host.tap(-2);

@@ -1,6 +1,5 @@
 package com.almero.inputmethod.skyime;
 
-import static com.almero.inputmethod.skyime.ImeKit.code;
 import static com.almero.inputmethod.skyime.ImeKit.composing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +77,7 @@ public class SkyImeEditorOptionsTest {
         assertEquals(KeyboardId.LANG_KOR, mSwitcher.getKeyboardLanguage());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .contains("keyboard_language"));
-        code(host, -6);
+        host.tap(-403).tapPanel(host.ime.getString(R.string.more_settings_settings));
         assertTrue(ImeKit.nextActivity().getBooleanExtra("vita_mode", false));
     }
 

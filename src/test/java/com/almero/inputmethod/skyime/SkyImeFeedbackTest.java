@@ -1,6 +1,5 @@
 package com.almero.inputmethod.skyime;
 
-import static com.almero.inputmethod.skyime.ImeKit.code;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,8 +128,7 @@ public class SkyImeFeedbackTest {
 
     @Test
     public void closeSystemDialogsClosesTheHanjaDialog() {
-        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT).tap(H, A, N);
-        code(host, -8);
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT).tap(H, A, N, -8);
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
@@ -16,13 +17,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 
-import com.almero.inputmethod.keyboard.KeyboardSwitcher;
 import com.almero.inputmethod.skyime.settings.SkySettingsActivity;
 import com.almero.inputmethod.skyime.size.KeyboardHeightControlPreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,11 +48,16 @@ public class SkyImeFunctionKeysTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    /** An entry of the more-settings window that the ⚙ key opens. */
+    private static void more(ImeHost host, int entry) {
+        host.tap(-403).tapPanel(host.ime.getString(entry));
+    }
+
     @Test
     public void closeCommitsTheCompositionAndHides() {
         final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT).tap(H, A, N);
         assertTrue(composing(host));
-        code(host, -4);
+        more(host, R.string.more_settings_close);
         assertEquals("한", host.text());
         assertFalse(composing(host));
         assertEquals(1, ImeKit.Ims.sHides);
@@ -69,7 +75,7 @@ public class SkyImeFunctionKeysTest {
     @Test
     public void settingsKeysStartTheSettings() {
         final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT).tap(H, A);
-        code(host, -6);
+        more(host, R.string.more_settings_settings);
         assertStarted(SkySettingsActivity.class);
         assertEquals("하", host.text());
         assertFalse(composing(host));
@@ -79,7 +85,7 @@ public class SkyImeFunctionKeysTest {
 
     @Test
     public void pickerKeyShowsTheInputMethodPicker() {
-        code(new ImeHost(InputType.TYPE_CLASS_TEXT), -122);
+        more(new ImeHost(InputType.TYPE_CLASS_TEXT), R.string.more_settings_inputmethod);
         assertEquals(1, ImeKit.Imm.sPickers);
     }
 
@@ -113,22 +119,12 @@ public class SkyImeFunctionKeysTest {
 
     @Test
     public void heightAndPopupKeysStartTheirScreens() {
+        final Activity settings = Robolectric.buildActivity(SkySettingsActivity.class).setup().get();
         final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
-        code(host, -124);
+        more(host, R.string.more_settings_size);
         assertStarted(KeyboardHeightControlPreference.class);
+        assertTrue(settings.isFinishing()); // the height screen takes the settings screen's place
         code(host, -500);
         assertStarted(CustomPopupSettingActivity.class);
-    }
-
-    @Test
-    public void capsLockHoldsCapitalsUntilPressedAgain() {
-        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, "com.almero.skyime.mode=engl");
-        code(host, -3);
-        host.tapLabel("a").tapLabel("b");
-        assertEquals("AB", host.text());
-        assertTrue(KeyboardSwitcher.getInstance().isShiftedOrShiftLocked());
-        code(host, -3);
-        host.tapLabel("c");
-        assertEquals("ABc", host.text());
     }
 }

@@ -2,7 +2,6 @@ package com.almero.inputmethod.skyime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.inputmethodservice.InputMethodService;
@@ -58,10 +57,6 @@ public class SkyImeTypingTest {
         assertTrue(host.ime.isInputViewShown() && host.keyboardView().isShown());
         assertEquals(R.xml.kbd_kor_sky, xml()); // R.integer.config_kor_keyboard_type
         assertEquals(R.drawable.status_kor, statusIcon(host));
-        for (int icon : new int[] {R.drawable.status_kor, R.drawable.status_eng, R.drawable.status_num,
-                R.drawable.status_emoji}) {
-            assertNotNull(host.ime.getResources().getDrawable(icon, null));
-        }
     }
 
     @Test

@@ -118,17 +118,16 @@ public class SuggestionsImeTest {
 
     @Test
     public void autoCorrectionReplacesAMisspeltWordAndDeleteRevertsIt() {
+        start().tap(H, A, G, G, O, ' ');
+        assertEquals("학고 ", mHost.text()); // off by default
         prefs("auto_correction_on_off", true);
         start().tap(H, A, G, G, O, ' ');
         assertEquals("학교 ", mHost.text());
         mHost.tap(-5);
         assertEquals("학고 ", mHost.text());
-    }
-
-    @Test
-    public void withoutAutoCorrectionTheTypedWordStays() {
-        start().tap(H, A, G, G, O, ' ');
-        assertEquals("학고 ", mHost.text());
+        // once another key follows the correction, delete only deletes
+        mHost.tap(H, A, G, G, O, ' ', G, -5, -5);
+        assertEquals("학고 학교", mHost.text());
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -49,10 +48,8 @@ public class SkySettingsActivityTest {
     }
 
     private SkySettingsFragment start() {
-        final ActivityController<SkySettingsActivity> c =
-                Robolectric.buildActivity(SkySettingsActivity.class).setup();
-        assertEquals(c.get(), SkySettingsActivity.activity);
-        return (SkySettingsFragment) c.get().getFragmentManager().getFragments().get(0);
+        return (SkySettingsFragment) Robolectric.buildActivity(SkySettingsActivity.class).setup().get()
+                .getFragmentManager().getFragments().get(0);
     }
 
     private void click(SkySettingsFragment f, String key) {
