@@ -40,6 +40,8 @@ import java.util.Locale;
 public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceChangeListener {
     /** The letters language (Korean or English) used last; a new text field starts in it. */
     private static final String PREF_KEYBOARD_LANGUAGE = "keyboard_language";
+    /** The floating keyboard is on (-400); it comes back when the IME starts again. */
+    private static final String PREF_FLOATING_MODE = "floating_mode";
     /** The emoji of each KeyboardId.EMOJI_MODE_* category (recents come from the preferences). */
     private static final int[] EMOJI_ARRAYS = { 0, R.array.emoji_faces, R.array.emoji_objects,
             R.array.emoji_nature, R.array.emoji_places, R.array.emoji_symbols, R.array.emoji_emoticons };
@@ -101,7 +103,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         mKeyboardView = null;
         mCurrentInputView = null;
         mLanguage = mSavedLanguage = KeyboardId.LANG_NONE;
-        mFloating = false;
+        mFloating = prefs.getBoolean(PREF_FLOATING_MODE, false);
         mLetterLanguage = prefs.getInt(PREF_KEYBOARD_LANGUAGE, KeyboardId.LANG_KOR);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
@@ -690,6 +692,7 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     public void switchFloatingMode() {
         if (!isFloatingAllowed()) return;
         mFloating = !mFloating;
+        mPrefs.edit().putBoolean(PREF_FLOATING_MODE, mFloating).apply();
         showFloating(false);
     }
 

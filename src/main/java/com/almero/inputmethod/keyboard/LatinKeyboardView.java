@@ -57,6 +57,8 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
     private boolean mPanelTracking;
     /** Set on a panel: the view it belongs to. */
     private LatinKeyboardView mParentView;
+    /** Set on a split keyboard's left half: the right half, which takes its preview and proximity settings. */
+    private LatinKeyboardView mRightHalf;
 
     public LatinKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -285,6 +287,11 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
     public void setKeyPreviewPopupEnabled(boolean enabled, int dismissDelay) {
         mPreviewEnabled = enabled;
         mPreviewDismissDelay = dismissDelay;
+        if (mRightHalf != null) mRightHalf.setKeyPreviewPopupEnabled(enabled, dismissDelay);
+    }
+
+    public void setRightHalf(LatinKeyboardView rightHalf) {
+        mRightHalf = rightHalf;
     }
 
     /** The long press on a key with more keys: its panel, just above it. */
@@ -442,5 +449,6 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
 
     public void setProximityCorrectionEnabled(boolean enabled) {
         mProximityCorrection = enabled;
+        if (mRightHalf != null) mRightHalf.setProximityCorrectionEnabled(enabled);
     }
 }

@@ -10,21 +10,26 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.almero.inputmethod.keyboard.Key;
 import com.almero.inputmethod.keyboard.Keyboard;
 import com.almero.inputmethod.keyboard.KeyboardSwitcher;
+import com.almero.inputmethod.keyboard.KeyboardView;
 import com.almero.inputmethod.keyboard.LatinKeyboardView;
 import com.almero.inputmethod.keyboard.floating.FloatController;
 import com.almero.inputmethod.keyboard.floating.FloatView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 8: the floating, split and one-hand keyboards, tried through SkyIME in its host. */
@@ -43,6 +48,7 @@ public class FloatingKeyboardTest {
     private static void rotate(ImeHost host, String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
         host.ime.onConfigurationChanged(host.ime.getResources().getConfiguration());
+        host.pause(1000);   // the rotation settles (SkyIME waits for the calls that follow it)
         host.layout();
     }
 
@@ -52,11 +58,15 @@ public class FloatingKeyboardTest {
         host.layout();
     }
 
-    /** A pinch (-451 out, -450 in) as the keyboard view reports it; keys stay locked a moment after. */
-    private static void pinch(ImeHost host, int code) {
-        ImeKit.code(host, code);
-        host.pause(200);
-        host.layout();
+    /**
+     * Two fingers on the keyboard view: spread apart (-451, the floating keyboard splits) or pinched
+     * together (-450, the halves join).
+     */
+    private static void pinch(ImeHost host, boolean spread) {
+        final LatinKeyboardView view = host.keyboardView();
+        final float w = view.getWidth();
+        if (spread) twoFingers(host, view, 60, w * 0.45f, w * 0.55f, w * 0.2f, w * 0.8f);
+        else twoFingers(host, view, 60, w * 0.1f, w * 0.9f, w * 0.4f, w * 0.6f);
     }
 
     /**
@@ -151,11 +161,35 @@ public class FloatingKeyboardTest {
     }
 
     @Test
+    public void floatingInPortraitIsTheFloatingKeypad() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        toggleFloating(host);
+        assertTrue(mSwitcher.isFloatingMode());
+        assertTrue(mFloat.getCurrentPopupWindow().isShowing());
+        assertEquals(View.GONE, mSwitcher.getInputView().getVisibility());
+        assertEquals(R.xml.kbd_kor_sky_floating, host.keyboardView().getKeyboard().mId.mXmlId);
+        host.tapLabel("ㅅㅎ").tapLabel("ㅅㅎ").tapLabel("ㅏㅑ").tapLabel("ㄴㄹ");
+        assertEquals("한", host.text());
+    }
+
+    @Test
+    public void floatingLeftOnComesBackWhenTheImeStarts() {
+        ImeKit.pref("floating_mode", true);
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        assertTrue(mFloat.getCurrentPopupWindow().isShowing());
+        assertEquals(R.xml.kbd_kor_sky_floating, host.keyboardView().getKeyboard().mId.mXmlId);
+        toggleFloating(host);
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(host.ime)
+                .getBoolean("floating_mode", true));
+    }
+
+    @Test
     public void pinchAndSwipesMoveBetweenTheFloatingKeyboardAndItsHalves() throws Exception {
         ImeKit.pref("kbd_use_gesture_split", true);
         final ImeHost host = landscape();
         toggleFloating(host);
-        pinch(host, -451);
+        pinch(host, true);
+        assertEquals("", host.text());   // the touched keys typed nothing
         assertEquals(FloatView.TYPE_SPLIT, mFloat.getType());
         assertFalse(popup(0).isShowing());
         assertTrue(popup(1).isShowing() && popup(2).isShowing());
@@ -176,29 +210,27 @@ public class FloatingKeyboardTest {
         host.swipe(30, 60, host.keyboardView().getWidth() - 30, 60);
         host.layout();
         assertEquals(FloatView.TYPE_SPLIT, mFloat.getType());
-        pinch(host, -450);
+        // Docked and floating again: the halves come back.
+        toggleFloating(host);
+        toggleFloating(host);
+        assertTrue(popup(1).isShowing() && popup(2).isShowing());
+        pinch(host, false);
         assertEquals(FloatView.TYPE_FLOATING, mFloat.getType());
         assertTrue(popup(0).isShowing());
     }
 
     @Test
-    public void twoFingersSpreadOnTheFloatingKeyboardSplitItAndPinchedOnAHalfJoinIt() throws Exception {
+    public void theRightHalfShowsTheKeyPreviewAsTheLeftOne() throws Exception {
         ImeKit.pref("kbd_use_gesture_split", true);
+        ImeKit.pref("popup_on", true);
         final ImeHost host = landscape();
         toggleFloating(host);
-        final LatinKeyboardView view = host.keyboardView();
-        final int w = view.getWidth();
-        twoFingers(host, view, 60, w * 0.45f, w * 0.55f, w * 0.2f, w * 0.8f);
-        assertEquals(FloatView.TYPE_SPLIT, mFloat.getType());
-        assertTrue(popup(1).isShowing() && popup(2).isShowing());
-        assertEquals("", host.text());   // the touched keys typed nothing
-
-        final LatinKeyboardView left = pageView(1);
-        final int lw = left.getWidth();
-        twoFingers(host, left, 60, lw * 0.1f, lw * 0.9f, lw * 0.4f, lw * 0.6f);
-        assertEquals(FloatView.TYPE_FLOATING, mFloat.getType());
-        assertTrue(popup(0).isShowing());
-        assertEquals("", host.text());
+        pinch(host, true);
+        host.startOn(host.editText);   // SkyIME sets the preview on the keyboard view (the left half)
+        final LatinKeyboardView right = pageView(2);
+        final Key key = right.getKeyboard().getKeyByCode(1020);
+        host.touch(right, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, key.mX + 10, key.mY + 10);
+        assertTrue(right.isKeyPreviewShown());
     }
 
     @Test
@@ -213,10 +245,17 @@ public class FloatingKeyboardTest {
         assertTrue(mSwitcher.isFloatingMoveMode());
         assertEquals(x - 40, mFloat.getFloatingMoveLastX(), 0.5);
         assertEquals(50, mFloat.getFloatingMoveLastY(), 0.5);
+        host.touch(handle, down, MotionEvent.ACTION_MOVE, -5000, 5000);   // kept on the screen
+        assertEquals(0, mFloat.getFloatingMoveLastX(), 0.5);
+        assertEquals(0, mFloat.getFloatingMoveLastY(), 0.5);
         ImeKit.code(host, -113);
         assertTrue(popup(0).isShowing());
-        host.touch(handle, down, MotionEvent.ACTION_UP, 60, -30);
+        host.touch(handle, down, MotionEvent.ACTION_UP, -5000, 5000);
         assertFalse(mSwitcher.isFloatingMoveMode());
+        final EditText vita = new EditText(host.activity);
+        vita.setPrivateImeOptions(SkyIME.IME_OPTION_VITA_MODE);
+        ImeKit.startOn(host, vita);   // a VITA field puts the panel back at its place
+        assertEquals(x, mFloat.getFloatingMoveLastX(), 0.5);
         ImeKit.code(host, -113);
         assertFalse(popup(0).isShowing());
     }
@@ -235,7 +274,7 @@ public class FloatingKeyboardTest {
         assertEquals(items(symbols, perPage, perPage), gridLabels(host.keyboardView().getKeyboard()));
 
         // Split: the page runs through the left half, then the right.
-        pinch(host, -451);
+        pinch(host, true);
         final Keyboard left = pageView(1).getKeyboard(), right = pageView(2).getKeyboard();
         assertEquals(perPage, left.mGridKeys.size() + right.mGridKeys.size());
         assertEquals(items(symbols, perPage, left.mGridKeys.size()), gridLabels(left));
@@ -247,8 +286,8 @@ public class FloatingKeyboardTest {
         assertEquals(items(emoticons, 0, 5), gridLabels(pageView(1).getKeyboard()));
         assertEquals(items(emoticons, 5, 5), gridLabels(pageView(2).getKeyboard()));
 
-        pinch(host, -450);
-        ImeKit.code(host, -101);
+        pinch(host, false);
+        host.tap(-114).tap(-101);
         final String[] faces = host.ime.getResources().getStringArray(R.array.emoji_faces);
         final Keyboard emoji = host.keyboardView().getKeyboard();
         assertEquals(R.xml.kbd_emoji_page1_floating, emoji.mId.mXmlId);
@@ -257,6 +296,25 @@ public class FloatingKeyboardTest {
         assertTrue(host.text().endsWith(faces[2]));
         host.tap(-107);
         assertEquals(faces[2], host.keyboardView().getKeyboard().mGridKeys.get(0).mLabel);
+        assertEquals(KeyboardView.BACKGROUND_EMOJI_TAB_SELECTED, host.key(-107).mBackgroundType);
+        assertEquals(KeyboardView.BACKGROUND_EMOJI_TAB, host.key(-101).mBackgroundType);
+    }
+
+    @Test
+    public void theRecentEmojiKeepTheirPageWhenTheFloatingKeyboardSplits() throws Exception {
+        final List<String> recents = new ArrayList<String>();
+        for (int array : new int[] {R.array.emoji_faces, R.array.emoji_objects, R.array.emoji_nature}) {
+            recents.addAll(Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(array)));
+        }
+        ImeKit.pref("emoji_recent_keys", new JSONArray(recents).toString());
+        ImeKit.pref("kbd_use_gesture_split", true);
+        final ImeHost host = landscape();
+        toggleFloating(host);
+        host.tap(-2).tap(-101).tap(-107).tap(-111);
+        final String second = recents.get(mSwitcher.getNumPerPage());
+        assertEquals(second, host.keyboardView().getKeyboard().mGridKeys.get(0).mLabel);
+        pinch(host, true);
+        assertEquals(second, pageView(1).getKeyboard().mGridKeys.get(0).mLabel);
     }
 
     @Test
@@ -286,14 +344,12 @@ public class FloatingKeyboardTest {
         host.layout();
         assertTrue(popup(0).isShowing());
 
-        rotate(host, "+port");
-        assertFalse(mSwitcher.isFloatingMode());
-        assertFalse(popup(0).isShowing());
-        assertEquals(View.VISIBLE, mSwitcher.getInputView().getVisibility());
-        ImeKit.code(host, -400);   // portrait floating is off (config_use_portrait_floating_mode)
-        assertFalse(mSwitcher.isFloatingMode());
+        rotate(host, "+port");   // the portrait floating keypad
+        assertTrue(popup(0).isShowing());
+        assertEquals(R.xml.kbd_kor_sky_floating, host.keyboardView().getKeyboard().mId.mXmlId);
         rotate(host, "+land");
         assertTrue(popup(0).isShowing());
+        assertEquals(R.xml.kbd_kor_qwerty_floating, host.keyboardView().getKeyboard().mId.mXmlId);
 
         host.ime.onDestroy();
         assertFalse(popup(0).isShowing());

@@ -29,15 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
  * Starts SkyIME the way Android does (DESIGN.md "Host and start") on a focused EditText of an
- * Activity, and lets a test type on its keyboard as a user would: taps at key centres. Beside the
- * steps DESIGN.md names, it shows the IME's window with a token (as the system does), so that the
- * keyboard view is shown (View.isShown) and popups and dialogs have a window.
+ * Activity, and lets a test type on its keyboard as a user would: taps at key centres.
  */
 public class ImeHost {
     public static final int WIDTH = 1080;
@@ -77,14 +74,11 @@ public class ImeHost {
         editorInfo.packageName = activity.getPackageName();
         editorInfo.fieldId = editText.getId();
         doStartInput(ic, editorInfo);
-        inputView = ime.onCreateInputView();
-        ime.setInputView(inputView);
-        for (String name : new String[] {"mShowInputRequested", "mDecorViewVisible", "mWindowVisible"}) {
-            setField(name, true);
-        }
-        ime.updateInputViewShown();
-        showWindow();
-        ime.onStartInputView(editorInfo, false);
+        setToken();
+        // As Android shows the IME: the base class creates and sets the input view, starts it on
+        // the field and shows the window; SkyIME's override restores the floating mode.
+        ime.showWindow(true);
+        inputView = KeyboardSwitcher.getInstance().getInputView();
         layout();
     }
 
@@ -109,32 +103,20 @@ public class ImeHost {
         final InputConnection ic = field.onCreateInputConnection(info);
         info.packageName = activity.getPackageName();
         info.fieldId = field.getId();
-        doStartInput(ic, info);
-        ime.onStartInputView(info, false);
+        doStartInput(ic, info);   // the window shows: the base class starts the input view too
         layout();
         return info;
     }
 
     /**
-     * Shows the IME's window (a Dialog) with a window token, as the system does after attachToken,
-     * so that its views are attached and shown (View.isShown) and popups have a window.
+     * Gives the IME's window (a Dialog) a window token, as the system's attachToken would, so that
+     * its views are attached and shown (View.isShown) and popups have a window.
      */
-    private void showWindow() {
+    private void setToken() {
         try {
             final Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
             setToken.setAccessible(true);
             setToken.invoke(ime.getWindow(), new Binder());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        ime.getWindow().show();
-    }
-
-    private void setField(String name, boolean value) {
-        try {
-            final Field f = InputMethodService.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setBoolean(ime, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import com.almero.inputmethod.keyboard.Key;
 import com.almero.inputmethod.keyboard.Keyboard;
 import com.almero.inputmethod.keyboard.KeyboardId;
+import com.almero.inputmethod.keyboard.KeyboardSwitcher;
 import com.almero.inputmethod.keyboard.KeyboardView;
 import com.almero.inputmethod.keyboard.LatinKeyboardView;
 import com.almero.inputmethod.skyime.InputView;
@@ -83,6 +84,7 @@ public class FloatView {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             mPopups[page].setClippingEnabled(false);
         }
+        mKeyboardViews[1].setRightHalf(mKeyboardViews[2]);
         mInputViews[0].findViewById(R.id.float_move_button).setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
@@ -294,13 +296,15 @@ public class FloatView {
         showItems(type, Arrays.asList(items), pageNum * numPerPage, numPerPage, emojiMode);
     }
 
-    /** The recent emoji ("emoji_recent_keys", most recent first) from the first. */
+    /** The recent emoji ("emoji_recent_keys", most recent first), on the page KeyboardSwitcher is at. */
     public void loadRecentKeys(int type, SharedPreferences prefs) {
         final List<String> items = new ArrayList<String>();
         for (Object key : StringUtils.jsonStrToList(SkySettings.readEmojiRecentKeys(prefs))) {
             items.add(key instanceof Integer ? new String(Character.toChars((Integer) key)) : key.toString());
         }
-        showItems(type, items, 0, items.size(), KeyboardId.EMOJI_MODE_RECETNS);
+        final KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
+        showItems(type, items, switcher.getPageNum() * switcher.getNumPerPage(), switcher.getNumPerPage(),
+                KeyboardId.EMOJI_MODE_RECETNS);
     }
 
     /** Items first..first+count on the grid keys; on the emoji keyboard the tab of the category (-101..-107) is marked. */
@@ -315,7 +319,7 @@ public class FloatView {
             if (emojiMode != KeyboardId.EMOJI_MODE_NONE) {
                 for (Key key : keyboard.mKeys) {
                     if (key.mCode <= -101 && key.mCode >= -107) {
-                        key.mBackgroundType = key.mCode == selectedTab ? KeyboardView.BACKGROUND_ACTIVE
+                        key.mBackgroundType = key.mCode == selectedTab ? KeyboardView.BACKGROUND_EMOJI_TAB_SELECTED
                                 : KeyboardView.BACKGROUND_EMOJI_TAB;
                     }
                 }
