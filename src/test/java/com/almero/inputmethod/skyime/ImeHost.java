@@ -55,13 +55,8 @@ public class ImeHost {
 
     /** Starts the IME on a field of the given input type and privateImeOptions (may be null). */
     public ImeHost(int inputType, String privateImeOptions) {
-        this(SkyIME.class, inputType, privateImeOptions);
-    }
-
-    /** Starts the IME as an instance of the given class (SkyIME or a test's subclass of it). */
-    public ImeHost(Class<? extends SkyIME> service, int inputType, String privateImeOptions) {
         RuntimeEnvironment.setQualifiers(QUALIFIERS);
-        ime = Robolectric.setupService(service);
+        ime = Robolectric.setupService(SkyIME.class);
         // The app's window has focus while the user types (key events from the IME need it).
         activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         editText = new EditText(activity);
