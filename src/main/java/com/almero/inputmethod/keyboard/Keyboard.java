@@ -21,8 +21,8 @@ import java.util.List;
  * The keys of one keyboard layout (R.xml.kbd_*), placed for a width and a height in pixels.
  * A layout holds Rows of Keys; "include" inserts another layout's content (a file whose root is
  * an include is that layout), and "switch" takes the children of its first "case" that matches
- * the field (mode, hideEmojiMode), or of its "default". Widths are %p of the keyboard width,
- * row heights %p of the keyboard height.
+ * the field (mode, hideEmojiMode, f2KeyMode, hasShortcutKey), or of its "default". Widths are
+ * %p of the keyboard width, row heights %p of the keyboard height.
  */
 public class Keyboard {
     private static final String TAG_ROW = "Row";
@@ -60,14 +60,18 @@ public class Keyboard {
     public Keyboard() {
     }
 
-    /** The keyboard of a layout, mId.mXmlId, placed in width x height pixels. */
-    public Keyboard(Context context, KeyboardId id, int width, int height) {
+    /**
+     * The keyboard of a layout, mId.mXmlId, placed in width x height pixels, below the rows of the
+     * layout topXmlId (0 for none), e.g. R.xml.kbd_top_number_row.
+     */
+    public Keyboard(Context context, KeyboardId id, int width, int height, int topXmlId) {
         mId = id;
         mResources = context.getResources();
         mOccupiedWidth = width;
         mHeight = height;
         mRowHeight = height / 4f;
         try {
+            if (topXmlId != 0) parse(mResources.getXml(topXmlId));
             parse(mResources.getXml(id.mXmlId));
         } catch (XmlPullParserException | IOException e) {
             throw new IllegalArgumentException("bad keyboard layout " + id.mXmlName, e);
@@ -165,10 +169,17 @@ public class Keyboard {
         final TypedArray a = mResources.obtainAttributes(attrs, R.styleable.Keyboard_Case);
         final int modes = a.getInt(R.styleable.Keyboard_Case_mode, -1);
         final boolean matches = (modes == -1 || (modes & (1 << mId.mMode)) != 0)
-                && (!a.hasValue(R.styleable.Keyboard_Case_hideEmojiMode) || mId.mHideEmojiMode
-                        == a.getBoolean(R.styleable.Keyboard_Case_hideEmojiMode, false));
+                && matches(a, R.styleable.Keyboard_Case_hideEmojiMode, mId.mHideEmojiMode)
+                && matches(a, R.styleable.Keyboard_Case_hasShortcutKey, mId.mHasShortcutKey)
+                && (!a.hasValue(R.styleable.Keyboard_Case_f2KeyMode)
+                        || a.getInt(R.styleable.Keyboard_Case_f2KeyMode, 0) == mId.mF2KeyMode);
         a.recycle();
         return matches;
+    }
+
+    /** A boolean attribute of a case matches when it is absent or equals the id's value. */
+    private static boolean matches(TypedArray a, int index, boolean value) {
+        return !a.hasValue(index) || a.getBoolean(index, false) == value;
     }
 
     private void addKey(AttributeSet attrs) {

@@ -17,6 +17,7 @@ import com.almero.inputmethod.skyime.Edit;
 import com.almero.inputmethod.skyime.InputView;
 import com.almero.inputmethod.skyime.R;
 import com.almero.inputmethod.skyime.SkyIME;
+import com.almero.inputmethod.skyime.SubtypeSwitcher;
 import com.almero.inputmethod.skyime.settings.SkySettings;
 import com.almero.inputmethod.skyime.settings.SkySettingsValues;
 import com.almero.inputmethod.skyime.utils.StringUtils;
@@ -161,7 +162,11 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
             boolean newField) {
         mEditorInfo = editorInfo;
         mSettingsValues = settingsValues;
-        FloatController.getInstance().loadKeyboard(editorInfo, false);
+        FloatController.getInstance().loadKeyboard(editorInfo, settingsValues.isVoiceKeyEnabled(editorInfo));
+        if (mKeyboardView != null) {
+            mKeyboardView.setGesturesEnabled(SkySettingsValues.getUseGesture(mPrefs, mResources),
+                    settingsValues.useGestureSwipeChangeKeyboard());
+        }
         if (Utils.inPrivateImeOptions(null, SkyIME.IME_OPTION_VITA_MODE, editorInfo)) {
             FloatController.getInstance().initFloatingPositionForVITA();
         }
@@ -223,11 +228,14 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
         if (oneHand) width = width * 3 / 4;
         final boolean noSettingsKey = Utils.inPrivateImeOptions(mSkyIme.getPackageName(),
                 SkyIME.IME_OPTION_NO_SETTINGS_KEY, mEditorInfo);
+        // The shortcut IME key shows where a shortcut IME is usable and the field is no password.
         mKeyboard = getKeyboard(new KeyboardId(mResources.getResourceEntryName(xmlId), xmlId,
                 mLanguage == KeyboardId.LANG_KOR ? Locale.KOREA : Locale.US, conf.orientation,
                 width, mMode, mEditorInfo, !noSettingsKey,
                 mSettingsValues != null && mSettingsValues.isQwertyLongInput(),
-                getF2KeyMode(true, noSettingsKey), noSettingsKey, false, false, mLanguage,
+                getF2KeyMode(true, noSettingsKey), noSettingsKey,
+                SubtypeSwitcher.getInstance().isShortcutImeEnabled(),
+                mSettingsValues != null && mSettingsValues.isVoiceKeyEnabled(mEditorInfo), mLanguage,
                 KeyboardId.INPUT_MODE_KEYBOARD));
         fillGrid();
         final Key period = mKeyboard.getKeyByCode(1095);
@@ -245,8 +253,8 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
             final int selected = mEmojiMode == KeyboardId.EMOJI_MODE_RECETNS ? -107 : -100 - mEmojiMode;
             for (Key key : mKeyboard.mKeys) {
                 if (key.mCode <= -101 && key.mCode >= -107) {
-                    key.mBackgroundType = key.mCode == selected ? KeyboardView.BACKGROUND_ACTIVE
-                            : KeyboardView.BACKGROUND_EMOJI_TAB;
+                    key.mBackgroundType = key.mCode == selected
+                            ? KeyboardView.BACKGROUND_EMOJI_TAB_SELECTED : KeyboardView.BACKGROUND_EMOJI_TAB;
                 }
             }
         }
@@ -298,7 +306,8 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     /**
      * The keyboard of an id, built for its width and for the keyboard height: R.dimen.keyboardHeight,
      * times "custom_height" percent where the layout may be resized, at most half the screen in
-     * landscape.
+     * landscape. With "Number keys on top" the docked letter keyboards (four rows) get the number
+     * row above them, in the same height.
      */
     public Keyboard getKeyboard(KeyboardId id) {
         Keyboard keyboard = mKeyboardCache.get(id);
@@ -309,7 +318,11 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
             } else if (id.mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 height = Math.min(height, mResources.getDisplayMetrics().heightPixels / 2);
             }
-            keyboard = new Keyboard(mSkyIme, id, id.mWidth, height);
+            final boolean numberRow = id.mInputMode == KeyboardId.INPUT_MODE_KEYBOARD
+                    && (id.isKoreanKeyboard() || id.isAlphabetKeyboard())
+                    && SkySettingsValues.isNumberKeysOnTopAdded(mPrefs, mResources);
+            keyboard = new Keyboard(mSkyIme, id, id.mWidth, numberRow ? height * 4 / 5 : height,
+                    numberRow ? R.xml.kbd_top_number_row : 0);
             mKeyboardCache.put(id, keyboard);
         }
         return keyboard;
@@ -328,7 +341,8 @@ public class KeyboardSwitcher implements SharedPreferences.OnSharedPreferenceCha
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if (mLanguage == KeyboardId.LANG_NONE) return;
-        if (SkySettings.PREF_KEYBOARD_CUSTOM_HEIGHT.equals(key)) {
+        if (SkySettings.PREF_KEYBOARD_CUSTOM_HEIGHT.equals(key)
+                || SkySettings.PREF_NUMBER_KEYS_ON_TOP.equals(key)) {
             clearKeyboardCache();
             showKeyboard();
         } else if (SkySettings.PREF_KEYBOARD_THEME_TYPE.equals(key) && mKeyboardView != null) {

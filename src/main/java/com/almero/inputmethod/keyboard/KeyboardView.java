@@ -25,16 +25,20 @@ public class KeyboardView extends View {
     public static final int BACKGROUND_EMOJI_TAB = 5;
     public static final int BACKGROUND_EMOJI = 6;
     public static final int BACKGROUND_MORE = 7;
+    /** The emoji category tab shown now (KeyboardSwitcher sets it; layouts use emojiTab). */
+    public static final int BACKGROUND_EMOJI_TAB_SELECTED = 8;
 
     private static final int[][] STATES = {
         {}, {android.R.attr.state_single}, {com.almero.inputmethod.skyime.R.attr.state_number},
         {android.R.attr.state_active}, {android.R.attr.state_middle},
         {com.almero.inputmethod.skyime.R.attr.state_emoji_tab},
-        {com.almero.inputmethod.skyime.R.attr.state_emoji_normal}, {android.R.attr.state_last}};
+        {com.almero.inputmethod.skyime.R.attr.state_emoji_normal}, {android.R.attr.state_last},
+        {com.almero.inputmethod.skyime.R.attr.state_emoji_tab, android.R.attr.state_checked}};
+    /** The text colour of each background type; an active key is the select key of edit mode. */
     private static final int[] TEXT_COLORS = {
         KeyDrawable.TEXT_COLOR_NORMAL, KeyDrawable.TEXT_COLOR_FUNCTION, KeyDrawable.TEXT_COLOR_NUMBER,
-        KeyDrawable.TEXT_COLOR_NORMAL, KeyDrawable.TEXT_COLOR_STROKE, KeyDrawable.TEXT_COLOR_NUMBER,
-        KeyDrawable.TEXT_COLOR_EMOJI_NORMAL, KeyDrawable.TEXT_COLOR_NORMAL};
+        KeyDrawable.TEXT_COLOR_EDIT_TOGGLE, KeyDrawable.TEXT_COLOR_STROKE, KeyDrawable.TEXT_COLOR_NUMBER,
+        KeyDrawable.TEXT_COLOR_EMOJI_NORMAL, KeyDrawable.TEXT_COLOR_NORMAL, KeyDrawable.TEXT_COLOR_NUMBER};
 
     protected Keyboard mKeyboard;
     protected KeyboardActionListener mKeyboardActionListener;

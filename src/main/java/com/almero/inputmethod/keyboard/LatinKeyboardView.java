@@ -16,13 +16,17 @@ import android.widget.TextView;
 
 import com.almero.inputmethod.keyboard.internal.KeySpecParser;
 import com.almero.inputmethod.skyime.R;
+import com.almero.inputmethod.skyime.SkyIME;
 import com.almero.inputmethod.style.KeyDrawable;
+
+import java.util.Arrays;
 
 /**
  * The keyboard the user types on: turns touches into {@link KeyboardActionListener} calls
  * (onPress, onCodeInput or onTextInput, onRelease), repeats a repeatable key (delete) while it is
  * held, shows the key preview, opens the more-keys panel on a long press and the -401..-404
- * windows, and reports swipes. A long press on shift is caps lock (-3). A second finger cancels the
+ * windows, and reports swipes where the gesture settings allow them. A long press on a key
+ * without more keys may send another code instead (getLongPressCode). A second finger cancels the
  * key press and starts a pinch: spreading the fingers sends -451, pinching them -450. A panel is
  * itself a LatinKeyboardView over this one.
  */
@@ -41,6 +45,9 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
     private boolean mRepeated;
     private float mDownX, mDownY;
     private boolean mProximityCorrection = true;
+    /** The gesture settings: swipes at all, and left/right swipes. */
+    private boolean mGestures = true;
+    private boolean mSwipeChangeKeyboard = true;
     /** Two fingers are down; the distance between them when the second went down, or -1 once reported. */
     private boolean mPinching;
     private float mPinchStart;
@@ -73,12 +80,17 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
             break;
         case MSG_LONGPRESS:
             if (mCurrentKey == null) break;
-            if (mCurrentKey.mCode == -1) {
-                // caps lock instead of the shift on release
-                mRepeated = true;
-                mKeyboardActionListener.onCodeInput(-3, -1, -1);
-            } else {
+            if (mCurrentKey.mMoreKeys != null) {
                 openMoreKeysPanel(mCurrentKey);
+                break;
+            }
+            // instead of the key on release
+            mRepeated = true;
+            final int code = getLongPressCode(mCurrentKey.mCode);
+            if (code == -122) {
+                mKeyboardActionListener.onCustomRequest(SkyIME.CODE_SHOW_INPUT_METHOD_PICKER);
+            } else {
+                mKeyboardActionListener.onCodeInput(code, -1, -1);
             }
             break;
         case MSG_DISMISS_PREVIEW:
@@ -86,6 +98,21 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
             break;
         }
         return true;
+    }
+
+    /**
+     * What a long press on a key without more keys sends instead of it, or 0: shift caps lock (-3),
+     * the period the more-period window (-404), enter hides the keyboard (-113), and the Korean/English
+     * keys ask for the input method picker (-122, through onCustomRequest).
+     */
+    private static int getLongPressCode(int code) {
+        switch (code) {
+        case -1: return -3;
+        case '.': return -404;
+        case 10: return -113;
+        case -120: case -121: return -122;
+        default: return 0;
+        }
     }
 
     /** The key under (x, y) in view coordinates, or null. */
@@ -132,7 +159,7 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
             pressKey(key);
             if (key.mRepeatable) {
                 mHandler.sendEmptyMessageDelayed(MSG_REPEAT, REPEAT_START_DELAY);
-            } else if ((key.mMoreKeys != null || key.mCode == -1) && mParentView == null) {
+            } else if ((key.mMoreKeys != null || getLongPressCode(key.mCode) != 0) && mParentView == null) {
                 mHandler.sendEmptyMessageDelayed(MSG_LONGPRESS, ViewConfiguration.getLongPressTimeout());
             }
             break;
@@ -208,14 +235,19 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
         }
     }
 
-    /** Reports a swipe for a long enough straight move; true when it was one. */
+    /**
+     * A long enough straight move is a swipe, true; it types no key, and is reported where the
+     * gesture settings allow it.
+     */
     private boolean swipe(float dx, float dy) {
         final KeyboardActionListener listener = mKeyboardActionListener;
         if (Math.abs(dx) >= getWidth() / 3f && Math.abs(dx) > 2 * Math.abs(dy)) {
+            if (!mGestures || !mSwipeChangeKeyboard) return true;
             if (dx > 0) listener.swipeRight(0); else listener.swipeLeft(0);
             return true;
         }
         if (Math.abs(dy) >= getHeight() / 2f && Math.abs(dy) > 2 * Math.abs(dx)) {
+            if (!mGestures) return true;
             if (dy > 0) listener.swipeDown(); else listener.swipeUp();
             return true;
         }
@@ -287,11 +319,22 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
         mPreviewDismissDelay = dismissDelay;
     }
 
-    /** The long press on a key with more keys: its panel, just above it. */
+    /**
+     * The long press on a key with more keys: its panel, just above it, ending in a close key (-125);
+     * the custom symbols of the period key (1095) also have their settings key (-500).
+     */
     private void openMoreKeysPanel(Key key) {
-        final int n = key.mMoreKeys.length;
+        final int more = key.mMoreKeys.length, n = more + (key.mCode == 1095 ? 2 : 1);
+        final String[] specs = Arrays.copyOf(key.mMoreKeys, n);
+        final int[] codes = new int[n];
+        if (n > more + 1) {
+            specs[more] = "⚙";
+            codes[more] = -500;
+        }
+        specs[n - 1] = "✕";
+        codes[n - 1] = -125;
         final int columns = key.mMaxMoreKeysColumn > 0 ? Math.min(n, key.mMaxMoreKeysColumn) : n;
-        final Keyboard panel = buildPanel(key.mMoreKeys, null, columns, key.mWidth, key.mHeight);
+        final Keyboard panel = buildPanel(specs, codes, columns, key.mWidth, key.mHeight);
         final int x = key.mX + key.mWidth / 2 - panel.mOccupiedWidth / 2;
         showPanel(R.layout.more_keyboard, R.id.more_keyboard_view, panel, x, key.mY - panel.mOccupiedHeight);
         releaseKey(key);
@@ -299,7 +342,10 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
         mPanelTracking = true;
     }
 
-    /** A keyboard of one key per spec ("label" or "label|output"), in rows of the given columns. */
+    /**
+     * A keyboard of one key per spec ("label" or "label|output"), in rows of the given columns;
+     * a key whose entry in codes is not 0 sends that code.
+     */
     private Keyboard buildPanel(String[] specs, int[] codes, int columns, int keyWidth, int keyHeight) {
         final Keyboard keyboard = new Keyboard();
         for (int i = 0; i < specs.length; i++) {
@@ -309,7 +355,7 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
             final String output = bar >= 0 && (bar == 0 || spec.charAt(bar - 1) != '\\')
                     ? spec.substring(bar + 1) : KeySpecParser.getLabel(spec);
             key.mLabel = KeySpecParser.getLabel(spec);
-            if (codes != null) {
+            if (codes != null && codes[i] != 0) {
                 key.mCode = codes[i];
             } else if (output.codePointCount(0, output.length()) == 1) {
                 key.mCode = output.codePointAt(0);
@@ -442,5 +488,11 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
 
     public void setProximityCorrectionEnabled(boolean enabled) {
         mProximityCorrection = enabled;
+    }
+
+    /** "kbd_use_gesture_key": swipes at all; "kbd_use_gesture_leftright": left and right swipes. */
+    public void setGesturesEnabled(boolean gestures, boolean swipeChangeKeyboard) {
+        mGestures = gestures;
+        mSwipeChangeKeyboard = swipeChangeKeyboard;
     }
 }

@@ -158,4 +158,25 @@ public class KeyboardSwitcherTest {
         assertEquals(height * 1.2, switcher().getLatinKeyboard().mOccupiedHeight, 1);
         assertEquals(switcher().getLatinKeyboard(), switcher().getKeyboardView().getKeyboard());
     }
+
+    @Test
+    public void numberKeysOnTopAddTheNumberRowInTheSameHeight() {
+        final ImeHost host = new ImeHost(TEXT);
+        final int height = switcher().getLatinKeyboard().mOccupiedHeight;
+        final int keys = switcher().getLatinKeyboard().mKeys.size();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("add_number_keys_on_top", true).commit();
+        final Keyboard keyboard = switcher().getLatinKeyboard();
+        assertEquals(keys + 10, keyboard.mKeys.size());
+        assertEquals("1", keyboard.mKeys.get(0).mLabel.toString());
+        assertEquals(height, keyboard.mOccupiedHeight, 5);
+        host.layout();
+        host.tapLabel("1").tapLabel("0");
+        assertEquals("10", host.text());
+        host.tap(-120);
+        assertEquals("1", switcher().getLatinKeyboard().mKeys.get(0).mLabel.toString());
+        host.tap(-2);
+        assertEquals(R.xml.kbd_number_symbols_page1, xml());
+        assertEquals(37, switcher().getLatinKeyboard().mKeys.size()); // no number row added
+    }
 }

@@ -116,13 +116,13 @@ public class ImeViewTest {
         host.slideToPanel(period, "C");
         assertEquals("C", host.text());
         assertNull(host.keyboardView().getMoreKeysPanel());
-        // released off the panel, it stays open until a key, -125 or Back
+        // released off the panel, it stays open until a key, its close key (-125) or Back
         host.press(period, ViewConfiguration.getLongPressTimeout() + 100);
-        assertEquals(12, host.panel().getKeyboard().mKeys.size());
+        assertEquals(12 + 2, host.panel().getKeyboard().mKeys.size()); // and the settings and close keys
         host.tapPanel("L");
         assertEquals("CL", host.text());
         host.press(period, ViewConfiguration.getLongPressTimeout() + 100);
-        host.ime.onCodeInput(-125, -1, -1);
+        host.tapPanel("✕");
         assertNull(host.keyboardView().getMoreKeysPanel());
         host.press(period, ViewConfiguration.getLongPressTimeout() + 100);
         assertTrue(host.ime.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -176,5 +176,88 @@ public class ImeViewTest {
         host = new ImeHost(TEXT);
         host.swipe(w / 2, h - 5, w / 2, 5);
         assertEquals(KeyboardId.LANG_EDIT, KeyboardSwitcher.getInstance().getKeyboardLanguage());
+    }
+
+    @Test
+    public void longPressesOpenThePeriodWindowHideAndTheCustomSymbolsSettings() {
+        final long hold = ViewConfiguration.getLongPressTimeout() + 100;
+        ImeHost host = new ImeHost(HidingIme.class, TEXT, "com.almero.skyime.mode=engl");
+        host.press(host.keyLabeled("."), hold);
+        assertEquals(host.ime.getResources().getStringArray(R.array.more_period_array).length,
+                host.panel().getKeyboard().mKeys.size());
+        host.tapPanel("!");
+        assertEquals("!", host.text());
+        host.press(host.key(10), hold);
+        assertTrue(((HidingIme) host.ime).mHideRequested);
+        assertEquals("!", host.text());
+
+        host = new ImeHost(TEXT);
+        host.press(host.key(1095), hold);
+        host.tapPanel("⚙");
+        assertEquals(CustomPopupSettingActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        assertNull(host.keyboardView().getMoreKeysPanel());
+    }
+
+    @Test
+    public void gestureSwitchesStopSwipes() {
+        pref("kbd_use_gesture_down", true);
+        pref("kbd_use_gesture_key", false);
+        ImeHost host = new ImeHost(HidingIme.class, TEXT, null);
+        final int w = ImeHost.WIDTH, h = host.keyboardView().getHeight();
+        host.swipe(w / 2, 5, w / 2, h - 5);
+        assertFalse(((HidingIme) host.ime).mHideRequested);
+        host.tap(-2).swipe(w - 10, h / 2, 10, h / 2); // from the next-page key: no key either
+        assertEquals(0, KeyboardSwitcher.getInstance().getPageNum());
+
+        pref("kbd_use_gesture_key", true);
+        pref("kbd_use_gesture_leftright", false);
+        host = new ImeHost(HidingIme.class, TEXT, null);
+        host.tap(-2).swipe(w - 10, h / 2, 10, h / 2);
+        assertEquals(0, KeyboardSwitcher.getInstance().getPageNum());
+        host.swipe(w / 2, 5, w / 2, h - 5);
+        assertTrue(((HidingIme) host.ime).mHideRequested);
+    }
+
+    /** Pixels of this colour inside a key drawn on the bitmap. */
+    private static int count(Bitmap bitmap, Key key, int color) {
+        int n = 0;
+        for (int x = key.mX; x < key.mX + key.mWidth; x++) {
+            for (int y = key.mY; y < key.mY + key.mHeight; y++) {
+                if (bitmap.getPixel(x, y) == color) n++;
+            }
+        }
+        return n;
+    }
+
+    private static Bitmap draw(LatinKeyboardView view) {
+        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void selectedEmojiTabAndActiveSelectKeyDrawInTheirStates() {
+        final ImeHost host = new ImeHost(TEXT);
+        final TypedArray a = host.ime.obtainStyledAttributes(null, R.styleable.KeyboardPreset, 0,
+                KeyDrawable.KEYBOARD_PRESETS[3]); // the default theme
+        final int tab = Color.parseColor(a.getString(R.styleable.KeyboardPreset_number));
+        final int selected = Color.parseColor(a.getString(R.styleable.KeyboardPreset_number_pressed));
+        final int editText = Color.parseColor(a.getString(R.styleable.KeyboardPreset_edit_select_text));
+        a.recycle();
+        host.tap(-2).tapLabel("☺").layout();
+        final Bitmap bitmap = draw(host.keyboardView());
+        final Key people = host.key(-101), objects = host.key(-102);
+        assertEquals(selected, bitmap.getPixel(people.mX + 2, people.mY + 2));
+        assertEquals(tab, bitmap.getPixel(objects.mX + 2, objects.mY + 2));
+
+        host.editText.setText("hi");
+        host.editText.setSelection(2);
+        host.tap(-108).tap(-403).tapPanel(host.ime.getString(R.string.more_settings_clipboard));
+        host.layout();
+        final Key select = host.key(206);
+        assertEquals(0, count(draw(host.keyboardView()), select, editText));
+        host.tap(206);
+        assertTrue(count(draw(host.keyboardView()), select, editText) > 0);
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.Locale;
 
@@ -154,5 +157,23 @@ public class SkyImeEditorOptionsTest {
         conf.setLocale(Locale.JAPAN);
         host.ime.onConfigurationChanged(conf);
         assertNotSame(before, mSwitcher.getKeyboard(before.mId));
+    }
+
+    @Test
+    public void noSettingsKeyOptionPutsTabInPlaceOfTheSettingsKey() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        assertTrue(hasKey(-403));
+        assertFalse(hasKey(9));
+        restart(host, "com.almero.inputmethod.skyime.noSettingsKey");
+        assertFalse(hasKey(-403));
+        // the field's window has the focus, so that the key events the IME sends reach it
+        ((ShadowViewRootImpl) Shadow.extract(host.editText.getViewRootImpl())).callWindowFocusChanged(true);
+        final int[] tabs = { 0 };
+        host.editText.setOnKeyListener((v, code, event) -> {
+            if (code == KeyEvent.KEYCODE_TAB && event.getAction() == KeyEvent.ACTION_DOWN) tabs[0]++;
+            return false;
+        });
+        host.tap(9);
+        assertEquals(1, tabs[0]);
     }
 }

@@ -5,6 +5,7 @@ import static com.almero.inputmethod.skyime.ImeKit.composing;
 import static com.almero.inputmethod.skyime.ImeKit.nextActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.text.InputType;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.almero.inputmethod.keyboard.KeyboardSwitcher;
@@ -130,5 +132,32 @@ public class SkyImeFunctionKeysTest {
         code(host, -3);
         host.tapLabel("c");
         assertEquals("ABc", host.text());
+    }
+
+    @Test
+    public void shortcutKeyShowsWithAVoiceInputMethodAndLanguageKeyLongPressShowsThePicker() {
+        final long hold = ViewConfiguration.getLongPressTimeout() + 100;
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        assertNull(host.keyboardView().getKeyboard().getKeyByCode(-7));
+        host.press(host.key(-120), hold); // one input method: no picker
+        assertEquals(0, ImeKit.Imm.sPickers);
+
+        final InputMethodInfo voice = new InputMethodInfo("com.example.voice",
+                "com.example.voice.VoiceIme", "Voice", null);
+        final InputMethodInfo sky = new InputMethodInfo(host.ime.getPackageName(),
+                SkyIME.class.getName(), "Sky", null);
+        final InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(List.of(voice, sky));
+        ImeKit.Imm.sSubtypes.add(new InputMethodSubtype.InputMethodSubtypeBuilder()
+                .setSubtypeMode("voice").build());
+        host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        host.press(host.key(-120), hold);
+        assertEquals(1, ImeKit.Imm.sPickers);
+        assertTrue(KeyboardSwitcher.getInstance().isKoreanMode()); // the long press is no language switch
+        host.tap(-7);
+        assertEquals(voice.getId(), ImeKit.Ims.sSwitchedTo);
+        host = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        assertNull(host.keyboardView().getKeyboard().getKeyByCode(-7));
     }
 }
