@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -248,7 +249,7 @@ public class FloatingKeyboardTest {
         host.touch(handle, down, MotionEvent.ACTION_MOVE, -5000, 5000);   // kept on the screen
         assertEquals(0, mFloat.getFloatingMoveLastX(), 0.5);
         assertEquals(0, mFloat.getFloatingMoveLastY(), 0.5);
-        ImeKit.code(host, -113);
+        host.press(host.key(10), ViewConfiguration.getLongPressTimeout() + 100); // -113, hide
         assertTrue(popup(0).isShowing());
         host.touch(handle, down, MotionEvent.ACTION_UP, -5000, 5000);
         assertFalse(mSwitcher.isFloatingMoveMode());
@@ -256,7 +257,7 @@ public class FloatingKeyboardTest {
         vita.setPrivateImeOptions(SkyIME.IME_OPTION_VITA_MODE);
         ImeKit.startOn(host, vita);   // a VITA field puts the panel back at its place
         assertEquals(x, mFloat.getFloatingMoveLastX(), 0.5);
-        ImeKit.code(host, -113);
+        host.press(host.key(10), ViewConfiguration.getLongPressTimeout() + 100); // -113, hide
         assertFalse(popup(0).isShowing());
     }
 

@@ -154,4 +154,14 @@ public class SkyImeEditorOptionsTest {
         host.ime.onConfigurationChanged(conf);
         assertNotSame(before, mSwitcher.getKeyboard(before.mId));
     }
+
+    @Test
+    public void noSettingsKeyOptionPutsTabInPlaceOfTheSettingsKey() {
+        final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        assertTrue(hasKey(-403));
+        assertFalse(hasKey(9));
+        restart(host, "com.almero.inputmethod.skyime.noSettingsKey");
+        assertFalse(hasKey(-403));
+        assertTrue(hasKey(9)); // SkyImeTypingTest tabs with it
+    }
 }

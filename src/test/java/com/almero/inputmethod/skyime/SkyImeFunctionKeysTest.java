@@ -5,6 +5,7 @@ import static com.almero.inputmethod.skyime.ImeKit.composing;
 import static com.almero.inputmethod.skyime.ImeKit.nextActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.text.InputType;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
+import com.almero.inputmethod.keyboard.KeyboardSwitcher;
 import com.almero.inputmethod.skyime.settings.SkySettingsActivity;
 import com.almero.inputmethod.skyime.size.KeyboardHeightControlPreference;
 
@@ -64,10 +67,11 @@ public class SkyImeFunctionKeysTest {
     }
 
     @Test
-    public void hideKeyHidesTheWindow() {
+    public void enterLongPressHidesTheWindow() {
         final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         assertTrue(host.ime.isInputViewShown());
-        code(host, -113);
+        host.press(host.key(10), ViewConfiguration.getLongPressTimeout() + 100);
+        assertEquals("", host.text());
         assertFalse(host.ime.isInputViewShown());
         assertEquals(1, ImeKit.Ims.sHides);
     }
@@ -118,13 +122,38 @@ public class SkyImeFunctionKeysTest {
     }
 
     @Test
-    public void heightAndPopupKeysStartTheirScreens() {
+    public void heightEntryStartsItsScreen() {
         final Activity settings = Robolectric.buildActivity(SkySettingsActivity.class).setup().get();
         final ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         more(host, R.string.more_settings_size);
         assertStarted(KeyboardHeightControlPreference.class);
         assertTrue(settings.isFinishing()); // the height screen takes the settings screen's place
-        code(host, -500);
-        assertStarted(CustomPopupSettingActivity.class);
+    }
+
+    @Test
+    public void shortcutKeyShowsWithAVoiceInputMethodAndLanguageKeyLongPressShowsThePicker() {
+        final long hold = ViewConfiguration.getLongPressTimeout() + 100;
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        assertNull(host.keyboardView().getKeyboard().getKeyByCode(-7));
+        host.press(host.key(-120), hold); // one input method: no picker
+        assertEquals(0, ImeKit.Imm.sPickers);
+
+        final InputMethodInfo voice = new InputMethodInfo("com.example.voice",
+                "com.example.voice.VoiceIme", "Voice", null);
+        final InputMethodInfo sky = new InputMethodInfo(host.ime.getPackageName(),
+                SkyIME.class.getName(), "Sky", null);
+        final InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(List.of(voice, sky));
+        ImeKit.Imm.sSubtypes.add(new InputMethodSubtype.InputMethodSubtypeBuilder()
+                .setSubtypeMode("voice").build());
+        host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        host.press(host.key(-120), hold);
+        assertEquals(1, ImeKit.Imm.sPickers);
+        assertTrue(KeyboardSwitcher.getInstance().isKoreanMode()); // the long press is no language switch
+        host.tap(-7);
+        assertEquals(voice.getId(), ImeKit.Ims.sSwitchedTo);
+        host = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        assertNull(host.keyboardView().getKeyboard().getKeyByCode(-7));
     }
 }

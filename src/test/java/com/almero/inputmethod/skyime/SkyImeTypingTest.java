@@ -119,9 +119,9 @@ public class SkyImeTypingTest {
         host.tap(-121);
         assertTrue(switcher().isKoreanMode());
         assertEquals(R.drawable.status_kor, statusIcon(host));
-        ImeKit.code(host, -109);
+        host.tap(-2).tap(-109);
         assertEquals(R.drawable.status_eng, statusIcon(host));
-        ImeKit.code(host, -108);
+        host.tap(-2).tap(-108);
         assertEquals(R.drawable.status_kor, statusIcon(host));
         host.tap(-2);
         assertEquals(R.xml.kbd_number_symbols_page1, xml());
@@ -179,6 +179,7 @@ public class SkyImeTypingTest {
         for (EditText field : new EditText[] {a, b}) {
             field.setInputType(TEXT);
             field.setImeOptions(EditorInfo.IME_ACTION_GO);
+            field.setPrivateImeOptions("com.almero.inputmethod.skyime.noSettingsKey"); // Tab instead of ⚙
             field.setOnEditorActionListener((v, actionId, event) -> actions.add(actionId));
         }
         final LinearLayout layout = new LinearLayout(host.activity);
@@ -189,11 +190,11 @@ public class SkyImeTypingTest {
         host.tap(1019, 1020, 1003, 10);
         assertEquals("한", a.getText().toString());
         assertEquals(List.of(EditorInfo.IME_ACTION_GO), actions);
-        ImeKit.code(host, 9);
+        host.tap(9);
         assertTrue(b.hasFocus());
         host.startOn(b);
         host.tap(-1);
-        ImeKit.code(host, 9);
+        host.tap(9);
         assertTrue(a.hasFocus());
     }
 }
