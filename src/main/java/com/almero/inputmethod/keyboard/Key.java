@@ -1,7 +1,5 @@
 package com.almero.inputmethod.keyboard;
 
-import android.graphics.drawable.Drawable;
-
 /**
  * One key of a {@link Keyboard}, as its layout XML (R.styleable.Keyboard_Key) describes it.
  * Positions and sizes are in pixels, relative to the keyboard's top left corner.
@@ -15,7 +13,6 @@ public class Key {
     public CharSequence mHintLabel;
     /** Text sent through onTextInput instead of a code, or null. */
     public CharSequence mOutputText;
-    public Drawable mIcon;
     /** The key specs of the more-keys panel a long press opens, or null. */
     public String[] mMoreKeys;
     public int mMaxMoreKeysColumn;

@@ -7,7 +7,6 @@ import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
 
-import com.almero.inputmethod.keyboard.internal.KeySpecParser;
 import com.almero.inputmethod.skyime.R;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -196,15 +195,12 @@ public class Keyboard {
         key.mLabel = a.getText(R.styleable.Keyboard_Key_keyLabel);
         key.mLabelShifted = a.getText(R.styleable.Keyboard_Key_keyLabelShifted);
         key.mHintLabel = a.getText(R.styleable.Keyboard_Key_keyHintLabel);
-        key.mOutputText = a.getText(R.styleable.Keyboard_Key_keyOutputText);
-        key.mMoreKeys = KeySpecParser.parseCsvString(a.getString(R.styleable.Keyboard_Key_moreKeys), null);
-        key.mMaxMoreKeysColumn = a.getInt(R.styleable.Keyboard_Key_maxMoreKeysColumn, 0);
         key.mRepeatable = a.getBoolean(R.styleable.Keyboard_Key_isRepeatable, false);
         key.mBackgroundType = a.getInt(R.styleable.Keyboard_Key_backgroundType, 0);
         a.recycle();
-        if (key.mCode == 0 && key.mLabel == null && key.mOutputText == null) {
+        if (key.mCode == 0 && key.mLabel == null) {
             mGridKeys.add(key);
-        } else if (key.mCode == 0 && key.mOutputText == null
+        } else if (key.mCode == 0
                 && Character.codePointCount(key.mLabel, 0, key.mLabel.length()) == 1) {
             // A key with only a one-character label types that character.
             key.mCode = Character.codePointAt(key.mLabel, 0);
@@ -219,10 +215,6 @@ public class Keyboard {
                 && (event != XmlPullParser.END_TAG || parser.getDepth() > depth)) {
             // skip
         }
-    }
-
-    public List<Key> getKeys() {
-        return mKeys;
     }
 
     /**

@@ -69,10 +69,6 @@ public class KeyboardView extends View {
         mKeyboardActionListener = listener;
     }
 
-    public KeyboardActionListener getKeyboardActionListener() {
-        return mKeyboardActionListener;
-    }
-
     public void invalidateAllKeys() {
         invalidate();
     }
@@ -136,14 +132,6 @@ public class KeyboardView extends View {
             mKeyBackground.draw(canvas);
         }
         final float cx = key.mX + key.mWidth / 2f;
-        if (key.mIcon != null && key.mLabel == null) {
-            final Drawable icon = key.mIcon;
-            final int w = Math.min(icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : key.mWidth / 2, key.mWidth);
-            final int h = Math.min(icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : key.mHeight / 2, key.mHeight);
-            final int left = key.mX + (key.mWidth - w) / 2, top = key.mY + (key.mHeight - h) / 2;
-            icon.setBounds(left, top, left + w, top + h);
-            icon.draw(canvas);
-        }
         final CharSequence label = getLabel(key);
         if (label != null && label.length() > 0) {
             float size = key.mHeight * (label.length() > 2 ? 0.3f : 0.45f);
