@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.almero.inputmethod.keyboard.Key;
 import com.almero.inputmethod.keyboard.KeyboardSwitcher;
 import com.almero.inputmethod.keyboard.LatinKeyboardView;
+import com.almero.inputmethod.keyboard.floating.FloatController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -274,9 +275,11 @@ public class ImeHost {
     /** Draws the input view (suggestion strip and keyboard) to a PNG file. */
     public File png(File file) throws IOException {
         layout();
-        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, inputView.getWidth()),
-                Math.max(1, inputView.getHeight()), Bitmap.Config.ARGB_8888);
-        inputView.draw(new Canvas(bitmap));
+        final View view = KeyboardSwitcher.getInstance().isFloatingMode()
+                ? FloatController.getInstance().getCurrentPopupWindow().getContentView() : inputView;
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()),
+                Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

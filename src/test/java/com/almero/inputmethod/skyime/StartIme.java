@@ -18,8 +18,8 @@ import java.io.File;
  * The start command (README): starts SkyIME in its host on a field and types on it, e.g.
  * {@code mvn -o -q test -Dtest=StartIme -Dime.inputType=text -Dime.keys="ㅎ,ㅏ,ㄴ"}.
  * Properties: ime.inputType (text, number, phone, email, url, password or a number); ime.keys
- * (comma-separated key labels, or codes for keys without one; "wait" lets the multitap time
- * pass); ime.prefs (optional settings before the start: name=value, name:int=value, true/false
+ * (comma-separated key labels, or codes for keys without one, or the entry to tap while a
+ * panel or window is open; "wait" lets the multitap time pass); ime.prefs (optional settings before the start: name=value, name:int=value, true/false
  * for switches); ime.png (default target/ime.png). It prints the field's text and writes a PNG of
  * the input view. Its name is no test name, so a plain "mvn test" does not run it.
  */
@@ -53,6 +53,10 @@ public class StartIme {
             if (token.isEmpty()) continue;
             if (token.equals("wait")) {
                 host.pause(1500);
+                continue;
+            }
+            if (host.keyboardView().getMoreKeysPanel() != null) {
+                host.tapPanel(token); // an entry of the open panel or window
                 continue;
             }
             Key key;
