@@ -38,7 +38,7 @@ public class LatinKeyboardView extends KeyboardView implements Handler.Callback 
     private static final int MSG_DISMISS_PREVIEW = 3;
     private static final int WINDOW_COLUMNS = 4;
     /** What the entries of R.array.more_popup_settings_array do, in their order. */
-    private static final int[] MORE_SETTINGS_CODES = {-6, -122, -124, -8, -400, 214, -4};
+    private static final int[] MORE_SETTINGS_CODES = {-6, -122, -124, -8, -400, 214, -123, -4};
 
     private final Handler mHandler = new Handler(Looper.getMainLooper(), this);
     private Key mCurrentKey;

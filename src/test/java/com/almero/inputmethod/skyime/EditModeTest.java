@@ -52,7 +52,7 @@ public class EditModeTest {
 
     /** 214 as a user reaches it: the settings window's "select text" entry. */
     private static void enterEditMode(ImeHost host) {
-        host.tap(-403).tapPanel(host.ime.getString(R.string.more_settings_clipboard));
+        host.tap(-403).tapPanel(host.ime.getString(R.string.edit_select));
         host.layout();
     }
 

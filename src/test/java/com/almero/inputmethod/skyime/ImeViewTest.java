@@ -218,7 +218,7 @@ public class ImeViewTest {
 
         host.editText.setText("hi");
         host.editText.setSelection(2);
-        host.tap(-108).tap(-403).tapPanel(host.ime.getString(R.string.more_settings_clipboard));
+        host.tap(-108).tap(-403).tapPanel(host.ime.getString(R.string.edit_select));
         host.layout();
         final Key select = host.key(206);
         assertEquals(0, count(draw(host.keyboardView()), select, editText));

@@ -117,7 +117,7 @@ public class SkyImeFunctionKeysTest {
                 return true;
             }
         });
-        code(host, -123);
+        more(host, R.string.more_settings_clipboard);
         assertEquals(16908899, action[0]);
     }
 
