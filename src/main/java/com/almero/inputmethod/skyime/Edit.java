@@ -54,6 +54,7 @@ public class Edit {
 	private static int mIsStateEditMode = STATE_EDIT_MODE_NONE;
 	private final int STATE_SHIFT_DOWN = 0;
 	private final int STATE_SHIFT_UP = 1;
+	private static final int SELECT_ALL_RETRIES = 10;
 
 	private int mDefalutKeyboardHeight = 0;
 	private int mDefalutKeyboardWidth = 0;
@@ -170,6 +171,7 @@ public class Edit {
 	public void hideOverlayPopup() {
 		if( mOverlayFrameLayout != null ){
 			mOverlayFrameLayout.setVisibility(View.GONE);
+			mInputContainer.removeView(mOverlayFrameLayout);
 			mOverlayFrameLayout = null;
 		}
 	}
@@ -367,11 +369,13 @@ public class Edit {
 			if (et != null && et.text != null && et.text.length() != 0) {
 				mConn.setSelection(0, et.text.length());
 
-				// retry until the selection has been applied
+				// retry until the selection has been applied, at most SELECT_ALL_RETRIES times: an
+				// editor that reports no selected text never shows it applied
 				if (mConn.getSelectedText(0) == null) {
+					int retries = 0;
 					do {
 						mConn.setSelection(0, et.text.length());
-					} while(mConn.getSelectedText(0) == null);
+					} while(mConn.getSelectedText(0) == null && ++retries < SELECT_ALL_RETRIES);
 				}
 				// Shift is held after the range is set so later arrows keep extending it.
 				setSelectionState(true);

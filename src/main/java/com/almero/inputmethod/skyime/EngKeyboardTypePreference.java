@@ -105,7 +105,7 @@ public class EngKeyboardTypePreference  extends Activity{
     }
 
     private String findIndexOfValue(int id) {
-        return (mEntryValues != null) ? mEntryValues[id] : "-1";
+        return (mEntryValues != null && id >= 0) ? mEntryValues[id] : "-1";
     }
 
     /*

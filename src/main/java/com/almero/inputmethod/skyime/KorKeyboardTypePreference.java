@@ -106,7 +106,7 @@ public class KorKeyboardTypePreference extends Activity {
 	};
 
 	private String findIndexOfValue(int id) {
-		return (mEntryValues != null) ? mEntryValues[id] : "-1";
+		return (mEntryValues != null && id >= 0) ? mEntryValues[id] : "-1";
 	}
 
 	private void ImagePreviewer(int which) {

@@ -1069,10 +1069,11 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                     && !TextUtils.isEmpty(editorInfo.privateImeOptions)
                     && editorInfo.privateImeOptions.contains(IME_OPTION_RCS_TRANSPARENT)) {
                 final String imeOption = editorInfo.privateImeOptions;
-                final String strValue = imeOption.substring(IME_OPTION_RCS_TRANSPARENT.length(), imeOption.length());
+                final String strValue = imeOption.substring(imeOption.indexOf(IME_OPTION_RCS_TRANSPARENT)
+                        + IME_OPTION_RCS_TRANSPARENT.length(), imeOption.length());
                 try {
                     keypadOpacity = Float.parseFloat(strValue);
-                    if (keypadOpacity > 0.0f && keypadOpacity < 100.0f) {
+                    if (keypadOpacity >= 0.0f && keypadOpacity <= 100.0f) {
                         keypadOpacity = (100.0f - keypadOpacity) / 100.0f;
                         if (DEBUG)
                             Log.d(TAG, "RCS Keypad opacity: " + keypadOpacity);

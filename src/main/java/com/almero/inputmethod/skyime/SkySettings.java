@@ -416,6 +416,7 @@ public class SkySettings extends PreferenceActivity
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             String korKeyboardTypeIndex = sp.getString(PREF_KOR_KEYBOARD_TYPE,
                     Integer.toString(getResources().getInteger(R.integer.config_kor_keyboard_type)));
+            mEntryValues = getResources().getStringArray(R.array.kor_keyboard_types_values);
             row.put(CP_KEY_VALUE, findIndexOfListView(korKeyboardTypeIndex));
             try {
                 cr.update(Uri.parse(CP_SKYIME_URI + "/" + CP_KEYBOARD_TYPE_KOR), row, null, null);

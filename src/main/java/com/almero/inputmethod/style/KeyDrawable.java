@@ -470,8 +470,8 @@ public void releaseMemory(Context context) {
 		temp_active_pressed = DrawableFactory.MakeDrawable(normal.getGap(),
 				normal.getPressed(), normal.getPressed(), normal.getOutline_thick(), normal.getOutline(), normal.getCorner_radius());
 
-		temp_normal_B_pressed = DrawableFactory.MakeDrawable(normal.getGap(),
-				normal.getNormal(), normal.getNormal(), normal.getOutline_thick(), normal.getOutline(), normal.getCorner_radius());
+		temp_normal_B_pressed = DrawableFactory.MakeDrawable(functional.getGap(),
+				functional.getPressed(), functional.getPressed(), functional.getOutline_thick(), functional.getOutline(), functional.getCorner_radius());
 
 		// functional keys
 		temp_functional = DrawableFactory.MakeDrawable(functional.getGap(),

@@ -12,6 +12,9 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import com.almero.inputmethod.keyboard.KeyboardId;
@@ -143,6 +146,31 @@ public class EditModeTest {
         host.editText.setSelection(5);
         host.tap(212);
         assertEquals("helloworldhello world", host.text());
+    }
+
+    @Test
+    public void selectAllEndsOnAFieldThatReportsNoSelectedText() {
+        final ImeHost host = start("");
+        final int[] asked = { 0 };
+        final EditText field = new EditText(host.activity) {
+            @Override
+            public InputConnection onCreateInputConnection(EditorInfo info) {
+                return new InputConnectionWrapper(super.onCreateInputConnection(info), false) {
+                    @Override
+                    public CharSequence getSelectedText(int flags) {
+                        if (++asked[0] > 1000) throw new AssertionError("select all never ends");
+                        return null;
+                    }
+                };
+            }
+        };
+        field.setText("hello");
+        ImeKit.startOn(host, field);
+        enterEditMode(host);
+        tapClose(host);
+        host.tap(204);
+        assertEquals(0, field.getSelectionStart());
+        assertEquals(5, field.getSelectionEnd());
     }
 
     @Test

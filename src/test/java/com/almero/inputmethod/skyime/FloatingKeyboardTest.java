@@ -221,6 +221,25 @@ public class FloatingKeyboardTest {
     }
 
     @Test
+    public void phoneAndNumberHalvesTakeTheSplitWidths() throws Exception {
+        ImeKit.pref("kbd_use_gesture_split", true);
+        final ImeHost host = landscape();
+        toggleFloating(host);
+        pinch(host, true);
+        final int[] widths = { R.dimen.floating_popup_split_left_width, R.dimen.floating_popup_split_right_width };
+        for (int type : new int[] { InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_NUMBER }) {
+            final EditText field = new EditText(host.activity);
+            field.setInputType(type);
+            ImeKit.startOn(host, field);
+            for (int page = 1; page <= 2; page++) {
+                final LatinKeyboardView half = pageView(page);
+                assertEquals(host.ime.getResources().getDimensionPixelSize(widths[page - 1])
+                        - half.getPaddingLeft() - half.getPaddingRight(), half.getKeyboard().mId.mWidth);
+            }
+        }
+    }
+
+    @Test
     public void theRightHalfShowsTheKeyPreviewAsTheLeftOne() throws Exception {
         ImeKit.pref("kbd_use_gesture_split", true);
         ImeKit.pref("popup_on", true);

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.List;
 
 /** The older settings screen on R.xml.prefs_for_hwr. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,11 @@ public class SkySettingsTest {
         assertEquals("Tick", s.findPreference("sound_type").getSummary());
 
         assertEquals("5 px", s.findPreference("hwr_pen_thickness_key").getSummary());
+
+        // A new Korean layout reaches the provider as its position among the Korean values.
+        PreferenceManager.getDefaultSharedPreferences(s).edit().putString("kor_keyboard_type_key", "2").commit();
+        final List<ShadowContentResolver.UpdateStatement> updates = shadowOf(s.getContentResolver()).getUpdateStatements();
+        assertEquals(1, updates.get(updates.size() - 1).getContentValues().get("_value"));
 
         final String[] keys = { "theme_type", "kor_keyboard_type_key", "eng_keyboard_type_key",
                 "kbd_gesture_help_key" };

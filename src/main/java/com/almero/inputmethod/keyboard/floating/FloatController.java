@@ -246,9 +246,11 @@ public class FloatController {
 						break;
 					case 1:
 						xmlId = R.xml.kbd_phone_floating_left;
+						floatType = 2;
 						break;
 					case 2:
 						xmlId = R.xml.kbd_phone_floating_right;
+						floatType = 2;
 						break;
 					}
 				} else {
@@ -259,9 +261,11 @@ public class FloatController {
 						break;
 					case 1:
 						xmlId = R.xml.kbd_phone_s_l_floating_left;
+						floatType = 2;
 						break;
 					case 2:
 						xmlId = R.xml.kbd_phone_s_l_floating_right;
+						floatType = 2;
 						break;
 					}
 				}
@@ -276,9 +280,11 @@ public class FloatController {
 				break;
 			case 1:
 				xmlId = R.xml.kbd_number_floating_left;
+				floatType = 2;
 				break;
 			case 2:
 				xmlId = R.xml.kbd_number_floating_right;
+				floatType = 2;
 				break;
 			}
 			language = 3;

@@ -102,7 +102,7 @@ public class EngKeyboardTypePreference extends Activity {
     }
     
     private String findIndexOfValue(int id) {
-    	if (mEntryValues != null) {
+    	if (mEntryValues != null && id >= 0) {
     		return mEntryValues[id];
     	} else return "-1";    	
     }

@@ -118,7 +118,7 @@ public class KorKeyboardTypePreference extends Activity {
     }
     
     private String findIndexOfValue(int id) {
-    	if (mEntryValues != null) {
+    	if (mEntryValues != null && id >= 0) {
     		return mEntryValues[id];
     	} else return "-1";    	
     }

@@ -325,6 +325,8 @@ public class KeyboardHeightControlPreference extends Activity {
 			popupWindow.dismiss();
 		}
 		imm.hideSoftInputFromWindow(mHeightControlEditText.getWindowToken(), 0);
+		if (activity == this)
+			activity = null;
 
 		super.onDestroy();
 	}

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /** The Korean and English keyboard type choosers: list, preview, OK stores, Cancel leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTypePreferenceTest {
@@ -72,5 +74,16 @@ public class KeyboardTypePreferenceTest {
         pick(EngKeyboardTypePreference.class, R.id.eng_keyboard_type_list,
                 R.id.eng_keyboard_type_preview, 1, R.id.cancel_button);
         assertEquals("0", prefs().getString("eng_keyboard_type_key", null));
+    }
+
+    @Test
+    public void okWithAStoredTypeNoEntryHoldsStillSaves() {
+        prefs().edit().putString("kor_keyboard_type_key", "1").putString("eng_keyboard_type_key", "1").commit();
+        for (Class<? extends Activity> screen : List.of(KorKeyboardTypePreference.class, EngKeyboardTypePreference.class)) {
+            final Activity a = Robolectric.buildActivity(screen).setup().get();
+            a.findViewById(R.id.ok_button).performClick();
+            assertTrue(a.isFinishing());
+        }
+        assertEquals("-1", prefs().getString("kor_keyboard_type_key", null));
     }
 }
