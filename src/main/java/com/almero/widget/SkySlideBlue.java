@@ -165,6 +165,7 @@ public class SkySlideBlue extends SeekBar {
             Log.d(TAG, "<<CLASS INFO>> " + "+ context = [" + context + "]");
 
         mContext = context;
+        resetLayout();
         setMaxWithPositiveNegative(ne, po);
 
         init();
@@ -630,10 +631,11 @@ public class SkySlideBlue extends SeekBar {
     }
 
     /**
-     * Never smaller than the height the current mode needs, whatever the spec mode.
+     * The spec size, or the height the current mode needs for a wrap-content (AT_MOST) spec;
+     * never smaller than that height.
      */
     public int measureHeight(int spec) {
-        int height = MeasureSpec.getSize(spec);
+        int height = MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST ? 0 : MeasureSpec.getSize(spec);
         int min = getMinHeight_2();
         if (height >= min) {
             min = height;
@@ -753,11 +755,11 @@ public class SkySlideBlue extends SeekBar {
                 }
                 
                 // Steps down only while above 0; the key is consumed either way.
-                if (getProgress() > 0) {
+                if (super.getProgress() > 0) {
                     mIsDragging = true;
                     setProgress(getProgress() - 1);
                     setPressed(true);
-                    mSlidePosX = Value2Position(getProgress());
+                    mSlidePosX = Value2Position(super.getProgress());
                     invalidate();
 
                     if (mOnSlideKeyListener != null) {
@@ -793,11 +795,11 @@ public class SkySlideBlue extends SeekBar {
                 
                 // Steps up only while below getMax(); as with the left key, listeners get the
                 // change with fromUser true.
-                if (getProgress() < getMax()) {
+                if (super.getProgress() < getMax()) {
                     mIsDragging = true;
                     setProgress(getProgress() + 1);
                     setPressed(true);
-                    mSlidePosX = Value2Position(getProgress());
+                    mSlidePosX = Value2Position(super.getProgress());
                     invalidate();
 
                     if (mOnSlideKeyListener != null) {
@@ -930,7 +932,7 @@ public class SkySlideBlue extends SeekBar {
                 }
                 // Snaps the handle from the last finger offset to the exact position of the
                 // committed value.
-                mSlidePosX = Value2Position(getProgress());
+                mSlidePosX = Value2Position(super.getProgress());
                 invalidate();
 
                 mIsDragging = false;
@@ -1130,7 +1132,7 @@ public class SkySlideBlue extends SeekBar {
                     numX, Y_TITLE + S_TITLE, mLevelNumPaint);
 
             String levelText = "Lv.";
-            float numWidth = mLevelStrPaint.measureText(levelNum);
+            float numWidth = mLevelNumPaint.measureText(levelNum);
             // The paints align right, so x is the right edge. The number ends at the right inset
             // and "Lv." ends one number width further left; W_LV_MARGIN is 0, so the margin term
             // adds nothing.
@@ -1150,9 +1152,9 @@ public class SkySlideBlue extends SeekBar {
             // just left of it.
             float strX = lvX - lvTextWidth - W_LV_MARGIN;
             
-            // The shown dB number is the public value minus 12; drawPopup uses the same offset,
-            // and the two must stay in step.
-            String levelNum = new Integer(getProgress() - 12).toString();
+            // The shown dB number is the public value (minus 12 outside positive/negative mode);
+            // drawPopup uses the same offset, and the two must stay in step.
+            String levelNum = new Integer(getPositiveNegativeMode() ? getProgress() : getProgress() - 12).toString();
             canvas.drawText(levelNum, 
                     strX, Y_TITLE + S_TITLE, mLevelNumPaint);
         }
@@ -1338,7 +1340,7 @@ public class SkySlideBlue extends SeekBar {
             canvas.drawText(level, textX, textY, mPopupBoxPaint);
         
         } else if (getLvStrType() == LEVEL_TYPE_DB) {
-            String level = new Integer(getProgress() - 12).toString();
+            String level = new Integer(getPositiveNegativeMode() ? getProgress() : getProgress() - 12).toString();
             int iTextLen = level.length();
             if (iTextLen >= 3) {
                 int iTextSize = S_POPUP_BOX
@@ -1361,7 +1363,7 @@ public class SkySlideBlue extends SeekBar {
         // Losing window focus ends any drag: the handle snaps to the value, the popup hides and
         // the pressed state clears.
         if (!hasFocus) {
-            mSlidePosX = Value2Position(getProgress());
+            mSlidePosX = Value2Position(super.getProgress());
             invalidate();
             mIsDragging = false;
             super.setPressed(false);

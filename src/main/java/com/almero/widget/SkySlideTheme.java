@@ -153,6 +153,7 @@ public class SkySlideTheme extends SeekBar {
 		mOnSlideTouchListener = null;
 		mDefaultRippleAlpha = 25;
 		mContext = context;
+		resetLayout();
 		setMaxWithPositiveNegative(ne, po);
 		init();
 	}
@@ -645,14 +646,14 @@ public class SkySlideTheme extends SeekBar {
 	}
 	
 	/**
-	 * The spec mode is ignored, and the height is raised to at least the minimum. An available 40
-	 * with a minimum of 60 gives 60.
+	 * A wrap-content (AT_MOST) spec gives the minimum; otherwise the height is raised to at least
+	 * the minimum. An available 40 with a minimum of 60 gives 60.
 	 */
 	public int measureHeight(int spec) {
 		int height = 0;
 		int min = 0;
 		
-		height = MeasureSpec.getSize(spec);
+		height = MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST ? 0 : MeasureSpec.getSize(spec);
 		min = getMinHeight_2();
 		
 		return height >= min ? height : min;
@@ -771,7 +772,7 @@ public class SkySlideTheme extends SeekBar {
                         mHandle = RR.getDrawable(com.almero.res.R.drawable.pt_seek_thumb_max_normal_light);
                     }
                 }
-                if (getProgress() > 0) {
+                if (super.getProgress() > 0) {
                     mIsDragging = true;
                     
                     setProgress(getProgress() - 1);
@@ -780,7 +781,7 @@ public class SkySlideTheme extends SeekBar {
                     // focus, clears it, and while it is set drawBarFg keeps growing the ripple.
                     setPressed(true);
     
-                    mSlidePosX = Value2Position(getProgress());
+                    mSlidePosX = Value2Position(super.getProgress());
                     invalidate();
                     if (mOnSlideKeyListener != null) {
                         mOnSlideKeyListener.onProgressChangedKey(
@@ -815,14 +816,14 @@ public class SkySlideTheme extends SeekBar {
                         mHandle = RR.getDrawable(com.almero.res.R.drawable.pt_seek_thumb_max_normal_light);
                     }
                 }
-                if (getProgress() < getMax()) {
+                if (super.getProgress() < getMax()) {
                     mIsDragging = true;
                     
                     setProgress(getProgress() + 1);
     
                     setPressed(true);
     
-                    mSlidePosX = Value2Position(getProgress());
+                    mSlidePosX = Value2Position(super.getProgress());
                     invalidate();
         			if (mOnSlideKeyListener != null) {
         				mOnSlideKeyListener.onProgressChangedKey(
@@ -950,7 +951,7 @@ public class SkySlideTheme extends SeekBar {
     			if (mOnSlideTouchListener != null) {
     				mOnSlideTouchListener.onStopTrackingTouch(this);
     			}
-    			mSlidePosX = Value2Position(getProgress());
+    			mSlidePosX = Value2Position(super.getProgress());
                 invalidate();
     
                 mIsDragging = false;
@@ -1058,7 +1059,7 @@ public class SkySlideTheme extends SeekBar {
                     mLevelNumPaint);
             String levelText = "Lv.";
             
-            float numWidth = mLevelStrPaint.measureText(levelNum);
+            float numWidth = mLevelNumPaint.measureText(levelNum);
             
             float strX = numX - numWidth - (W_LV_MARGIN * levelNum.length());
             canvas.drawText(levelText, strX, Y_TITLE + S_TITLE, 
@@ -1072,7 +1073,7 @@ public class SkySlideTheme extends SeekBar {
             float lvTextWidth = mLevelStrPaint.measureText(levelText);
             
             float strX = lvX - lvTextWidth - W_LV_MARGIN;
-            String levelNum = new Integer(getProgress() - 12).toString();
+            String levelNum = new Integer(getPositiveNegativeMode() ? getProgress() : getProgress() - 12).toString();
             canvas.drawText(levelNum, strX, Y_TITLE + S_TITLE,
                     mLevelNumPaint);
         }
@@ -1204,7 +1205,7 @@ public class SkySlideTheme extends SeekBar {
         			// 5 per frame. From 25 it reaches 0 after five frames. Redraws are requested
         			// every 16 ms until the second has passed. The radius is reset so the next
         			// press grows from 0.
-        			canvas.drawCircle( W_IMG_HANDLE/2 + handleX, H_IMG_HANDLE/2 + y, 50, mRipplePaint);
+        			canvas.drawCircle( W_IMG_HANDLE/2 + handleX, H_IMG_HANDLE/2 + handleY, 50, mRipplePaint);
         			
         			mRippleAlpha = mRippleAlpha - 5 >= 0 ? mRippleAlpha - 5 : 0;
         			mRipplePaint.setAlpha(mRippleAlpha);
@@ -1260,9 +1261,9 @@ public class SkySlideTheme extends SeekBar {
             canvas.drawText(level, textX, textY, 
                     mPopupBoxPaint);
         } else if (getLvStrType() == LEVEL_TYPE_DB) {
-            // Shown as progress - 12, so a value such as "-12" counts as three characters and uses
-            // the smaller text size.
-            String level = new Integer(getProgress() - 12).toString();
+            // Shown as the public value (progress - 12 outside positive/negative mode), so a value
+            // such as "-12" counts as three characters and uses the smaller text size.
+            String level = new Integer(getPositiveNegativeMode() ? getProgress() : getProgress() - 12).toString();
             
             int iTextLen = level.length();
             if (iTextLen >= 3) {
@@ -1294,7 +1295,7 @@ public class SkySlideTheme extends SeekBar {
      */
     public void onWindowFocusChanged(boolean hasFocus) {
         if (!hasFocus) {
-            mSlidePosX = Value2Position(getProgress());
+            mSlidePosX = Value2Position(super.getProgress());
             invalidate();
             
             mIsDragging = false;

@@ -573,7 +573,7 @@ public class SkySlide_Simple extends SeekBar {
     public int measureHeight(int measureSpec) {
         int result = 0;
         int specSize = MeasureSpec.getSize(measureSpec);
-        result = specSize;
+        result = (MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST) ? 0 : specSize;
 
         // The height never falls below the minimum for the current popup, title and level flags.
         int iMinHeight = getMinHeight_2();
@@ -1161,7 +1161,7 @@ public class SkySlide_Simple extends SeekBar {
             canvas.drawText(levelNum, numX, Y_TITLE + S_TITLE, mLevelNumPaint);
 
             String levelText = "Lv.";
-            float  numWidth = mLevelStrPaint.measureText(levelNum);
+            float  numWidth = mLevelNumPaint.measureText(levelNum);
             // W_LV_MARGIN is 0 at every density. For example, numX 460 and numWidth 20 give strX
             // 440.
             float  strX = numX - numWidth - (W_LV_MARGIN * levelNum.length());

@@ -15,10 +15,10 @@ public final class MemInfo
     private static Timer smTimer = null;
 
     // 디버깅용 메모리 정보를 출력한다.
-    public static final void printfMemInfo(String sTag)
+    public static final synchronized void printfMemInfo(String sTag)
     {
-        // A single MemoryInfo is reused for every print. The timer thread and direct callers fill
-        // it with no locking.
+        // A single MemoryInfo is reused for every print; the timer thread and direct callers take
+        // turns filling it.
         if (smInfo == null)
             smInfo = new Debug.MemoryInfo();
         
