@@ -507,7 +507,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 
     private BroadcastReceiver mReceiver = new ConfigurationChangeReceiver();
 
-    private class ScreenOnOffReceiver extends BroadcastReceiver {
+    private class CloseSystemDialogsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
@@ -521,7 +521,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
         }
     }
 
-    private BroadcastReceiver mScreenOnOffReceiver = new ScreenOnOffReceiver();
+    private BroadcastReceiver mCloseSystemDialogsReceiver = new CloseSystemDialogsReceiver();
 
     private BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
         @Override
@@ -536,7 +536,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                 		mHanjaChoosingDialog.cancel();
                 }
             } else if (action.equals(ACTION_MOBILE_THEME_CHANGED)){
-                final int themeId = Integer.valueOf(intent.getIntExtra("theme_type", 3));
+                final int themeId = intent.getIntExtra("theme_type", 3);
                 if (mPrefs != null && themeId < KeyDrawable.KEYBOARD_PRESETS.length) {
                     SharedPreferences.Editor editor = mPrefs.edit();
                     editor.putString("theme_type", String.valueOf(themeId));
@@ -607,7 +607,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 
         final IntentFilter closeDialogsFilter = new IntentFilter();
         closeDialogsFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(mScreenOnOffReceiver, closeDialogsFilter);
+        registerReceiver(mCloseSystemDialogsReceiver, closeDialogsFilter);
 
         final IntentFilter lcdfilter = new IntentFilter();
         lcdfilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -771,7 +771,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
         }
         unregisterReceiver(mReceiver);
         unregisterReceiver(mScreenReceiver);
-        unregisterReceiver(mScreenOnOffReceiver);
+        unregisterReceiver(mCloseSystemDialogsReceiver);
         getContentResolver().unregisterContentObserver(mVibrateRingingObserver);
         listenForPhoneState(false);
 
@@ -827,7 +827,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                 mKeyboardSwitcher.closeFloatingResource();
             }
             final InputConnection ic = getCurrentInputConnection();
-            commitTyped(ic, -1);
+            commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
             if (ic != null) ic.finishComposingText();
             if (mSuggestionsView != null)
                 mSuggestionsView.clear();
@@ -1530,7 +1530,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
             final InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
                 if (mMultitapCount != -1)
-                    commitTyped(ic, -1);
+                    commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
 
                 if ('\n' == code) {
                     super.sendKeyChar((char)code);
@@ -1539,7 +1539,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                     ic.commitText(text, 1);
                     // Remember the key in the emoji recents (language 6)
                     if (code > ' ') {
-                        if (mKeyboardSwitcher.getKeyboardLanguage() == 6) {
+                        if (mKeyboardSwitcher.getKeyboardLanguage() == KeyboardId.LANG_EMOJI) {
                             if (mGridKeys.size() > 0)
                                 mGridKeys.remove(Integer.valueOf(code));
                             mGridKeys.addFirst(code);
@@ -1576,7 +1576,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
         final InputConnection ic = getCurrentInputConnection();
         if (mIsHWInputType) {
             if (ic != null) {
-                commitTyped(ic, -1);
+                commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
             }
             mIsHWInputType = false;
         }
@@ -1621,7 +1621,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
             mKeyboardSwitcher.getKeyboardView().showURLWindow();
             break;
         case -400:
-            commitTyped(getCurrentInputConnection(), -1);
+            commitTyped(getCurrentInputConnection(), LastComposedWord.NOT_A_SEPARATOR);
             switcher.switchFloatingMode();
             break;
         case -125:
@@ -1692,17 +1692,17 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
         case -3:
             switcher.toggleCapsLock();
             // fall through: play the key effect
-        case -98:
+        case Keyboard.CODE_EMPTY_SLOT:
             playKeyEffect(primaryCode);
             break;
         case -9:
         case -6:
-            commitTyped(getCurrentInputConnection(), -1);
+            commitTyped(getCurrentInputConnection(), LastComposedWord.NOT_A_SEPARATOR);
             onSettingsKeyPressed();
             break;
         case -8:
         	showHanjaPicker();
-        	if (ic != null) commitTyped(ic, -1);
+        	if (ic != null) commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
         	break;
         case -7:
             mKeyboardSwitcher.closeFloatingResource();
@@ -1809,7 +1809,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
         	return;
         if (ic == null)
         	return;
-        if (mKeyboardSwitcher.getKeyboardLanguage() == 6 && text.length()>0) {
+        if (mKeyboardSwitcher.getKeyboardLanguage() == KeyboardId.LANG_EMOJI && text.length()>0) {
             if (mGridKeys.size() > 0)
                 mGridKeys.remove(text);
             mGridKeys.addFirst(text);
@@ -1823,7 +1823,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
             	mLastComposedWord.deactivate();
         } else {
             ic.beginBatchEdit();
-            commitTyped(ic, -1);
+            commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
             ic.commitText(specificTldProcessingOnTextInput(ic, text), 1);
             ic.endBatchEdit();
             mKeyboardSwitcher.updateShiftState();
@@ -1884,7 +1884,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 	            
 	            if (isKoreanMode) {
 	                if (DEBUG) Log.i(TAG,"handleBackspace: isKoreanMode : automata_processKey, automataComposingCount="+automataComposingCount);
-	                automata.processKey(-5);
+	                automata.processKey(Automata.KEYCODE_DELETE);
 	                final StringBuilder automataComposingStr = automata.getComposingText();
 	                final int automataComposingLen = automataComposingStr.length();
 
@@ -1936,7 +1936,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 	                if (onEvaluateInputViewShown() && mKeyboardSwitcher.isEnglishMode()
 	                        && automataComposingCount>0) {
 	                    if (DEBUG) Log.i(TAG,"handleBackspace: not KoreanMode - isEnglishMode");
-	                    mEngAutomata.processKey(-5);
+	                    mEngAutomata.processKey(Automata.KEYCODE_DELETE);
 	                } else {
 	                    if (DEBUG) Log.i(TAG,"handleBackspace: not KoreanMode");
 	                }
@@ -1962,7 +1962,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 	                && revertDoubleSpaceWhileInBatchEdit(ic)) {
 	            return;
 	        }
-	        if (-1 == mLastSelectionEnd && DEBUG) {
+	        if (NOT_A_CURSOR_POSITION == mLastSelectionEnd && DEBUG) {
 	            Log.e(TAG, "Backspace when we don't know the selection position");
 	        }
 	        if (mDeleteCount > DELETE_ACCELERATE_AT) {
@@ -2016,7 +2016,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 
         if (automata == null) {
             Log.e(TAG,"automata null");
-            commitTyped(ic, -1);
+            commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
             createHangulCore();
             createHangulCoreHW();
         } else {
@@ -2129,7 +2129,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                         if(ic != null)
                             ic.setComposingText(mWordComposer.getTypedWord(), 1);
                     } else {
-                        commitTyped(ic, -1);
+                        commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
                         sendKeyChar((char)code);
                     }
                 }
@@ -2218,7 +2218,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                     } else {
                         if (!isComposingRequested() || (isCursorTouchingWord() && !mWordComposer.isComposing())) {
                             if (mWordComposer.isComposing())
-                            	commitTyped(ic, -1);
+                            	commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
                             ic.beginBatchEdit();
                             if (newTextLen>0) {
                                 ic.setComposingText(getTextWithUnderline(completed.subSequence(0, newTextLen)), 1); 
@@ -2249,7 +2249,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                 if(mKeyboardSwitcher.isMultitapKeyboard())
                     mEngAutomata.init();
                 if (mKeyboardSwitcher.isMultitapKeyboard() && !mWordComposer.isComposing()) {
-                    commitTyped(ic, -1);
+                    commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
                     sendKeyCodePoint(code);
                 } else {
                     mWordComposer.add(code, x, y, mKeyboardSwitcher.getKeyboardView().getKeyDetector());
@@ -2283,7 +2283,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
             if (!isComposingRequested() || !mWordComposer.isComposing()) {
                 final InputConnection ic = getCurrentInputConnection();
                 if (ic != null) { 
-                    commitTyped(ic, -1);
+                    commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
                 }
             }
             if (DEBUG) Log.d(TAG,"handleSeparator: CODE_SPACE, MultitapComposing");
@@ -2396,7 +2396,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
     }
 
     private void handleClose() {
-        commitTyped(getCurrentInputConnection(), -1);
+        commitTyped(getCurrentInputConnection(), LastComposedWord.NOT_A_SEPARATOR);
         initAllComposing();
         requestHideSelf(0);
         LatinKeyboardView inputView = mKeyboardSwitcher.getKeyboardView();
@@ -2594,7 +2594,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
         final String replacedWord = mWordComposer.getTypedWord().toString();
         SkyImeLogger.logOnManualSuggestion(replacedWord, suggestion.toString(), index, suggestedWords);
         mExpectingUpdateSelection = true;
-        commitChosenWord(suggestion, 1, -1);
+        commitChosenWord(suggestion, 1, LastComposedWord.NOT_A_SEPARATOR);
         mLastComposedWord.deactivate();
         mKeyboardSwitcher.updateShiftState();
 
@@ -2885,14 +2885,14 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 
     @Override
     public void swipeUp() {
-    	if (mKeyboardSwitcher.getKeyboardMode() != 4  &&
-    		mKeyboardSwitcher.getKeyboardMode() != 5 &&
+    	if (mKeyboardSwitcher.getKeyboardMode() != KeyboardId.MODE_PHONE  &&
+    		mKeyboardSwitcher.getKeyboardMode() != KeyboardId.MODE_NUMBER &&
     		mSettingsValues.useGestureSwipeUpChangeEditMode() && 
     		mKeyboardSwitcher.isKeyboardInputMode()) {
     		mKeyboardSwitcher.switchEditMode();
     		InputConnection ic = getCurrentInputConnection();
             if (ic != null)
-            	commitTyped(ic, -1);
+            	commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
     	}
     }
 
@@ -2911,7 +2911,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                 && primaryCode == -1
                 && switcher.useMultitouchShift()) {
             mHandler.cancelMultitapTimeout();
-            if (mKeyboardSwitcher.getKeyboardLanguage() == 2)
+            if (mKeyboardSwitcher.getKeyboardLanguage() == KeyboardId.LANG_ENG)
                 initAutomata();
             switcher.onPressShift(withSliding);
         } else {
@@ -3096,14 +3096,14 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 			} else {
 			    int korType = 0;
 			    switch (inputType) {
-			    case 0: korType = 1; break;
-			    case 2:
+			    case KeyboardId.TYPE_KOR_SKY: korType = 1; break;
+			    case KeyboardId.TYPE_KOR_QWERTY1:
 			        korType = SkySettingsValues.isDoubleKorQwerty(mPrefs, mResources) 
 			                ? 6 : 0;
 			        break;
-			    case 3: korType = 2; break;
-			    case 4: korType = 3; break;
-			    case 5: korType = 4; break;
+			    case KeyboardId.TYPE_KOR_CHUNJIIN: korType = 2; break;
+			    case KeyboardId.TYPE_KOR_NARATGUL: korType = 3; break;
+			    case KeyboardId.TYPE_KOR_QWERTY2: korType = 4; break;
 			    default: SkyImeLogger.logOnException(TAG, new Throwable());
 			    }
 			    mSkyAutomata.setInputType(korType);
@@ -3152,9 +3152,9 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
         }
         if (!mIsHWInputType && mKeyboardSwitcher.isEnglishMode()
                 && mWordComposer.isComposingWord() && !mWordComposer.isComposing())
-            commitTyped(getCurrentInputConnection(), -1);
+            commitTyped(getCurrentInputConnection(), LastComposedWord.NOT_A_SEPARATOR);
         if (mMultitapCount != -1) {
-            commitTyped(getCurrentInputConnection(), -1);
+            commitTyped(getCurrentInputConnection(), LastComposedWord.NOT_A_SEPARATOR);
             mMultitapCount = -1;
         }
     }
@@ -3168,7 +3168,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
             mSkyAutomataHW.init();
         
         if (mWordComposer.isComposingWord() && !mWordComposer.isComposing())
-            commitTyped(getCurrentInputConnection(), -1);
+            commitTyped(getCurrentInputConnection(), LastComposedWord.NOT_A_SEPARATOR);
         
         mWordComposer.setAutomataComposingCount(0);
         resetMultitap();
@@ -3194,19 +3194,19 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
     	int retID = 0;
     	int language = mKeyboardSwitcher.getKeyboardLanguage();
     	
-    	if (language == 1)
+    	if (language == KeyboardId.LANG_KOR)
     		retID = R.drawable.status_kor;
-    	else if (language == 2) {
+    	else if (language == KeyboardId.LANG_ENG) {
     		retID = R.drawable.status_eng;
-    	} else if(language == 3) {
-    	    if (mKeyboardSwitcher.getKeyboardMode() == 4 ||
-    	            mKeyboardSwitcher.getKeyboardMode() == 5) {
+    	} else if(language == KeyboardId.LANG_NUM) {
+    	    if (mKeyboardSwitcher.getKeyboardMode() == KeyboardId.MODE_PHONE ||
+    	            mKeyboardSwitcher.getKeyboardMode() == KeyboardId.MODE_NUMBER) {
     	        retID = R.drawable.status_num;
     	    } else {
     	        retID = R.drawable.status_emoji;
     	    }
-        } else if(language == 4 
-                || language == 6) {
+        } else if(language == KeyboardId.LANG_EMO 
+                || language == KeyboardId.LANG_EMOJI) {
         	retID = R.drawable.status_emoji;
         } else 
         	SkyImeLogger.logOnException(TAG, new Throwable());
@@ -3242,11 +3242,11 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
     		return;
 
         switch (mode) {
-	        case 1:
+	        case KeyboardId.MODE_LEFTHAND:
 	        	mOneHandToLeftBtn.setVisibility(View.GONE);
 	        	mOneHandToRightBtn.setVisibility(View.VISIBLE);
 	        	break;
-	        case 2:
+	        case KeyboardId.MODE_RIGHTHAND:
 	        	mOneHandToLeftBtn.setVisibility(View.VISIBLE);
 	        	mOneHandToRightBtn.setVisibility(View.GONE);
 	        	break;
@@ -3319,7 +3319,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
             final InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
                 ic.beginBatchEdit();
-                commitTyped(ic, -1);
+                commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
                 ic.deleteSurroundingText(1, 0);
                 ic.commitText(mItems[which].substring(0, 1), 1);
                 ic.endBatchEdit();
@@ -3429,7 +3429,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                 && (event.getUnicodeChar() > 0 || keyCode == KeyEvent.KEYCODE_DEL)
                 && !mIsHWInputType) {
             if (ic != null) { 
-                commitTyped(ic, -1);
+                commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
             }
             mIsHWInputType = true;
         }
@@ -3459,7 +3459,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                     && (event.getMetaState() & KeyEvent.META_SHIFT_ON) != 0)) {
                 initAutomata();
                 if (mWordComposer.isComposingWord())
-                    commitTyped(ic, -1);
+                    commitTyped(ic, LastComposedWord.NOT_A_SEPARATOR);
                 mIsHWKoreanMode = !mIsHWKoreanMode;
 
                 if (keyCode == KeyEvent.KEYCODE_ALT_RIGHT || keyCode == KeyEvent.KEYCODE_TAB)
@@ -3481,7 +3481,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
                     case 1025:    korCode = 1027; break;
                     }
                 }
-                handleKorCharacter(mSkyAutomataHW, korCode, 0, 0, 0);
+                handleKorCharacter(mSkyAutomataHW, korCode, 0, 0, SPACE_STATE_NONE);
                 mExpectingUpdateSelection = true;
                 return true;
             }
@@ -3559,7 +3559,7 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
 
     private void resetMainDict() {
         if (isSuggestionsRequested()) {
-            final Locale locale = (mKeyboardSwitcher.getKeyboardLanguage() == 2
+            final Locale locale = (mKeyboardSwitcher.getKeyboardLanguage() == KeyboardId.LANG_ENG
                     ? Locale.ENGLISH : Locale.KOREA);
             if (mSuggest != null)
                 mSuggest.InitMainDict(this, locale); 
@@ -3576,24 +3576,24 @@ public class SkyIME extends InputMethodServiceCompatWrapper implements
     }
 
     public boolean isPhonemeSegmentation() {
-    	boolean isPhone = false;
+    	boolean usesSegmentation = false;
 
         if(isInputViewShown() && mInputType != 0 &&
         		!InputTypeCompatUtils.isPasswordInputType(mInputType) &&
         		mKeyboardSwitcher.isKoreanMode()) {
 			int type = SkySettingsValues.getKorKeyboardType(mPrefs, mResources);
-			if (type == 2 || type == 5)
-        		isPhone = true;
+			if (type == KeyboardId.TYPE_KOR_QWERTY1 || type == KeyboardId.TYPE_KOR_QWERTY2)
+        		usesSegmentation = true;
         	else if(mResources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        		isPhone = true;
+        		usesSegmentation = true;
         	}
         }
 
-    	return isPhone;
+    	return usesSegmentation;
     }
 
-    private boolean isHangulSyllables(char muni) {
-    	return ((muni >= 0xAC00 && muni <= 0xD7AF));
+    private boolean isHangulSyllables(char ch) {
+    	return ((ch >= 0xAC00 && ch <= 0xD7AF));
     }
 
     private boolean isHangulConsonant(char jamo) {
