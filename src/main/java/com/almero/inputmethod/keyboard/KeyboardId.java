@@ -472,11 +472,11 @@ public class KeyboardId {
 
 	/**
 	 * Returns null for MODE_DATE, MODE_TIME, MODE_DATETIME and any unknown value; toString then
-	 * prints "null". MODE_NORMAL shares the value 0 with MODE_TEXT, hence the "text" label.
+	 * prints "null".
 	 */
 	public static String modeName(final int mode) {
 		switch (mode) {
-		case MODE_NORMAL:
+		case MODE_TEXT:
 			return "text";
 		case MODE_URL:
 			return "url";

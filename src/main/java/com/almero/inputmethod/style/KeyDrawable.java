@@ -435,10 +435,10 @@ public void releaseMemory(Context context) {
 		number_normal_pressed = DrawableFactory.MakeDrawable(number.getGap(),
 				number.getPressed(), number.getPressed(), number.getOutline_thick(), number.getOutline(), number.getCorner_radius());		
 		// on qwerty area, number key - status of emoji button 
-		emojiTab = DrawableFactory.MakeDrawable((double)0,number.getNormal(),number.getNormal(),(double)0,number.getOutline(),(double)0);
-        emojiTabPressed = DrawableFactory.MakeDrawable((double)0,number.getPressed(),number.getPressed(),(double)0,number.getOutline(),(double)0);
+		emojiTab = DrawableFactory.MakeDrawable(0,number.getNormal(),number.getNormal(),0,number.getOutline(),0);
+        emojiTabPressed = DrawableFactory.MakeDrawable(0,number.getPressed(),number.getPressed(),0,number.getOutline(),0);
         // on qwerty area, non number area of emoji
-        emojiNormal = DrawableFactory.MakeDrawable((double)0,0,0,(double)0,0,(double)0);        
+        emojiNormal = DrawableFactory.MakeDrawable(0,0,0,0,0,0);        
         emojiNormalPressed  = DrawableFactory.MakeDrawable(normal.getGap(),normal.getPressed(),normal.getPressed(),normal.getOutline_thick(),normal.getOutline(),normal.getCorner_radius());
 
 		// more normal keys

@@ -82,7 +82,7 @@ public class FloatController {
 		if (mEnable) {
 			makeKeyboard(language);
 			View inputView = mKeyboardSwitcher.getInputView();
-			if (type == 0) {
+			if (type == FloatView.TYPE_DOCKED) {
 				mFloatView.backupType();
 				stopFloatMode();
 				if (inputView.getVisibility() != View.VISIBLE) {
@@ -96,10 +96,10 @@ public class FloatController {
 				mFloatView.setKeyboard(type, floatKeyboard, splitLKeyboard, splitRKeyboard);
 				mCurrentId = floatKeyboard.mId;
 
-				if (mCurrentId.getLanguage() == 3 || mCurrentId.getLanguage() == 4) {						
+				if (mCurrentId.getLanguage() == KeyboardId.LANG_NUM || mCurrentId.getLanguage() == KeyboardId.LANG_EMO) {						
 					mFloatView.updateSymbolEmoticonKeys(type, mKeyboardSwitcher.getNumSymlist(), mKeyboardSwitcher.getPageNum(), mKeyboardSwitcher.getNumPerPage(), isPortraitOrientation());
-				} else if (mCurrentId.getLanguage() == 6) {
-					if(mKeyboardSwitcher.getEmojiMode() == 0)
+				} else if (mCurrentId.getLanguage() == KeyboardId.LANG_EMOJI) {
+					if(mKeyboardSwitcher.getEmojiMode() == KeyboardId.EMOJI_MODE_RECETNS)
 						mFloatView.loadRecentKeys(type, mPrefs);
 					else
 						mFloatView.updateEmojiKeys(type, mKeyboardSwitcher.getEmojiMode(), mKeyboardSwitcher.getEmojiArray(), mKeyboardSwitcher.getPageNum(), mKeyboardSwitcher.getNumPerPage());
@@ -146,7 +146,7 @@ public class FloatController {
 
 	public int getLanguage() {
 		// 0 until a floating keyboard has been made.
-		return (mCurrentId == null) ? 0 : mCurrentId.getLanguage();
+		return (mCurrentId == null) ? KeyboardId.LANG_NONE : mCurrentId.getLanguage();
 	}
 
 	/**
@@ -190,23 +190,23 @@ public class FloatController {
 	}
 
 	/**
-	 * Pages 0, 1 and 2 are built with keyboard types 4, 5 and 6 respectively.
+	 * Pages 0, 1 and 2 are built with input modes 4, 5 and 6 respectively.
 	 */
 	private void makeKeyboard(int language) {
-		mFloatingKeyboardId = getKeyboardId(mEditorInfo, 0, false, language, false, 4);
-		mSplitLKeyboardId = getKeyboardId(mEditorInfo, 1, false, language, false, 5);
-		mSplitRKeyboardId = getKeyboardId(mEditorInfo, 2, false, language, false, 6);
+		mFloatingKeyboardId = getKeyboardId(mEditorInfo, 0, false, language, false, KeyboardId.INPUT_MODE_FLOATING);
+		mSplitLKeyboardId = getKeyboardId(mEditorInfo, 1, false, language, false, KeyboardId.INPUT_MODE_FLOATING_LEFT);
+		mSplitRKeyboardId = getKeyboardId(mEditorInfo, 2, false, language, false, KeyboardId.INPUT_MODE_FLOATING_RIGHT);
 	}
 
 	// page: 0 = floating keyboard, 1 = split left, 2 = split right
-	private KeyboardId getKeyboardId(EditorInfo editorInfoData, int page, boolean isShift, int language, boolean isLonginputKeyboard, int keyboardType) {
+	private KeyboardId getKeyboardId(EditorInfo editorInfoData, int page, boolean isShift, int language, boolean isLonginputKeyboard, int inputMode) {
 		// Keyboard modes 4 and 5 ignore the language argument and force language 3. floatType
 		// picks the view whose padding and popup width size the keyboard: 1 for the centre popup,
 		// 2 for a split half. page must be 0 to 2, otherwise xmlId stays 0 and
 		// getResourceEntryName throws Resources.NotFoundException.
 		int keyboardMode = Utils.getKeyboardMode(editorInfoData);
 		int xmlId = 0;
-		int floatType = 1;
+		int floatType = FloatView.TYPE_FLOATING;
 		boolean noLanguageOnSpacebar;
 		// Either private option suppresses the language label, which also changes the F2 key mode
 		// below.
@@ -233,7 +233,7 @@ public class FloatController {
 		}
 
 		switch(keyboardMode) {
-		case 4:
+		case KeyboardId.MODE_PHONE:
 			{
 				String model = Build.MODEL;
 				// Only model names ending in "K" get the kbd_phone_floating set; every other
@@ -246,11 +246,11 @@ public class FloatController {
 						break;
 					case 1:
 						xmlId = R.xml.kbd_phone_floating_left;
-						floatType = 2;
+						floatType = FloatView.TYPE_SPLIT;
 						break;
 					case 2:
 						xmlId = R.xml.kbd_phone_floating_right;
-						floatType = 2;
+						floatType = FloatView.TYPE_SPLIT;
 						break;
 					}
 				} else {
@@ -261,18 +261,18 @@ public class FloatController {
 						break;
 					case 1:
 						xmlId = R.xml.kbd_phone_s_l_floating_left;
-						floatType = 2;
+						floatType = FloatView.TYPE_SPLIT;
 						break;
 					case 2:
 						xmlId = R.xml.kbd_phone_s_l_floating_right;
-						floatType = 2;
+						floatType = FloatView.TYPE_SPLIT;
 						break;
 					}
 				}
-				language = 3;
+				language = KeyboardId.LANG_NUM;
 				break;
 			}
-		case 5:
+		case KeyboardId.MODE_NUMBER:
 			switch(page)
 			{
 			case 0:
@@ -280,37 +280,37 @@ public class FloatController {
 				break;
 			case 1:
 				xmlId = R.xml.kbd_number_floating_left;
-				floatType = 2;
+				floatType = FloatView.TYPE_SPLIT;
 				break;
 			case 2:
 				xmlId = R.xml.kbd_number_floating_right;
-				floatType = 2;
+				floatType = FloatView.TYPE_SPLIT;
 				break;
 			}
-			language = 3;
+			language = KeyboardId.LANG_NUM;
 			break;
 		default:
-			if (language == 1)
+			if (language == KeyboardId.LANG_KOR)
 			{
 				switch(page)
 				{
 				case 0:
-					int type = (isPortrait)? SkySettingsValues.getKorKeyboardType(mPrefs, mResources) : 2;
+					int type = (isPortrait)? SkySettingsValues.getKorKeyboardType(mPrefs, mResources) : KeyboardId.TYPE_KOR_QWERTY1;
 					switch(type)
 					{
-					case 0:
+					case KeyboardId.TYPE_KOR_SKY:
 						xmlId = R.xml.kbd_kor_sky_floating;
 						break;
-					case 2:
+					case KeyboardId.TYPE_KOR_QWERTY1:
 						xmlId = R.xml.kbd_kor_qwerty_floating;
 						break;
-					case 3:
+					case KeyboardId.TYPE_KOR_CHUNJIIN:
 						xmlId = R.xml.kbd_kor_chunjiin_floating;
 						break;
-					case 4:
+					case KeyboardId.TYPE_KOR_NARATGUL:
 						xmlId = R.xml.kbd_kor_naratgul_floating;
 						break;
-					case 5:
+					case KeyboardId.TYPE_KOR_QWERTY2:
 						xmlId = R.xml.kbd_kor_qwerty2_floating;
 						break;
 					// Unknown stored types fall back to the QWERTY layout and log a stack trace
@@ -322,26 +322,26 @@ public class FloatController {
 					break;
 				case 1:
 					xmlId = R.xml.kbd_kor_qwerty_floating_left;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				case 2:
 					xmlId = R.xml.kbd_kor_qwerty_floating_right;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				}
 			}
-			else if (language == 2)
+			else if (language == KeyboardId.LANG_ENG)
 			{
 				switch(page)
 				{
 				case 0:
-					int type = (isPortrait)? SkySettingsValues.getEngKeyboardType(mPrefs, mResources) : 2;
+					int type = (isPortrait)? SkySettingsValues.getEngKeyboardType(mPrefs, mResources) : KeyboardId.TYPE_ENG_QWERTY;
 					switch(type)
 					{
-					case 0:
+					case KeyboardId.TYPE_ENG_KEYPAD:
 						xmlId = R.xml.kbd_eng_keypad_floating;
 						break;
-					case 2:
+					case KeyboardId.TYPE_ENG_QWERTY:
 						xmlId = R.xml.kbd_eng_qwerty_floating;
 						break;
 					default:
@@ -351,15 +351,15 @@ public class FloatController {
 					break;
 				case 1:
 					xmlId = R.xml.kbd_eng_qwerty_floating_left;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				case 2:
 					xmlId = R.xml.kbd_eng_qwerty_floating_right;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				}
 			}
-			else if (language == 3) {
+			else if (language == KeyboardId.LANG_NUM) {
 				switch(page)
 				{
 				case 0:
@@ -367,14 +367,14 @@ public class FloatController {
 					break;
 				case 1:
 					xmlId = R.xml.kbd_number_symbols_page1_floating_left;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				case 2:
 					xmlId = R.xml.kbd_number_symbols_page1_floating_right;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				}
-			} else if (language == 4) {
+			} else if (language == KeyboardId.LANG_EMO) {
 				switch(page)
 				{
 				case 0:
@@ -382,15 +382,15 @@ public class FloatController {
 					break;
 				case 1:
 					xmlId = R.xml.kbd_emoticon_page1_floating_left;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				case 2:
 					xmlId = R.xml.kbd_emoticon_page1_floating_right;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				}
 			}
-			else if (language == 6) {
+			else if (language == KeyboardId.LANG_EMOJI) {
 				switch(page)
 				{
 				case 0:
@@ -398,11 +398,11 @@ public class FloatController {
 					break;
 				case 1:
 					xmlId = R.xml.kbd_emoji_page1_floating_left;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				case 2:
 					xmlId = R.xml.kbd_emoji_page1_floating_right;
-					floatType = 2;
+					floatType = FloatView.TYPE_SPLIT;
 					break;
 				}
 			}
@@ -418,14 +418,14 @@ public class FloatController {
 		// is kept.
 		LatinKeyboardView keyboardView = mFloatView.getKeyboardView(floatType);
 		if (keyboardView != null) {
-			if (floatType == 1) {
+			if (floatType == FloatView.TYPE_FLOATING) {
 				floatDisplayWidth = mResources.getDimensionPixelSize(R.dimen.floating_popup_width);
 				floatDisplayWidth = floatDisplayWidth - keyboardView.getPaddingLeft() - keyboardView.getPaddingRight();
-			} else if (floatType == 2) {
+			} else if (floatType == FloatView.TYPE_SPLIT) {
 				if (page == 1) {
 					// On the left split page, languages 4 and 6 are sized with the right split
 					// width.
-					if(language != 6 && language != 4)
+					if(language != KeyboardId.LANG_EMOJI && language != KeyboardId.LANG_EMO)
 						floatDisplayWidth = mResources.getDimensionPixelSize(R.dimen.floating_popup_split_left_width);
 					else
 						floatDisplayWidth = mResources.getDimensionPixelSize(R.dimen.floating_popup_split_right_width);
@@ -444,7 +444,7 @@ public class FloatController {
 							  floatDisplayWidth,
 							  keyboardMode,
 							  editorInfoData,
-							  hasSettingsKey, isLongInputKeyboard, f2key, noLanguageOnSpacebar, true, hasShortcutKey, language, keyboardType);
+							  hasSettingsKey, isLongInputKeyboard, f2key, noLanguageOnSpacebar, true, hasShortcutKey, language, inputMode);
 	}
 
 	public void updateSymbolEmoticonKeys(ArrayList<String> flickKeys, int pageNum, int numPerPage, boolean isPortrait) {
@@ -466,16 +466,16 @@ public class FloatController {
 		mFloatView.setManualEnglishShifteMode();
 	}
 
-	public void setManualTemporaryUpperCase(boolean btrue) {
-		mFloatView.setManualTemporaryUpperCase(btrue);
+	public void setManualTemporaryUpperCase(boolean shifted) {
+		mFloatView.setManualTemporaryUpperCase(shifted);
 	}
 
 	public void setAutomaticTemporaryUpperCase() {
 		mFloatView.setAutomaticTemporaryUpperCase();
 	}
 
-	public void setShiftLocked(boolean btrue) {
-		mFloatView.setShiftLocked(btrue);
+	public void setShiftLocked(boolean locked) {
+		mFloatView.setShiftLocked(locked);
 	}
 
 	/**
