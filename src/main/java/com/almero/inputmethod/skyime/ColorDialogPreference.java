@@ -48,7 +48,7 @@ public class ColorDialogPreference extends DialogPreference {
      * Saves the color for a list index directly, without opening the dialog.
      */
     public void setValue(int colorIdx) {
-        saveInputMethodToSet(colorIdx);
+        saveColorForIndex(colorIdx);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ColorDialogPreference extends DialogPreference {
 
         mColorListView = (ListView)mColorView.findViewById(R.id.color_list);
 
-        ArrayList<ImageText> ColorString = new ArrayList<ImageText>();
+        ArrayList<ImageText> colorItems = new ArrayList<ImageText>();
         ImageText ListBlue = new ImageText(context.getResources().getDrawable(R.drawable.pen_blue),
                 context.getResources().getString(R.string.color_blue));
         ImageText ListGreen = new ImageText(context.getResources().getDrawable(R.drawable.pen_green),
@@ -75,16 +75,16 @@ public class ColorDialogPreference extends DialogPreference {
         ImageText ListBlack = new ImageText(context.getResources().getDrawable(R.drawable.pen_black),
                 context.getResources().getString(R.string.color_black));
 
-        // The order of these entries must match the index cases in saveInputMethodToSet and
+        // The order of these entries must match the index cases in saveColorForIndex and
         // onBindView: 0 blue, 1 green, 2 orange, 3 pink, 4 black.
-        ColorString.clear();
-        ColorString.add(ListBlue);
-        ColorString.add(ListGreen);
-        ColorString.add(ListOrange);
-        ColorString.add(ListPink);
-        ColorString.add(ListBlack);
+        colorItems.clear();
+        colorItems.add(ListBlue);
+        colorItems.add(ListGreen);
+        colorItems.add(ListOrange);
+        colorItems.add(ListPink);
+        colorItems.add(ListBlack);
 
-        mColorAdapter = new ImageTextAdapter(context, R.layout.pen_settings_list, ColorString);
+        mColorAdapter = new ImageTextAdapter(context, R.layout.pen_settings_list, colorItems);
         
         mColorListView.setAdapter(mColorAdapter);
 
@@ -105,7 +105,7 @@ public class ColorDialogPreference extends DialogPreference {
             // dialog down.
             mCurColor = position;
 
-            saveInputMethodToSet(mCurColor);
+            saveColorForIndex(mCurColor);
 
             onActivityDestroy();
         }
@@ -115,7 +115,7 @@ public class ColorDialogPreference extends DialogPreference {
      * Maps a list index to its ARGB value, for example 2 -> 0xFFFF7E00. An index outside 0..4
      * writes the configured default color instead.
      */
-    private void saveInputMethodToSet(int colorIdx) {
+    private void saveColorForIndex(int colorIdx) {
         Context context = getContext();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -152,7 +152,7 @@ public class ColorDialogPreference extends DialogPreference {
         int color = sp.getInt("hwr_pen_color_key", 
                 context.getResources().getInteger(R.integer.config_default_hwr_pen_color));
 
-        // Reverse of saveInputMethodToSet. A stored value that matches none of the five colors
+        // Reverse of saveColorForIndex. A stored value that matches none of the five colors
         // leaves mCurColor unchanged, which is 0 on the first bind.
         switch (color) {
         case 0xFF005ED2:

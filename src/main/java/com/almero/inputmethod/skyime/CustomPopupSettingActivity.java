@@ -144,10 +144,10 @@ public class CustomPopupSettingActivity extends Activity {
         for (int i = 0; i < mSymbolButtonArray.length; i++) {
             // A final copy of the loop index is captured, so each listener keeps its own slot
             // number.
-            final int tempIndex = i;
+            final int buttonIndex = i;
 
             String customList = SkySettingsValues.getCustomPopupList(mSharedPref, getResources());
-            mNewSymbol = String.valueOf(customList.charAt(tempIndex));
+            mNewSymbol = String.valueOf(customList.charAt(buttonIndex));
 
             mSymbolButtonArray[i].setOnClickListener(new View.OnClickListener() {
 
@@ -168,7 +168,7 @@ public class CustomPopupSettingActivity extends Activity {
                     // since the listener was set.
                     String customList = SkySettingsValues.getCustomPopupList(mSharedPref,
                             getResources());
-                    mNewSymbol = String.valueOf(customList.charAt(tempIndex));
+                    mNewSymbol = String.valueOf(customList.charAt(buttonIndex));
                     mSymbolEditText.setText(mNewSymbol);
 
                     // set auto select the current symbol
@@ -222,7 +222,7 @@ public class CustomPopupSettingActivity extends Activity {
                     });
 
                     // The positive handler writes to this slot.
-                    mCurrentButtonIndex = tempIndex;
+                    mCurrentButtonIndex = buttonIndex;
                     
                 }
             });
@@ -270,12 +270,12 @@ public class CustomPopupSettingActivity extends Activity {
     private void updateCustomPopupListAtPreference(String newSymbol) {
 
         String customList = SkySettingsValues.getCustomPopupList(mSharedPref, getResources());
-        char getToCharArray[] = customList.toCharArray();
+        char symbols[] = customList.toCharArray();
         // Only the edited slot changes. For example, with a list "abc" and slot 1 set to '#', the
         // stored list becomes "a#c".
-        getToCharArray[mCurrentButtonIndex] = newSymbol.charAt(0); // apply the newest symbol by
+        symbols[mCurrentButtonIndex] = newSymbol.charAt(0); // apply the newest symbol by
                                                                    // replacement
-        customList = String.valueOf(getToCharArray);
+        customList = String.valueOf(symbols);
 
         Editor editor = mSharedPref.edit();
         editor.putString("edittext_preference", customList);

@@ -79,14 +79,14 @@ public class Edit {
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int mScreenWidth = size.x;
+		int screenWidth = size.x;
 
 		if(isPortrait()){
 			mDefalutKeyboardHeight = mService.getResources().getDimensionPixelSize(R.dimen.keyboardHeight);
-			mDefalutKeyboardWidth = mScreenWidth;
+			mDefalutKeyboardWidth = screenWidth;
 		}else{
 			mDefalutKeyboardHeight = mService.getResources().getDimensionPixelSize(R.dimen.keyboardHeight);
-			mDefalutKeyboardWidth = mScreenWidth;
+			mDefalutKeyboardWidth = screenWidth;
 		}
 		
 		final EditTouchPad editTouchPad = EditTouchPad.getInstance();
@@ -292,9 +292,9 @@ public class Edit {
 				// Bit 0x1 is ExtractedText.FLAG_SINGLE_LINE, so a single-line field ignores up and
 				// down. Bit 0x2 is FLAG_SELECTING. While selecting, with a range, or in selection
 				// mode, the arrow is sent shifted so the range grows.
-				if ((et.flags & 0x1) == 1) {
+				if ((et.flags & ExtractedText.FLAG_SINGLE_LINE) != 0) {
 					return;
-				} else if ((et.flags & 0x2) != 0
+				} else if ((et.flags & ExtractedText.FLAG_SELECTING) != 0
 						|| et.selectionEnd != et.selectionStart || mSelection) {
 					pressKey(KeyEvent.KEYCODE_DPAD_UP, STATE_SHIFT_DOWN);
 					return;
@@ -312,9 +312,9 @@ public class Edit {
 			ExtractedText et = getExtractedText();
 
 			if (et != null && et.text != null) {
-				if ((et.flags & 0x1) == 1) {
+				if ((et.flags & ExtractedText.FLAG_SINGLE_LINE) != 0) {
 					return;
-				} else if ((et.flags & 0x2) != 0
+				} else if ((et.flags & ExtractedText.FLAG_SELECTING) != 0
 						|| et.selectionEnd != et.selectionStart || mSelection) {
 					pressKey(KeyEvent.KEYCODE_DPAD_DOWN, STATE_SHIFT_DOWN);
 					return;
@@ -330,7 +330,7 @@ public class Edit {
 			ExtractedText et = getExtractedText();
 
 			if (et != null && et.text != null) {
-				if (((et.flags & 0x2) != 0)
+				if (((et.flags & ExtractedText.FLAG_SELECTING) != 0)
 						|| et.selectionEnd != et.selectionStart || mSelection ) {
 					// At offset 0 there is nothing to extend to the left, so no key is sent, but
 					// selection mode is kept.
@@ -349,7 +349,7 @@ public class Edit {
 			ExtractedText et = getExtractedText();
 
 			if (et != null && et.text != null) {
-				if (((et.flags & 0x2) != 0 )
+				if (((et.flags & ExtractedText.FLAG_SELECTING) != 0 )
 						|| et.selectionEnd != et.selectionStart || mSelection ) {
 					// At the end of the text no shifted right is sent, and selection mode is kept.
 					if( et.selectionEnd < et.text.length())
@@ -413,7 +413,7 @@ public class Edit {
 		if( getInputConnection() ) {
 			ExtractedText et = getExtractedText();
 
-			if (et != null && ( ((et.flags & 0x2) != 0) || et.selectionEnd != et.selectionStart )){
+			if (et != null && ( ((et.flags & ExtractedText.FLAG_SELECTING) != 0) || et.selectionEnd != et.selectionStart )){
 				mConn.performContextMenuAction(android.R.id.copy);
 
 				setSelectionState(false);
@@ -428,7 +428,7 @@ public class Edit {
 		if( getInputConnection() ) {
 			ExtractedText et = getExtractedText();
 
-			if (et != null && ( ((et.flags & 0x2) != 0) || et.selectionEnd != et.selectionStart )) {
+			if (et != null && ( ((et.flags & ExtractedText.FLAG_SELECTING) != 0) || et.selectionEnd != et.selectionStart )) {
 				// No collapse is needed after a cut, since the range is removed.
 				mConn.performContextMenuAction(android.R.id.cut);
 
@@ -459,11 +459,11 @@ public class Edit {
 	 */
 	private void pressKey(int keyCode, int shiftState) {
 		if( getInputConnection() ) {
-			long eventTime2 = SystemClock.uptimeMillis();
+			long eventTime = SystemClock.uptimeMillis();
 			switch (shiftState){
 				case STATE_SHIFT_DOWN:
 					mConn.sendKeyEvent(new KeyEvent(
-						SystemClock.uptimeMillis(), eventTime2,
+						SystemClock.uptimeMillis(), eventTime,
 						KeyEvent.ACTION_DOWN, keyCode, 0,
 						KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON,
 						KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
@@ -472,7 +472,7 @@ public class Edit {
 					break;
 				case STATE_SHIFT_UP:
 					mConn.sendKeyEvent(new KeyEvent(
-						SystemClock.uptimeMillis(), eventTime2,
+						SystemClock.uptimeMillis(), eventTime,
 						KeyEvent.ACTION_UP, keyCode, 0,
 						KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON,
 						KeyCharacterMap.VIRTUAL_KEYBOARD, 0,

@@ -55,7 +55,7 @@ public class EngKeyboardTypePreference  extends Activity{
         mengKeyboardTypeListView = (ListView)findViewById(R.id.eng_keyboard_type_list);
 
         ImagePreviewer(mCurengKeyboardType);
-        mengKeyboardTypeListView.setOnItemClickListener(mKorKeyboardTypeListClickListener);
+        mengKeyboardTypeListView.setOnItemClickListener(mEngKeyboardTypeListClickListener);
         mengKeyboardTypeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mengKeyboardTypeListView.setAdapter(ArrayAdapter.createFromResource(
                 this, R.array.eng_keyboard_types, android.R.layout.simple_list_item_single_choice));
@@ -83,7 +83,7 @@ public class EngKeyboardTypePreference  extends Activity{
         }
     };
 
-    AdapterView.OnItemClickListener mKorKeyboardTypeListClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mEngKeyboardTypeListClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Updates only the selection and the preview; nothing is saved until OK.

@@ -50,7 +50,7 @@ public class KorKeyboardTypePreference extends Activity {
 	private void ListViewSettings() {
 		mKorKeyboardTypeListView = (ListView) findViewById(R.id.kor_keyboard_type_list);
 		ImagePreviewer(mCurKorKeyboardType);
-		mKorKeyboardTypeListView.setOnItemClickListener(mThemeListClickListener);
+		mKorKeyboardTypeListView.setOnItemClickListener(mKorKeyboardTypeListClickListener);
 		mKorKeyboardTypeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mKorKeyboardTypeListView.setAdapter(ArrayAdapter.createFromResource(this, R.array.kor_keyboard_types,
 		        android.R.layout.simple_list_item_single_choice));
@@ -95,7 +95,7 @@ public class KorKeyboardTypePreference extends Activity {
 	};
 
 	// Set the on-click listener for the list of keyboard types
-	AdapterView.OnItemClickListener mThemeListClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener mKorKeyboardTypeListClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The pick lives only in this field until OK is pressed. Cancel just finishes, so the

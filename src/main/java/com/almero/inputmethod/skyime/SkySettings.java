@@ -188,7 +188,7 @@ public class SkySettings extends PreferenceActivity
      */
     public Activity getActivityInternal() {
         if (this instanceof Activity)
-            return(Activity) this;
+            return this;
         else if ((Object) this instanceof Fragment)
             return ((Fragment) (Object) this).getActivity();
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ThicknessDialogPreference extends DialogPreference {
 
 	/**
-	 * Pairs a preview drawable with its label. getColor returns the thickness label.
+	 * Pairs a preview drawable with its thickness label.
 	 */
 	class ImageText {
 		private Drawable mImage;
@@ -40,7 +40,7 @@ public class ThicknessDialogPreference extends DialogPreference {
 			return mImage;
 		}
 
-		public String getColor() {
+		public String getThickness() {
 			return mThickness;
 		}
 
@@ -64,7 +64,7 @@ public class ThicknessDialogPreference extends DialogPreference {
 
 	// Stores the thickness for the given list index
 	public void setValue(int value) {
-		saveInputMethodToSet(value);
+		saveThicknessForIndex(value);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ThicknessDialogPreference extends DialogPreference {
 		builder.setView(mThicknessView);
 		mThicknessListView = (ListView) mThicknessView.findViewById(R.id.thickness_list);
 
-		ArrayList<ImageText> ThicknessString = new ArrayList<ImageText>();
+		ArrayList<ImageText> thicknessItems = new ArrayList<ImageText>();
 
 		ImageText ListThickness01 = new ImageText(context.getResources().getDrawable(
 		        R.drawable.popup_pen_size_1px), context.getResources().getString(R.string.thinkness_1));
@@ -92,16 +92,16 @@ public class ThicknessDialogPreference extends DialogPreference {
 		ImageText ListThickness05 = new ImageText(context.getResources().getDrawable(
 		        R.drawable.popup_pen_size_9px), context.getResources().getString(R.string.thinkness_9));
 
-		// Row order must match the index mapping in saveInputMethodToSet and onBindView. For
+		// Row order must match the index mapping in saveThicknessForIndex and onBindView. For
 		// example, row 3 is 7 px.
-		ThicknessString.clear();
-		ThicknessString.add(ListThickness01);
-		ThicknessString.add(ListThickness02);
-		ThicknessString.add(ListThickness03);
-		ThicknessString.add(ListThickness04);
-		ThicknessString.add(ListThickness05);
+		thicknessItems.clear();
+		thicknessItems.add(ListThickness01);
+		thicknessItems.add(ListThickness02);
+		thicknessItems.add(ListThickness03);
+		thicknessItems.add(ListThickness04);
+		thicknessItems.add(ListThickness05);
 
-		mThicknessAdapter = new ImageTextAdapter(context, R.layout.pen_settings_list, ThicknessString);
+		mThicknessAdapter = new ImageTextAdapter(context, R.layout.pen_settings_list, thicknessItems);
 		mThicknessListView.setAdapter(mThicknessAdapter);
 
 		mThicknessListView.setOnItemClickListener(mThicknessListClickListener);
@@ -120,12 +120,12 @@ public class ThicknessDialogPreference extends DialogPreference {
 			mCurThickness = position;
 			// There is no OK step: the width is committed on tap. onActivityDestroy then dismisses
 			// the dialog.
-			saveInputMethodToSet(mCurThickness);
+			saveThicknessForIndex(mCurThickness);
 			onActivityDestroy();
 		}
 	};
 
-	private void saveInputMethodToSet(int thicknessIdx) {
+	private void saveThicknessForIndex(int thicknessIdx) {
 
 		Context context = getContext();
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -172,7 +172,7 @@ public class ThicknessDialogPreference extends DialogPreference {
 		int thickness = sp.getInt("hwr_pen_thickness_key",
 		        context.getResources().getInteger(R.integer.config_default_hwr_pen_thickness));
 
-		// Reverse of saveInputMethodToSet: 1→0, 3→1, 5→2, 7→3, 9→4. Any other stored width leaves
+		// Reverse of saveThicknessForIndex: 1→0, 3→1, 5→2, 7→3, 9→4. Any other stored width leaves
 		// mCurThickness unchanged.
 		switch (thickness) {
 		case 1:
@@ -233,7 +233,7 @@ public class ThicknessDialogPreference extends DialogPreference {
 					iv.setBackgroundDrawable(it.getImage());
 				}
 				if (tv != null) {
-					tv.setText(it.getColor());
+					tv.setText(it.getThickness());
 					// The check state is set both ways so a recycled row never keeps an old check.
 					if (mCurThickness == position) {
 						tv.setChecked(true);

@@ -77,7 +77,7 @@ public class EngKeyboardTypePreference extends Activity {
 
         ImagePreviewer(mCurEngKeyboardType);
 
-        mEngKeyboardTypeListView.setOnItemClickListener(mKorKeyboardTypeListClickListener);
+        mEngKeyboardTypeListView.setOnItemClickListener(mEngKeyboardTypeListClickListener);
         mEngKeyboardTypeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mEngKeyboardTypeListView.setAdapter(ArrayAdapter.createFromResource(this,
                 R.array.eng_keyboard_types, android.R.layout.simple_list_item_single_choice));
@@ -142,7 +142,7 @@ public class EngKeyboardTypePreference extends Activity {
         }
     };
 
-    AdapterView.OnItemClickListener mKorKeyboardTypeListClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mEngKeyboardTypeListClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             mCurEngKeyboardType = position;
             ImagePreviewer(mCurEngKeyboardType);

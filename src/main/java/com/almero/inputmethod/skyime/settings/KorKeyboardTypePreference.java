@@ -93,7 +93,7 @@ public class KorKeyboardTypePreference extends Activity {
 
         ImagePreviewer(mCurKorKeyboardType);
 
-        mKorKeyboardTypeListView.setOnItemClickListener(mThemeListClickListener);
+        mKorKeyboardTypeListView.setOnItemClickListener(mKorKeyboardTypeListClickListener);
         mKorKeyboardTypeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mKorKeyboardTypeListView.setAdapter(ArrayAdapter.createFromResource(this,
                 R.array.kor_keyboard_types, android.R.layout.simple_list_item_single_choice));
@@ -166,7 +166,7 @@ public class KorKeyboardTypePreference extends Activity {
         }
     };
 
-    AdapterView.OnItemClickListener mThemeListClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mKorKeyboardTypeListClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             mCurKorKeyboardType = position;
             ImagePreviewer(mCurKorKeyboardType);

@@ -375,9 +375,9 @@ public final class SkySettingsFragment extends PreferenceFragment implements
     }
 
     private void updateShowKorKeyboardTypeSummary() {
-        final Context mContext = getActivity();
+        final Context context = getActivity();
 
-        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         mEntryValues =getResources().getStringArray(R.array.kor_keyboard_types_values);
         final String korKeyboardTypeIndex = sp.getString(SkySettings.PREF_KOR_KEYBOARD_TYPE,
                 Integer.toString(getResources().getInteger(
@@ -390,9 +390,9 @@ public final class SkySettingsFragment extends PreferenceFragment implements
     }
 
     private void updateKeyboardThemeTypeSummary() {
-        final Context mContext = getActivity();
+        final Context context = getActivity();
 
-        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         mEntryValues =getResources().getStringArray(R.array.theme_types_values);
         final String themeIndex = sp.getString(SkySettings.PREF_KEYBOARD_THEME_TYPE,
                 Integer.toString(getResources().getInteger(
@@ -423,9 +423,9 @@ public final class SkySettingsFragment extends PreferenceFragment implements
     }
 
     private void updateShowEngKeyboardTypeSummary() {
-        final Context mContext = getActivity();
+        final Context context = getActivity();
 
-        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         final String engKeyboardTypeIndex = sp.getString(SkySettings.PREF_ENG_KEYBOARD_TYPE,
                 Integer.toString(getResources().getInteger(
                         R.integer.config_eng_keyboard_type)));

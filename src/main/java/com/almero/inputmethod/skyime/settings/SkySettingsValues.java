@@ -364,8 +364,7 @@ public class SkySettingsValues {
 
     public static boolean getHwrFullModeFlag(SharedPreferences prefs) {
         // Defaults to false when never set, while the normal-mode flag below defaults to true.
-        boolean flag = prefs.getBoolean(PREF_HWR_FULL_MODE_FLAG, false);
-        return flag;
+        return prefs.getBoolean(PREF_HWR_FULL_MODE_FLAG, false);
     }
 
     public static void setHwrFullModeFlag(SharedPreferences prefs, boolean flag)
@@ -374,8 +373,7 @@ public class SkySettingsValues {
     }
 
     public static boolean getHwrNormalMode(SharedPreferences prefs) {
-        boolean flag = prefs.getBoolean(PREF_HWR_NORMAL_MODE, true);
-        return flag;
+        return prefs.getBoolean(PREF_HWR_NORMAL_MODE, true);
     }
 
     public static void setHwrNormalMode(SharedPreferences prefs, boolean normal)

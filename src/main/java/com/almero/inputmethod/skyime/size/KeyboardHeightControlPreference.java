@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -136,7 +137,7 @@ public class KeyboardHeightControlPreference extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				switch(actionId) {
-				case 6: // IME_ACTION_DONE
+				case EditorInfo.IME_ACTION_DONE:
 					finish();
 					break;
 				}
