@@ -156,17 +156,17 @@ public class SkySlideBlue extends SeekBar {
         init();
     }
 
-    public SkySlideBlue(Context context, int ne, int po) {
+    public SkySlideBlue(Context context, int negativeValue, int positiveValue) {
         super(context);
 
         if (DEBUG)
-            Log.d(TAG, "<<CLASS INFO>> " + "SkySlide(Context context, int ne, int po)");
+            Log.d(TAG, "<<CLASS INFO>> " + "SkySlide(Context context, int negativeValue, int positiveValue)");
         if (DEBUG)
             Log.d(TAG, "<<CLASS INFO>> " + "+ context = [" + context + "]");
 
         mContext = context;
         resetLayout();
-        setMaxWithPositiveNegative(ne, po);
+        setMaxWithPositiveNegative(negativeValue, positiveValue);
 
         init();
     }
@@ -234,14 +234,14 @@ public class SkySlideBlue extends SeekBar {
     }
 
     /**
-     * Sets a range from ne to po: ne -12 and po 12 give a base-class max of 24, and a public value
-     * v is stored as v - ne. The bounds are kept for the dB bound labels.
+     * Sets a range from negativeValue to positiveValue: -12 and 12 give a base-class max of 24, and
+     * a public value v is stored as v - negativeValue. The bounds are kept for the dB bound labels.
      */
-    public void setMaxWithPositiveNegative(int ne, int po) {
-        int max = 0 - ne + po; 
+    public void setMaxWithPositiveNegative(int negativeValue, int positiveValue) {
+        int max = 0 - negativeValue + positiveValue; 
         setMax(max);
-        this.mNegativeValue = ne;
-        this.mPositivieValue = po;
+        this.mNegativeValue = negativeValue;
+        this.mPositivieValue = positiveValue;
         setPositiveNegativeMode(true);
     }
 
@@ -367,7 +367,7 @@ public class SkySlideBlue extends SeekBar {
      * Popup mode wins over title or level, which win over the bare bar; getBarPosY follows the
      * same order.
      */
-    private int getMinHeight_2() {
+    private int getSlideMinHeight() {
         if (mIsPopupBox) {
             return H_SLIDE_MAX;
         } else if (!mIsPopupBox && (mIsTitle || mIsLevel)) {
@@ -378,7 +378,7 @@ public class SkySlideBlue extends SeekBar {
     }
 
     /**
-     * Gives the bar top for each height mode, checked in the same order as getMinHeight_2. Without
+     * Gives the bar top for each height mode, checked in the same order as getSlideMinHeight. Without
      * a popup but with a title or level, the bar moves up by H_SLIDE_MAX - H_SLIDE_MID (5 px at
      * 240 dpi). With neither, the bar is centred in H_SLIDE_MIN, which uses mBarHeight and so
      * reads 0 until initLayout has run.
@@ -393,7 +393,7 @@ public class SkySlideBlue extends SeekBar {
     }
 
     private int getBarPosX() {
-        return (int) getPaddingLeft();
+        return getPaddingLeft();
     }
 
     /**
@@ -457,8 +457,7 @@ public class SkySlideBlue extends SeekBar {
     @Override
     public synchronized void setProgress(int progress) {
         if (getPositiveNegativeMode()) {
-            int tempProgress = progress - mNegativeValue;
-            super.setProgress(tempProgress);
+            super.setProgress(progress - mNegativeValue);
         } else {
             super.setProgress(progress);
         }
@@ -480,8 +479,7 @@ public class SkySlideBlue extends SeekBar {
      */
     public synchronized void setProgressWithNoDraw(int progress) {
         if (getPositiveNegativeMode()) {
-            int tempProgress = progress - mNegativeValue;
-            super.setProgress(tempProgress);
+            super.setProgress(progress - mNegativeValue);
         } else {
             super.setProgress(progress);
         }
@@ -626,8 +624,7 @@ public class SkySlideBlue extends SeekBar {
      * Takes the spec size as it is, whatever its mode.
      */
     public int measureWidth(int spec) {
-        int width = MeasureSpec.getSize(spec);
-        return width;
+        return MeasureSpec.getSize(spec);
     }
 
     /**
@@ -636,7 +633,7 @@ public class SkySlideBlue extends SeekBar {
      */
     public int measureHeight(int spec) {
         int height = MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST ? 0 : MeasureSpec.getSize(spec);
-        int min = getMinHeight_2();
+        int min = getSlideMinHeight();
         if (height >= min) {
             min = height;
         }
@@ -862,15 +859,15 @@ public class SkySlideBlue extends SeekBar {
                 // Listeners hear of a change only when the rounded value differs from the last one
                 // reported. A press on the current step still starts tracking, but leaves
                 // mSlidePosX at the raw finger offset until ACTION_UP snaps it.
-                int iCurrValue0 = Position2Value(mSlidePosX);
+                int iDownValue = Position2Value(mSlidePosX);
 
                 if (DEBUG) Log.d(TAG, "mPrevValue = [" + mPrevValue + "]");
-                if (DEBUG) Log.d(TAG, "iCurrValue0 = [" + iCurrValue0 + "]");
+                if (DEBUG) Log.d(TAG, "iDownValue = [" + iDownValue + "]");
 
-                if (mPrevValue == iCurrValue0) {
+                if (mPrevValue == iDownValue) {
                     return true;
                 }
-                mPrevValue = iCurrValue0;
+                mPrevValue = iDownValue;
 
                 setProgress(Position2Value(mSlidePosX));
 
@@ -960,20 +957,20 @@ public class SkySlideBlue extends SeekBar {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
 
-                int iCurrValue1 = getProgress();
+                int iNowProgressValue = getProgress();
                 if (DEBUG) Log.d(TAG, "mPrevValue = [" + mPrevValue + "]");
-                if (DEBUG) Log.d(TAG, "iNowProgressValue = [" + iCurrValue1 + "]");
+                if (DEBUG) Log.d(TAG, "iNowProgressValue = [" + iNowProgressValue + "]");
 
-                if (mPrevValue == iCurrValue1) {
+                if (mPrevValue == iNowProgressValue) {
                     return true;
                 }
-                mPrevValue = iCurrValue1;
+                mPrevValue = iNowProgressValue;
 
                 if (mOnSkySlideListener != null) {
                     mHandle = RR.getDrawable(R.drawable.seek_thumb_pressed_blue);
                     mOnSkySlideListener.onProgressChanged(
                         this,
-                        iCurrValue1,
+                        iNowProgressValue,
                         true);
                 }
 				
@@ -981,7 +978,7 @@ public class SkySlideBlue extends SeekBar {
                     mHandle = RR.getDrawable(R.drawable.seek_thumb_pressed_blue);
                     mOnSlideTouchListener.onProgressChangedTouch(
                         this,
-                        iCurrValue1,
+                        iNowProgressValue,
                         true);
                 }
 
@@ -1127,7 +1124,7 @@ public class SkySlideBlue extends SeekBar {
         if (getLvStrType() == LEVEL_TYPE_LV) {
             int numX = mWidth - X_TITLE;
 
-            String levelNum = new Integer(getProgress()).toString();
+            String levelNum = Integer.toString(getProgress());
             canvas.drawText(levelNum, 
                     numX, Y_TITLE + S_TITLE, mLevelNumPaint);
 
@@ -1154,7 +1151,7 @@ public class SkySlideBlue extends SeekBar {
             
             // The shown dB number is the public value (minus 12 outside positive/negative mode);
             // drawPopup uses the same offset, and the two must stay in step.
-            String levelNum = new Integer(getPositiveNegativeMode() ? getProgress() : getProgress() - 12).toString();
+            String levelNum = Integer.toString(getPositiveNegativeMode() ? getProgress() : getProgress() - 12);
             canvas.drawText(levelNum, 
                     strX, Y_TITLE + S_TITLE, mLevelNumPaint);
         }
@@ -1178,8 +1175,8 @@ public class SkySlideBlue extends SeekBar {
         // Bound labels are drawn only in dB mode, from the negative and positive bounds given to
         // setMaxWithPositiveNegative.
         if (getLvStrType() == LEVEL_TYPE_DB) {
-            String levelNumLeft = new Integer(mNegativeValue).toString();
-            String levelNumRight = new Integer(mPositivieValue).toString();
+            String levelNumLeft = Integer.toString(mNegativeValue);
+            String levelNumRight = Integer.toString(mPositivieValue);
             String levelTextLeft = levelNumLeft + "db";
             String levelTextRight = levelNumRight + "db";
             String levelTextCenter = "0db";
@@ -1316,7 +1313,7 @@ public class SkySlideBlue extends SeekBar {
         int textX = popupX + W_IMG_POPUP_BOX / 2;
         int textY;
         if (getLvStrType() == LEVEL_TYPE_LV) {
-            String level = new Integer(getProgress()).toString();
+            String level = Integer.toString(getProgress());
             int iTextLen = level.length();
             if (iTextLen >= 3) {
                 // Shrinks the label once it has three or more characters. With S_POPUP_BOX 30,
@@ -1340,7 +1337,7 @@ public class SkySlideBlue extends SeekBar {
             canvas.drawText(level, textX, textY, mPopupBoxPaint);
         
         } else if (getLvStrType() == LEVEL_TYPE_DB) {
-            String level = new Integer(getPositiveNegativeMode() ? getProgress() : getProgress() - 12).toString();
+            String level = Integer.toString(getPositiveNegativeMode() ? getProgress() : getProgress() - 12);
             int iTextLen = level.length();
             if (iTextLen >= 3) {
                 int iTextSize = S_POPUP_BOX

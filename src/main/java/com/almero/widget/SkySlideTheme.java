@@ -105,7 +105,7 @@ public class SkySlideTheme extends SeekBar {
 		mBarHeight = 0;
 		// -1 marks layout not yet computed. setProgress tests for exactly this value.
 		mDividerInterval = -1.0f;
-		mLvStrType = 0;
+		mLvStrType = LEVEL_TYPE_LV;
 		mIsPopupBox = false;
 		mIsDivider = false;
 		mIsTitle = false;
@@ -127,7 +127,7 @@ public class SkySlideTheme extends SeekBar {
 		init();
 	}
 
-	public SkySlideTheme(Context context, int ne, int po) {
+	public SkySlideTheme(Context context, int negativeValue, int positiveValue) {
 		super(context);
 		mPrevValue = 0;
 		mWidth = 0;
@@ -136,7 +136,7 @@ public class SkySlideTheme extends SeekBar {
 		mBarWidth = 0;
 		mBarHeight = 0;
 		mDividerInterval = -1.0f;
-		mLvStrType = 0;
+		mLvStrType = LEVEL_TYPE_LV;
 		mIsPopupBox = false;
 		mIsDivider = false;
 		mIsTitle = false;
@@ -154,20 +154,20 @@ public class SkySlideTheme extends SeekBar {
 		mDefaultRippleAlpha = 25;
 		mContext = context;
 		resetLayout();
-		setMaxWithPositiveNegative(ne, po);
+		setMaxWithPositiveNegative(negativeValue, positiveValue);
 		init();
 	}
 
 	/**
-	 * The internal SeekBar range is always 0..(po - ne). For ne = -12 and po = 12 the max is 24,
-	 * and user values -12, 0 and 12 map to internal 0, 12 and 24. mNegativeValue is the offset
-	 * every setProgress and getProgress call applies from then on.
+	 * The internal SeekBar range is always 0..(positiveValue - negativeValue). For -12 and 12 the
+	 * max is 24, and user values -12, 0 and 12 map to internal 0, 12 and 24. mNegativeValue is the
+	 * offset every setProgress and getProgress call applies from then on.
 	 */
-	public void setMaxWithPositiveNegative(int ne, int po) {
-		int max = -(ne) + po;
+	public void setMaxWithPositiveNegative(int negativeValue, int positiveValue) {
+		int max = -negativeValue + positiveValue;
 		setMax(max);
-		mNegativeValue = ne;
-		mPositivieValue = po;
+		mNegativeValue = negativeValue;
+		mPositivieValue = positiveValue;
 		setPositiveNegativeMode(true);
 	}
 	
@@ -356,7 +356,7 @@ public class SkySlideTheme extends SeekBar {
      * H_SLIDE_MIN is used only when popup, title and level are all off. Otherwise the height is
      * H_SLIDE_MID.
      */
-    private int getMinHeight_2() {
+    private int getSlideMinHeight() {
         if (!mIsPopupBox) {
             if (!mIsTitle) {
                 if (!mIsLevel) {
@@ -460,16 +460,13 @@ public class SkySlideTheme extends SeekBar {
     
     /**
      * Takes a user-facing value. In positive/negative mode mNegativeValue is subtracted, so with
-     * ne = -12, setProgress(-12) stores internal 0. mPrevValue keeps the user-facing value. The
+     * it at -12, setProgress(-12) stores internal 0. mPrevValue keeps the user-facing value. The
      * handle moves only once mDividerInterval is no longer the -1 sentinel, which means after
      * initLayout has run.
      */
     public synchronized void setProgress(int progress) {
-        int tempProgress;
-
         if (getPositiveNegativeMode()) {
-            tempProgress = progress - mNegativeValue;
-            super.setProgress(tempProgress); 
+            super.setProgress(progress - mNegativeValue); 
         } else {
             super.setProgress(progress);
         }
@@ -486,11 +483,8 @@ public class SkySlideTheme extends SeekBar {
      * step.
      */
     public synchronized void setProgressWithNoDraw(int progress) {
-        int tempProgress;
-
         if (getPositiveNegativeMode()) {
-            tempProgress = progress - mNegativeValue;
-            super.setProgress(tempProgress); 
+            super.setProgress(progress - mNegativeValue); 
         } else {
             super.setProgress(progress);
         }
@@ -638,11 +632,7 @@ public class SkySlideTheme extends SeekBar {
 	 * Always takes the full spec size, whatever the mode.
 	 */
 	public int measureWidth(int spec) {
-		int width = 0;
-		
-		width = MeasureSpec.getSize(spec);
-		
-		return width;
+		return MeasureSpec.getSize(spec);
 	}
 	
 	/**
@@ -654,7 +644,7 @@ public class SkySlideTheme extends SeekBar {
 		int min = 0;
 		
 		height = MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST ? 0 : MeasureSpec.getSize(spec);
-		min = getMinHeight_2();
+		min = getSlideMinHeight();
 		
 		return height >= min ? height : min;
 	}
@@ -1054,7 +1044,7 @@ public class SkySlideTheme extends SeekBar {
         // X_TITLE and "Lv." ends one number-width to its left, since W_LV_MARGIN is 0.
         if (getLvStrType() == LEVEL_TYPE_LV) {
             int numX = mWidth - X_TITLE;
-            String levelNum = new Integer(getProgress()).toString();
+            String levelNum = Integer.toString(getProgress());
             canvas.drawText(levelNum, numX, Y_TITLE + S_TITLE, 
                     mLevelNumPaint);
             String levelText = "Lv.";
@@ -1073,7 +1063,7 @@ public class SkySlideTheme extends SeekBar {
             float lvTextWidth = mLevelStrPaint.measureText(levelText);
             
             float strX = lvX - lvTextWidth - W_LV_MARGIN;
-            String levelNum = new Integer(getPositiveNegativeMode() ? getProgress() : getProgress() - 12).toString();
+            String levelNum = Integer.toString(getPositiveNegativeMode() ? getProgress() : getProgress() - 12);
             canvas.drawText(levelNum, strX, Y_TITLE + S_TITLE,
                     mLevelNumPaint);
         }
@@ -1097,8 +1087,8 @@ public class SkySlideTheme extends SeekBar {
 
         if (getLvStrType() == LEVEL_TYPE_LV) {     
         } else if (getLvStrType() == LEVEL_TYPE_DB) {
-            String levelNumLeft = new Integer(mNegativeValue).toString();
-            String levelNumRight = new Integer(mPositivieValue).toString();
+            String levelNumLeft = Integer.toString(mNegativeValue);
+            String levelNumRight = Integer.toString(mPositivieValue);
             String levelTextLeft = levelNumLeft + "db";
             String levelTextRight = levelNumRight + "db";
             String levelTextCenter = "0db";
@@ -1238,7 +1228,7 @@ public class SkySlideTheme extends SeekBar {
         int textY;
         
         if (getLvStrType() == LEVEL_TYPE_LV) {
-            String level = new Integer(getProgress()).toString();
+            String level = Integer.toString(getProgress());
             // three-digit levels use the wider popup box and smaller text
             int iTextLen = level.length(); 
             // W_IMG_POPUP_BOX_MAX equals W_IMG_POPUP_BOX, so for three or more digits only the
@@ -1263,7 +1253,7 @@ public class SkySlideTheme extends SeekBar {
         } else if (getLvStrType() == LEVEL_TYPE_DB) {
             // Shown as the public value (progress - 12 outside positive/negative mode), so a value
             // such as "-12" counts as three characters and uses the smaller text size.
-            String level = new Integer(getPositiveNegativeMode() ? getProgress() : getProgress() - 12).toString();
+            String level = Integer.toString(getPositiveNegativeMode() ? getProgress() : getProgress() - 12);
             
             int iTextLen = level.length();
             if (iTextLen >= 3) {
@@ -1427,7 +1417,7 @@ public class SkySlideTheme extends SeekBar {
         mBarWidth = 0;
         mBarHeight = 0;
         mDividerInterval = -1.0f;
-        mLvStrType = 0;
+        mLvStrType = LEVEL_TYPE_LV;
         mIsPopupBox = false;
         mIsDivider = false;
         mIsTitle = false;

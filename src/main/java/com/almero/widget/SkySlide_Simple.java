@@ -546,16 +546,12 @@ public class SkySlide_Simple extends SeekBar {
      * measureSpec의 크기를 그대로 Slide의 Width로 사용한다.
      *
      * @param measureSpec - View의 width에 대한 명세. 특정 방식으로 기록된 값 자체를 가진다.
-     * @return result - measureSpec에 기록된 크기.
+     * @return measureSpec에 기록된 크기.
      * </pre>
      */
     public int measureWidth(int measureSpec) {
         // Takes the spec size in every mode, including UNSPECIFIED.
-        int result = 0;
-        int specSize = MeasureSpec.getSize(measureSpec);
-
-        result = specSize;
-        return result;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     /**
@@ -576,7 +572,7 @@ public class SkySlide_Simple extends SeekBar {
         result = (MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST) ? 0 : specSize;
 
         // The height never falls below the minimum for the current popup, title and level flags.
-        int iMinHeight = getMinHeight_2();
+        int iMinHeight = getSlideMinHeight();
 
         if (result < iMinHeight ) {
             result = iMinHeight;
@@ -790,17 +786,17 @@ public class SkySlide_Simple extends SeekBar {
                     mOnSlideTouchListener.onStartTrackingTouch(this);
                 }
 
-                int iCurrValue0 = Position2Value(mSlidePosX);
+                int iDownValue = Position2Value(mSlidePosX);
 
                 if (DEBUG) Log.d(TAG, "mPrevValue = [" + mPrevValue + "]");
-                if (DEBUG) Log.d(TAG, "iCurrValue0 = [" + iCurrValue0 + "]");
+                if (DEBUG) Log.d(TAG, "iDownValue = [" + iDownValue + "]");
 
                 // If the value is unchanged, return before setting the value or swapping the
                 // handle image. Start-tracking has already been sent.
-                if (mPrevValue == iCurrValue0) {
+                if (mPrevValue == iDownValue) {
                     return true;
                 }
-                mPrevValue = iCurrValue0;
+                mPrevValue = iDownValue;
                 // super.setProgress skips this class's override, so mPrevValue is kept by hand
                 // here. The handle stays under the finger and does not snap.
                 super.setProgress(Position2Value(mSlidePosX));
@@ -851,29 +847,29 @@ public class SkySlide_Simple extends SeekBar {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
 
-                int iCurrValue1 = getProgress();
+                int iNowProgressValue = getProgress();
 
                 if (DEBUG) Log.d(TAG, "mPrevValue = [" + mPrevValue + "]");
-                if (DEBUG) Log.d(TAG, "iNowProgressValue = [" + iCurrValue1 + "]");
+                if (DEBUG) Log.d(TAG, "iNowProgressValue = [" + iNowProgressValue + "]");
 
                 // The listeners are notified only when the step actually changes.
-                if (mPrevValue == iCurrValue1) {
+                if (mPrevValue == iNowProgressValue) {
                     return true;
                 }
-                mPrevValue = iCurrValue1;
+                mPrevValue = iNowProgressValue;
 
                 if (mOnSkySlideListener != null) {
 
                     mHandle = RR.getDrawable(R.drawable.seek_thumb_pressed_easy);
 
-                    mOnSkySlideListener.onProgressChanged(this, iCurrValue1, true);
+                    mOnSkySlideListener.onProgressChanged(this, iNowProgressValue, true);
                 }
 
                 if (mOnSlideTouchListener != null) {
 
                     mHandle = RR.getDrawable(R.drawable.seek_thumb_pressed_easy);
 
-                    mOnSlideTouchListener.onProgressChangedTouch(this, iCurrValue1, true);
+                    mOnSlideTouchListener.onProgressChangedTouch(this, iNowProgressValue, true);
                 }
 
                 break;
@@ -972,7 +968,7 @@ public class SkySlide_Simple extends SeekBar {
     // ==========================================================================================
     // [-] ETC-Method For Function 영역
     // ==========================================================================================
-    private int getMinHeight_2() {
+    private int getSlideMinHeight() {
         int iReturn = 0;
         // The popup flag takes precedence over the title and level flags.
         if (mIsPopupBox) {
@@ -1157,7 +1153,7 @@ public class SkySlide_Simple extends SeekBar {
             // The number is right-aligned at the same inset from the right as the title from the
             // left.
             int   numX = mWidth - X_TITLE;
-            String levelNum = new Integer(getProgress()).toString();
+            String levelNum = Integer.toString(getProgress());
             canvas.drawText(levelNum, numX, Y_TITLE + S_TITLE, mLevelNumPaint);
 
             String levelText = "Lv.";
@@ -1253,7 +1249,7 @@ public class SkySlide_Simple extends SeekBar {
         mPopupBox.draw(canvas);
 
         int textX = popupX + (W_IMG_POPUP_BOX / 2);
-        String level = new Integer(getProgress()).toString();
+        String level = Integer.toString(getProgress());
 
         int iTextLen = level.length();
         int textY = 0;
