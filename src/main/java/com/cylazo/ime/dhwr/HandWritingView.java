@@ -261,16 +261,16 @@ public class HandWritingView extends View {
 	 * 3, delay 500 ms).
 	 */
 	public void init(Context context, View mainView, String external_resource_path) {
-		int mScreenWidth;
+		int screenWidth;
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display dsp = wm.getDefaultDisplay();
-        mScreenWidth = 0;
+        screenWidth = 0;
         
         // The longer display side is used, whatever the orientation.
         if (dsp.getWidth() > dsp.getHeight()) {
-      	  mScreenWidth = dsp.getWidth();
+      	  screenWidth = dsp.getWidth();
            	}else {
-      	  mScreenWidth = dsp.getHeight();
+      	  screenWidth = dsp.getHeight();
         		}
          
         
@@ -282,7 +282,7 @@ public class HandWritingView extends View {
 				0xFF00B4FF);
 		mRecogTime = getIntSharedPreference("HandWritingSetting", "ReCog_Time",
 				500);
-		initialize(mScreenWidth,mScreenWidth);
+		initialize(screenWidth,screenWidth);
 
 		mode.add(Language.TYPE_KOREAN);
 
@@ -309,7 +309,7 @@ public class HandWritingView extends View {
 	}
 	
 
-	private void initialize(int mScreenWidth, int mScreenHeight) {
+	private void initialize(int screenWidth, int screenHeight) {
 
 		mPath = new Path();
 
@@ -401,18 +401,18 @@ public class HandWritingView extends View {
 		mPaint.setColor(mPenColor);
 	}
 
-	public void setPenThickness(int Thickness) {
-		mPenThickness = Thickness;
+	public void setPenThickness(int thickness) {
+		mPenThickness = thickness;
 		mPaint.setStrokeWidth(mPenThickness);
 	}
 
-	public void setPenColor(int Color) {
-		mPenColor = Color;
+	public void setPenColor(int color) {
+		mPenColor = color;
 		mPaint.setColor(mPenColor);
 	}
 
-	public void setRecogTime(int Time) {
-		mRecogTime = Time;
+	public void setRecogTime(int time) {
+		mRecogTime = time;
 	}
 	
 	public void setUserCharSet(String charSet) {
