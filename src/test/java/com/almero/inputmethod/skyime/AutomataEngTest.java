@@ -34,7 +34,7 @@ public class AutomataEngTest {
         assertEquals("Ba", a.getComposingText().toString());
         assertEquals(1, a.getNewTextLength());
 
-        a.processKey(-5);
+        a.processKey(Automata.KEYCODE_DELETE);
         assertEquals("", a.getComposingText().toString());
         assertFalse(a.processKey('1'));
     }

@@ -76,19 +76,19 @@ public class AutomataKorTest {
         assertEquals("닭", type(kor(0), "ㄷㅏㄹㄱ<ㄱ"));
         final AutomataKor a = kor(0);
         assertEquals("한", type(a, "ㅎㅏㄴ"));
-        a.processKey(-5);
+        a.processKey(Automata.KEYCODE_DELETE);
         assertEquals("하", a.getComposingText().toString());
-        a.processKey(-5);
+        a.processKey(Automata.KEYCODE_DELETE);
         assertEquals("ㅎ", a.getComposingText().toString());
-        a.processKey(-5);
+        a.processKey(Automata.KEYCODE_DELETE);
         assertEquals("", a.getComposingText().toString());
-        assertFalse(a.processKey(-5));
+        assertFalse(a.processKey(Automata.KEYCODE_DELETE));
         assertEquals("오", type(kor(0), "ㅇㅗㅏ<"));
         assertEquals("갈", type(kor(0), "ㄱㅏㄹㅋ<"));
 
         // SkyIME's phoneme segmentation: a finished syllable taken back
         a.complete2Composing('닭');
-        a.processKey(-5);
+        a.processKey(Automata.KEYCODE_DELETE);
         assertEquals("달", a.getComposingText().toString());
         type(a, "ㄱㅏ<");                   // 달가 -> 달ㄱ: the ㄱ joins 달 again
         assertTrue(a.reCompose('달'));

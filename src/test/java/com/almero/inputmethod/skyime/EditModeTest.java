@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-/** Issue 9, edit mode: the edit keyboard, its overlay and the cursor pad, through SkyIME in its host. */
+/** Edit mode: the edit keyboard, its overlay and the cursor pad, through SkyIME in its host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditModeTest {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7 points 1 and 2: the emoji and emoticon keyboards, reached and typed on through SkyIME. */
+/** The emoji and emoticon keyboards, reached and typed on through SkyIME. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiKeyboardTest {
     private static final int TEXT = InputType.TYPE_CLASS_TEXT;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the floating, split and one-hand keyboards, tried through SkyIME in its host. */
+/** The floating, split and one-hand keyboards, tried through SkyIME in its host. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingKeyboardTest {
     private final KeyboardSwitcher mSwitcher = KeyboardSwitcher.getInstance();

@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
- * Starts SkyIME the way Android does (DESIGN.md "Host and start") on a focused EditText of an
+ * Starts SkyIME the way Android does on a focused EditText of an
  * Activity, and lets a test type on its keyboard as a user would: taps at key centres.
  */
 public class ImeHost {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the issue-5 tests need beside ImeHost: a function key sent as the keyboard view sends it,
+ * What the IME tests need beside ImeHost: a function key sent as the keyboard view sends it,
  * the composing state of the field, preferences, and shadows that record what the IME asks of
  * the system (hide itself, switch input method, the picker, a key click).
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Issue 5, the editor's private options, app completions and rotation, through SkyIME. */
+/** The editor's private options, app completions and rotation, through SkyIME. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyImeEditorOptionsTest {
     private static final int G = 1001, N = 1003;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Issue 5, key feedback and the broadcasts SkyIME registers, on a text field (two-set qwerty). */
+/** Key feedback and the broadcasts SkyIME registers, on a text field (two-set qwerty). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ImeKit.Ims.class, ImeKit.Imm.class, ImeKit.Audio.class })
 public class SkyImeFeedbackTest {

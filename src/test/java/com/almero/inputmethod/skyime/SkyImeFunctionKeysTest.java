@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Issue 5, function keys, through SkyIME on a text field (Korean two-set qwerty). */
+/** Function keys, through SkyIME on a text field (Korean two-set qwerty). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ImeKit.Ims.class, ImeKit.Imm.class, ImeKit.Audio.class })
 public class SkyImeFunctionKeysTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** Issue 5, hardware keyboard: keys typed on a keyboard device (id 1) reach SkyIME.onKeyDown/Up. */
+/** Hardware keyboard: keys typed on a keyboard device (id 1) reach SkyIME.onKeyDown/Up. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyImeHardwareKeyboardTest {
     private final Locale mLocale = Locale.getDefault();

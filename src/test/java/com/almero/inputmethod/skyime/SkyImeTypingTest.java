@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Typing through SkyIME as the host drives it: the jobs of issue 4's points 1 to 5. */
+/** Typing through SkyIME as the host drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyImeTypingTest {
     private static final int TEXT = InputType.TYPE_CLASS_TEXT;

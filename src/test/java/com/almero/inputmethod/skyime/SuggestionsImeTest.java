@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6 through SkyIME on a text field, Korean two-set qwerty. */
+/** Suggestions, auto-correction and Hanja through SkyIME on a text field, Korean two-set qwerty. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsImeTest {
     // ㄱ ㄴ ㄹ ㅁ ㅂ ㅅ ㅇ ㅈ ㅎ, ㅏ ㅓ ㅕ ㅗ ㅡ ㅣ
